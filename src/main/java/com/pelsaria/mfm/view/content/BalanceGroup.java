@@ -1,0 +1,138 @@
+package com.pelsaria.mfm.view.content;
+
+import android.app.Activity;
+
+import com.pelsaria.cmnctrl.data.FelicaErrorInfo;
+import com.pelsaria.cmnview.TransferStateData;
+import com.pelsaria.mfm.MfmTransferData_Pid;
+import com.pelsaria.mfm.view.ContentGroup;
+import com.pelsaria.mfmctrl.data.BalanceServiceItem;
+import com.pelsaria.mfmctrl.data.ErrorList;
+
+import java.util.List;
+
+/**
+ * [3.3]ＣｏｎＳａ残高一覧画面用の画面群。
+ *
+ */
+public class BalanceGroup extends ContentGroup {
+
+    /**
+     * List screen; built once in setup() and refilled on each fetch result.
+     */
+    protected BalanceListContent balanceList;
+    
+    protected BalanceProcessingContent processing;
+    
+    public BalanceGroup(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * Both listeners are inner classes, so their callbacks act on this group's current content.
+     */
+    private void setup() {
+        
+        balanceList = new BalanceListContent(activity, new RefreshActionImpl());
+        processing = new BalanceProcessingContent(activity, new ProcessingFinishListenerImpl());
+        
+    }
+
+    public void start() {
+        
+        // Contents are created only while the group reports ready, so later starts reuse the same
+        // instances.
+        if (isReady()) {
+            setup();
+        }        
+        // Always starting on the processing content means every start of the group fetches
+        // balances again.
+        setCurrent(processing);
+        
+        super.start();
+    }
+
+    public int getFunctionCode() {
+        return 16;
+    }
+
+    public int getClassCode() {
+        return 69;
+    }
+    
+    class RefreshActionImpl implements BalanceListContent.ActionListener {
+        public void refresh() {
+            nextContent(processing);
+        }
+    }
+    
+    class ProcessingFinishListenerImpl implements BalanceProcessingContent.FinishListener {
+        public void finish(List<BalanceServiceItem> balanceInfoList, ErrorList errorList) {
+            // A result that arrives after the group has left the processing content is dropped.
+            if (current == processing) {
+                
+                // The list is filled before it becomes current, so it never shows stale rows. The
+                // empty notice is checked only after the new data is set.
+                balanceList.clear();
+                balanceList.setBalanceList(balanceInfoList);
+                balanceList.checkEmpty();
+                
+                nextContent(balanceList);
+                
+                // The warning state is entered after the list is current, so the fetched balances
+                // stay behind it.
+                if (errorList.hasFelicaError()) {
+                    transferState(14);
+                }
+            }
+        }
+        public void error(int errorKind, int pid, String errorId, FelicaErrorInfo felicaErrInfo) {
+            if (current == processing) {
+                switch (errorKind) {
+                case 1:
+                    // Kinds 1 and 7 first switch to an empty list with its notice, then move to
+                    // another state. Kinds 3, 4, 6 and 8 move on without leaving the processing
+                    // content.
+                    balanceList.clear();
+                    balanceList.checkEmpty();
+                    nextContent(balanceList);
+                    
+                    MfmTransferData_Pid data = new MfmTransferData_Pid();
+                    data.pid = pid;
+                    transferState(2, data);
+                    break;
+                case 7:
+                    balanceList.clear();
+                    balanceList.checkEmpty();
+                    nextContent(balanceList);
+                    
+                    transferState(61);
+                    break;
+                case 3:
+                    transferState(77);
+                    break;
+                case 4:
+                    transferState(19);
+                    break;
+                case 6:
+                    TransferStateData data1 = new TransferStateData();
+                    data1.errorId = errorId;
+                    data1.felicaErrInfo = felicaErrInfo;
+                    transferState(60, data1);
+                    break;
+                    
+                case 8:
+                    TransferStateData stateData = new TransferStateData();
+                    stateData.errorId = errorId;
+                    stateData.felicaErrInfo = felicaErrInfo;
+                    transferState(62, stateData);
+                    break;
+                    
+                // Any unlisted kind goes to the fatal error path.
+                default:
+                    transferFatalError(errorId);
+                }
+            }
+        }
+    }
+}
