@@ -180,9 +180,10 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 				_felica.bindFelica(new FeliCaConnectionImpl());
 			} else {
 				if (_initializeApplicationListener != null) {
-					_initializeApplicationListener.onComplete();
+					InitializeApplicationListener tmpListener = _initializeApplicationListener;
 					_initializeApplicationListener = null;
 					isInitialized = true;
+					tmpListener.onComplete();
 				}
 			}
 		} catch (Exception e) {
@@ -399,7 +400,10 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 				for (ListProviderData.ServiceData sdata : ListProviderData.serviceList) {
 					if (serviceId.equals(sdata.serviceId)) {
 						db = new MfmDatabaseAccess(_context);
-						ret = db.getIconData(serviceId).iconData;
+						IconData icon = db.getIconData(serviceId);
+						if (icon != null) {
+							ret = icon.iconData;
+						}
 						break;
 					}
 				}
@@ -1591,8 +1595,11 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 				MfmGpasAccess gpas = MfmGpasAccess.getInstance(_context);
 
 				gpas.openUiccSession();
-				gpas.enablePaymentService(aid);
-				gpas.closeUiccSession();
+				try {
+					gpas.enablePaymentService(aid);
+				} finally {
+					gpas.closeUiccSession();
+				}
 			}
 		} catch (GpasAccessException ge) {
 			throw ge;
@@ -1811,16 +1818,16 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		}
 
 		/**
-		 * onComplete runs while the listener is still set and isInitialized is still false. Calls
-		 * made from inside onComplete that go through checkIllegalState are therefore rejected
-		 * with code 4.
+		 * As in GpasInitImplForSP, the listener is cleared and isInitialized is set before
+		 * onComplete runs, so calls made from inside onComplete see the library as initialized.
 		 */
 		public void notifySucceeded() {
 
 			if (_initializeApplicationListener != null) {
-				_initializeApplicationListener.onComplete();
+				InitializeApplicationListener tmpListener = _initializeApplicationListener;
 				_initializeApplicationListener = null;
 				isInitialized = true;
+				tmpListener.onComplete();
 			}
 
 		}

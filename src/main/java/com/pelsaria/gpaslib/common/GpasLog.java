@@ -32,7 +32,7 @@ public class GpasLog {
     public static void log(final GpasContainer gpasContainer, final int logType, final Object... strMsg) {
         // A null gpasContainer fails here, before the try below, so that exception reaches the
         // caller instead of being swallowed.
-        GpasConfig gpasConfig = gpasContainer.getGpasConfig();
+        GpasConfig gpasConfig = gpasContainer.getConfig();
         if (gpasConfig == null) {
             // 設定が取得できない場合は出力しない
             return;

@@ -14,7 +14,7 @@ public class GpasType1 extends Gpas {
      * is final, so subclasses cannot change the session type.
      */
     @Override
-    protected final GpasSession createGpasSession() throws GpasException {
+    protected final GpasSessionImpl createGpasSession() throws GpasException {
         // ライフサイクルログ
         GpasLog.log(gpasContainer, 1);
 

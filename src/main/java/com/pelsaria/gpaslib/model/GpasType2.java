@@ -13,7 +13,7 @@ public class GpasType2 extends Gpas {
      * is final, so subclasses keep this session type.
      */
     @Override
-    protected final GpasSession createGpasSession() throws GpasException {
+    protected final GpasSessionImpl createGpasSession() throws GpasException {
         // ライフサイクルログ
         GpasLog.log(gpasContainer, 1);
 

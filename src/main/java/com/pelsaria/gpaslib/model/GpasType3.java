@@ -13,7 +13,7 @@ public class GpasType3 extends Gpas {
      * is final, so the session type is fixed.
      */
     @Override
-    protected final GpasSession createGpasSession() throws GpasException {
+    protected final GpasSessionImpl createGpasSession() throws GpasException {
         // ライフサイクルログ
         GpasLog.log(gpasContainer, 1);
 

@@ -1,0 +1,11 @@
+package com.pelsaria.cmnlib;
+
+/**
+ * An exception that names itself with an exception code (part of the error identifier code).
+ */
+public interface ExceptionCodeInterface {
+    /**
+     * @return exception code
+     */
+    int getExceptionCode();
+}
