@@ -17,6 +17,9 @@ import com.pelsaria.mfmctrl.data.ServiceItem;
 import com.pelsaria.mfmctrl.data.SiteAccessItem;
 import com.pelsaria.mfmlib.MfmAppContext;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +51,17 @@ public class MfmDataParserTest {
         StubServer.stop();
     }
 
+    /** The records of one of the server replacement's catalog files. */
+    private static List<String[]> rows(String file) throws Exception {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String line : Files.readAllLines(Paths.get("stubs/server/data/catalog", file), StandardCharsets.UTF_8)) {
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                rows.add(line.split("\t"));
+            }
+        }
+        return rows;
+    }
+
     @Test
     public void identifyingAndAreaAppInfo() throws Exception {
         ResultIdentificationUpgradeData due = parser.parseIdentifyingInfo(
@@ -60,12 +74,13 @@ public class MfmDataParserTest {
 
         ResultIdentificationData lists = parser.parseAreaAppInfo(
             net.connect(parser.createAreaAppInfo("0123456789ABCDEF", "A1", "1")));
-        assertEquals(4, lists.areaList.size());
-        assertEquals("FE00", lists.areaList.get(0).systemCode);
-        assertEquals("1300133F", lists.areaList.get(0).areaCode);
-        assertEquals("SV000013", lists.areaList.get(0).serviceId);
-        assertEquals(2, lists.appList.size());
-        assertEquals(4, lists.multipurposeList.size());
+        List<String[]> areas = rows("areas.tsv");
+        assertEquals(areas.size(), lists.areaList.size());
+        assertEquals(areas.get(0)[0], lists.areaList.get(0).systemCode);
+        assertEquals(areas.get(0)[1], lists.areaList.get(0).areaCode);
+        assertEquals(areas.get(0)[2], lists.areaList.get(0).serviceId);
+        assertEquals(rows("apps.tsv").size(), lists.appList.size());
+        assertEquals(rows("multipurpose.tsv").size(), lists.multipurposeList.size());
     }
 
     @Test

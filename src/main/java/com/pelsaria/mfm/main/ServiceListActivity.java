@@ -1,0 +1,410 @@
+package com.pelsaria.mfm.main;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.pelsaria.cmnlib.FunctionCodeInterface;
+import com.pelsaria.cmnlib.log.LogMgr;
+import com.pelsaria.cmnlib.sg.SgMgrException;
+import com.pelsaria.cmnview.AbstractTransferStateCommon;
+import com.pelsaria.cmnview.AppData;
+import com.pelsaria.cmnview.BaseView;
+import com.pelsaria.cmnview.TransferSenderInfo;
+import com.pelsaria.cmnview.TransferState;
+import com.pelsaria.cmnview.TransferStateData;
+import com.pelsaria.cmnview.ViewLayer;
+import com.pelsaria.mfm.BaseActivity;
+import com.pelsaria.mfm.LockStatusReceiver;
+import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmTransferData_CondMsgPattern;
+import com.pelsaria.mfm.MfmTransferData_CreateServiceList;
+import com.pelsaria.mfm.MfmTransferData_VersionUpInfo;
+import com.pelsaria.mfm.view.BackgroundView;
+import com.pelsaria.mfm.view.FatalErrorBeforeAppInitView;
+import com.pelsaria.mfm.view.FatalErrorMainView;
+import com.pelsaria.mfm.view.FeliCaOtherErrorView;
+import com.pelsaria.mfm.view.FeliCaSignatureFailedView;
+import com.pelsaria.mfm.view.FeliCaTimeoutView;
+import com.pelsaria.mfm.view.MfmDialogView;
+import com.pelsaria.mfm.view.Msg1Btn1DialogView;
+import com.pelsaria.mfm.view.NetworkAccesErrorView;
+import com.pelsaria.mfm.view.ServiceListCreateInProgressView;
+import com.pelsaria.mfm.view.ServiceListLogSendInProgressView;
+import com.pelsaria.mfm.view.ServiceListMemFullView_failedSavePreference;
+import com.pelsaria.mfm.view.ServiceListSettingInconsistentView;
+import com.pelsaria.mfm.view.ServiceListSetupView;
+import com.pelsaria.mfm.view.ServicePreference;
+import com.pelsaria.mfm.view.UIException;
+import com.pelsaria.mfm.view.VersionUpCheckView;
+import com.pelsaria.mfm.view.VersionUpConfirmationView;
+import com.pelsaria.mfm.view.ViewFactory;
+import com.pelsaria.mfmctrl.ControlFunctionLibrary;
+import com.pelsaria.mfmctrl.InitializeApplicationListener;
+import com.pelsaria.mfmlib.DeviceSetting;
+import com.pelsaria.mfmlib.MfmAppContext;
+import com.pelsaria.mfmlib.chip.FelicaSysInfoMgr;
+import com.pelsaria.mfmlib.launch.AppLauncher;
+import com.pelsaria.mfmlib.launch.AppLauncherForResult;
+import com.pelsaria.mfmlib.log.MfmLogMgr;
+import com.pelsaria.mfmlib.sg.MfmSgMgr;
+import com.pelsaria.mfmnotice.notification.NotificationController;
+
+/**
+ * The launcher. It sets up the application context, sends the error reports, checks for a new
+ * version, shows the first-run tutorial, builds the service list and then starts the main screen,
+ * acting on what the main screen returns.
+ */
+public class ServiceListActivity extends BaseActivity implements FunctionCodeInterface {
+
+    /** Request codes of the screens this activity starts. */
+    private static final int REQUEST_CODE_MAIN = 100;
+    private static final int REQUEST_CODE_TUTORIAL = 200;
+    private static final int REQUEST_CODE_SETTINGAPP = 300;
+
+    /** The messages of state 15, by pattern 1 to 7. */
+    private static final int[] COND_MSG_IDS = {
+            R.string.cond_msg_1, R.string.cond_msg_2, R.string.cond_msg_3, R.string.cond_msg_4,
+            R.string.cond_msg_5, R.string.cond_msg_6, R.string.cond_msg_7 };
+
+    private MfmAppContext _appContext = null;
+
+    private ViewLayer _viewLayer = new ViewLayer();
+
+    /** Whether the settings app was started to initialise the UICC. */
+    private boolean _uiccInit = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LockStatusReceiver.clear();
+        try {
+            _appContext = new MfmAppContext();
+            _appContext.androidContext = getApplicationContext();
+            _appContext.sgMgr = new MfmSgMgr(_appContext);
+            _appContext.sgMgr.loadSg();
+            _appContext.logMgr = new MfmLogMgr(_appContext);
+            _appContext.logMgr.validateErrReport(true);
+            _appContext.userAgent = "WalletMenu/"
+                    + getPackageManager().getPackageInfo(getPackageName(), 0).versionName
+                    + " (Android " + Build.VERSION.RELEASE + ")";
+            _appContext.activeActivity = this;
+
+            MfmAppData appData = AppData.getInstance();
+            appData.appContext = _appContext;
+            appData.logMgr = _appContext.logMgr;
+            appData.locale = getResources().getConfiguration().locale;
+            appData.applicationDisabled = false;
+            String noticeId = getIntent().getStringExtra(NotificationController.EXTRA_NOTICE_ID);
+            if (noticeId != null) {
+                MfmAppData.noticeId = noticeId;
+            }
+
+            int deviceKind = 0;
+            try {
+                deviceKind = (Integer) _appContext.sgMgr.getSgValue(126);
+            } catch (SgMgrException e) {
+                // 端末種別が無い場合はFeliCaのみとする
+            }
+            DeviceSetting.setup(deviceKind);
+            _appContext.felicaSysInfoMgr = new FelicaSysInfoMgr(_appContext);
+        } catch (Exception e) {
+            _viewLayer.windowView = new BackgroundView(this);
+            _viewLayer.dialogView = new FatalErrorBeforeAppInitView(this,
+                    LogMgr.getErrIdentifierCode(getApplicationContext(), this, e));
+            _viewLayer.activeView = _viewLayer.dialogView;
+            return;
+        }
+
+        try {
+            _viewLayer.windowView = new BackgroundView(this);
+            _viewLayer.activeView = _viewLayer.windowView;
+            TransferState.setTransferStateListener(new ServiceListTransferStateListener());
+            ControlFunctionLibrary.getInstance().initialize(_appContext, new InitializeApplicationListener() {
+                @Override
+                public void onComplete() {
+                    // ライブラリをここで呼ばず、状態だけ送る
+                    TransferState.transferState(5);
+                }
+
+                @Override
+                public void onError(String errIdentifierCode) {
+                    TransferState.transferFatalError(errIdentifierCode);
+                }
+            });
+        } catch (Exception e) {
+            TransferState.transferFatalError(_appContext.logMgr.out(LogMgr.CatExp.ERR, this, e));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (_appContext != null) {
+            _appContext.activeActivity = this;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        TransferState.setTransferStateListener(new ServiceListTransferStateListener());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            TransferState.setTransferStateListener(new ServiceListTransferStateListener());
+            if (resultCode == RESULT_CODE_REBOOT_APPLICATION) {
+                restartApplication();
+                return;
+            }
+            switch (requestCode) {
+                case REQUEST_CODE_TUTORIAL:
+                    if (resultCode == TutorialActivity.RESULT_CODE_TUTRIAL_ADVANCE) {
+                        MfmAppData.fromTutorial = true;
+                        if (!ServicePreference.getInstance().saveTutorial(this, false)) {
+                            TransferState.transferState(20);
+                            break;
+                        }
+                        TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
+                    } else {
+                        finish();
+                    }
+                    break;
+                case REQUEST_CODE_SETTINGAPP:
+                    TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, _uiccInit));
+                    _uiccInit = false;
+                    break;
+                case REQUEST_CODE_MAIN:
+                    switch (resultCode) {
+                        case ServiceMainActivity.RESULT_CODE_SERVICELIST_RECREATE:
+                            TransferState.transferState(1, new MfmTransferData_CreateServiceList(true, false));
+                            break;
+                        case ServiceMainActivity.RESULT_CODE_SERVICELIST_CREATE:
+                        case ServiceMainActivity.RESULT_CODE_SETUP_RECREATE:
+                            TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
+                            break;
+                        case ServiceMainActivity.RESULT_CODE_START_SETTINGAPP:
+                            _uiccInit = true;
+                            if (!ServicePreference.getInstance().saveConductUiccInit(this, true)) {
+                                TransferState.transferState(20);
+                                break;
+                            }
+                            TransferState.transferState(36);
+                            break;
+                        default:
+                            finish();
+                            break;
+                    }
+                    break;
+                default:
+                    throw new UIException("Unknown requestCode, " + requestCode);
+            }
+        } catch (Exception e) {
+            TransferState.transferFatalError(LogMgr.getErrIdentifierCode(getApplicationContext(), this, e));
+        }
+    }
+
+    @Override
+    protected void rebootApplication() {
+        restartApplication();
+    }
+
+    /** Starts the application again from its set-up. */
+    private void restartApplication() {
+        if (!isFinishing()) {
+            finish();
+            startActivity(new Intent(this, ServiceListActivity.class));
+        }
+    }
+
+    @Override
+    protected void destroyProc() {
+        super.destroyProc();
+        // The launcher is the root: once it goes, the other screens may not start.
+        AppData.getInstance().applicationDisabled = true;
+        try {
+            if (_viewLayer.dialogView != null) {
+                _viewLayer.dialogView.onActivityDestroy();
+            }
+            if (_viewLayer.windowView != null) {
+                _viewLayer.windowView.onActivityDestroy();
+            }
+            ControlFunctionLibrary.getInstance().deinitialize();
+        } catch (Exception e) {
+        }
+    }
+
+    private void startMain(int commandId) {
+        Intent intent = new Intent(this, ServiceMainActivity.class);
+        intent.putExtra(EXTRA_COMMANDID, commandId);
+        startActivityForResult(intent, REQUEST_CODE_MAIN);
+    }
+
+    @Override
+    public int getClassCode() {
+        return 80;
+    }
+
+    @Override
+    public int getFunctionCode() {
+        return 16;
+    }
+
+    /**
+     * Start-up screen states.
+     */
+    protected class ServiceListTransferStateListener extends AbstractTransferStateCommon {
+
+        @Override
+        public void onTransferState(int id, TransferStateData data, TransferSenderInfo info) {
+            ServiceListActivity a = ServiceListActivity.this;
+            try {
+                switch (id) {
+                    case 5: // エラーレポート送信
+                        _viewLayer.windowView = new ServiceListLogSendInProgressView(a);
+                        _viewLayer.dialogView = null;
+                        _viewLayer.activeView = _viewLayer.windowView;
+                        break;
+                    case 41: // バージョンアップ確認
+                        _viewLayer.windowView = new VersionUpCheckView(a);
+                        _viewLayer.dialogView = null;
+                        _viewLayer.activeView = _viewLayer.windowView;
+                        break;
+                    case 4: // バージョンアップ確認ダイアログ
+                        _viewLayer.dialogView = new VersionUpConfirmationView(a,
+                                ((MfmTransferData_VersionUpInfo) data).isForce);
+                        _viewLayer.activeView = _viewLayer.dialogView;
+                        break;
+                    case 42: // マーケット起動
+                        new AppLauncher(_appContext, AppLauncher.ANDROID_MARKET_APP,
+                                "market://details?id=" + getPackageName()).startApplication();
+                        finish();
+                        break;
+                    case 94: // バージョン確認の通信エラー
+                        showDialog(new NetworkAccesErrorView(a));
+                        break;
+                    case 92: // チュートリアル
+                        if (ServicePreference.getInstance().loadTutorial(a)) {
+                            startActivityForResult(new Intent(a, TutorialActivity.class), REQUEST_CODE_TUTORIAL);
+                        } else {
+                            TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
+                        }
+                        break;
+                    case 1: // サービスリスト作成中
+                        MfmTransferData_CreateServiceList create = (MfmTransferData_CreateServiceList) data;
+                        _viewLayer.windowView = new ServiceListCreateInProgressView(a,
+                                create.updateJudgement, create.noifyUicc);
+                        _viewLayer.dialogView = null;
+                        _viewLayer.activeView = _viewLayer.windowView;
+                        break;
+                    case 3: // サービスリスト更新確認
+                        _viewLayer.dialogView = new ServiceListSetupView(a);
+                        _viewLayer.activeView = _viewLayer.dialogView;
+                        break;
+                    case 10: // メイン画面
+                        startMain(10);
+                        break;
+                    case 13: // サービス停止
+                        startMain(74);
+                        break;
+                    case 76: // データ破損
+                        startMain(76);
+                        break;
+                    case 15: // 条件付き完了
+                        Msg1Btn1DialogView condDlg = new Msg1Btn1DialogView(a, "CondMsg");
+                        MfmDialogView.DisplayInfo condInfo = new MfmDialogView.DisplayInfo();
+                        condInfo.titleIconId = R.drawable.dlg_icon_alert;
+                        condInfo.titleMsgId = R.string.cond_title;
+                        condInfo.message1Id = COND_MSG_IDS[((MfmTransferData_CondMsgPattern) data).pattern - 1];
+                        condInfo.button1Id = R.string.cond_button;
+                        condDlg.setDisplayInfo(condInfo);
+                        condDlg.setButton1ClickAction(condDlg.new TransferStateAction(10));
+                        showDialog(condDlg);
+                        break;
+                    case 9: // 設定不整合
+                        showDialog(new ServiceListSettingInconsistentView(a));
+                        break;
+                    case 2: // FeliCa使用中
+                        showDialog(ViewFactory.createFeliCaInUseView(a, 1000));
+                        break;
+                    case 14: // FeliCaロック
+                        showDialog(ViewFactory.createFeliCaLockedView(a, 1000));
+                        break;
+                    case 19: // データ破損ダイアログ
+                        showDialog(ViewFactory.createDataBrokenView(a, 76));
+                        break;
+                    case 20: // 保存失敗
+                        showDialog(new ServiceListMemFullView_failedSavePreference(a));
+                        break;
+                    case 77: // DBアクセスエラー
+                        showDialog(ViewFactory.createDBAccessErrorDialog(a));
+                        break;
+                    case 36: // 設定アプリ起動
+                        try {
+                            new AppLauncherForResult(_appContext, AppLauncherForResult.FELICA_SET_APP,
+                                    REQUEST_CODE_SETTINGAPP).startApplication();
+                        } catch (Exception e) {
+                            // 起動できない場合はそのままサービスリストを作成する
+                            TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
+                        }
+                        break;
+                    case 60:
+                        showDialog(new FeliCaSignatureFailedView(a, data == null ? null : data.errorId));
+                        break;
+                    case 61:
+                        showDialog(new FeliCaTimeoutView(a, data == null ? null : data.errorId));
+                        break;
+                    case 62:
+                        showDialog(new FeliCaOtherErrorView(a, data == null ? null : data.errorId,
+                                data == null ? null : data.felicaErrInfo));
+                        break;
+                    case 63: // ロック状態変化
+                        if (isForeground) {
+                            rebootApplication();
+                        }
+                        break;
+                    case 1000:
+                    case 1001:
+                        finish();
+                        break;
+                    default:
+                        if (!(_viewLayer.dialogView instanceof FatalErrorMainView)) {
+                            String errId = data == null
+                                    ? AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, a, new UIException("id=" + id))
+                                    : data.errorId;
+                            showDialog(new FatalErrorMainView(a, errId));
+                        }
+                        break;
+                }
+            } catch (Exception e) {
+                String errId = AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, a, e);
+                TransferState.transferFatalError(errId);
+            }
+        }
+
+        /** A dialog over a plain background. */
+        private void showDialog(com.pelsaria.cmnview.BaseDialogView dialog) {
+            _viewLayer.windowView = new BackgroundView(ServiceListActivity.this);
+            _viewLayer.dialogView = dialog;
+            _viewLayer.activeView = dialog;
+        }
+
+        @Override
+        protected boolean isFatalErrorScreen(BaseView activeView) {
+            return activeView instanceof FatalErrorMainView;
+        }
+
+        @Override
+        protected ViewLayer getViewLayer() {
+            return _viewLayer;
+        }
+
+        @Override
+        protected boolean isActivityAlive() {
+            return isAlive;
+        }
+    }
+}
