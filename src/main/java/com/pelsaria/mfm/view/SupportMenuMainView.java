@@ -50,8 +50,8 @@ public class SupportMenuMainView extends BaseWindowView implements FunctionCodeI
 		new SupportItem(ItemType.TUTORIAL, R.drawable.ic_setup_tutorial, R.string.text_msg_054, 92);
 
 	/**
-	 * Built with the three-argument constructor, so commandId stays 0. Tapping this row still
-	 * calls transferState(0) in onClick.
+	 * Built with the three-argument constructor, so commandId stays 0. Tapping this row sends
+	 * nothing; its ToggleButton does the work.
 	 */
 	static private final SupportItem PUSH_ITEM = 
 		new SupportItem(ItemType.NOTIFICATION_SETTING, R.drawable.ic_setup_push, R.string.text_msg_055);
@@ -74,8 +74,8 @@ public class SupportMenuMainView extends BaseWindowView implements FunctionCodeI
 	public void onClick(View v, int position) {
 		try {
 			SupportItem item = supportItemList.get(position);
-			// Types not listed here (NOTIFICATION_SETTING, RESET) record no stamp but still reach
-			// transferState.
+			// Types not listed here (NOTIFICATION_SETTING, RESET) record no stamp. RESET still reaches
+			// transferState; NOTIFICATION_SETTING has no state to send.
 			switch (item.type) {
 			case FELICA_DISCLAIMER://FeliCa免責事項
 				AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_5_1_DISCLAIMER_FELICA);
@@ -96,7 +96,9 @@ public class SupportMenuMainView extends BaseWindowView implements FunctionCodeI
 				AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_5_1_TUTORIAL);
 				break;
 			}
-			transferState(item.commandId);
+			if (item.type != ItemType.NOTIFICATION_SETTING) {
+				transferState(item.commandId);
+			}
 		} catch (Exception e) {
 			String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, this, e);
 			transferFatalError(errorId);
@@ -192,6 +194,16 @@ public class SupportMenuMainView extends BaseWindowView implements FunctionCodeI
 		 */
 		public long getItemId(int position) {
 			return 0;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return supportItemList.get(position).type == ItemType.NOTIFICATION_SETTING ? 1 : 0;
 		}
 
 		/**
