@@ -1,5 +1,6 @@
 package com.pelsaria.mfmctrl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
-import com.pelsaria.cmnctrl.chip.BindFelica;
-import com.pelsaria.cmnctrl.chip.BindFelicaListener;
 import com.pelsaria.cmnctrl.data.FelicaErrorInfo;
-import com.pelsaria.cmnctrl.database.DatabaseAccess;
 import com.pelsaria.mfc.Felica;
 import com.pelsaria.mfmctrl.data.MemoryUsageInfomation;
 import com.pelsaria.mfmctrl.data.RssUpdateDates;
 import com.pelsaria.mfmctrl.gpas.GpasAccessException;
-import com.pelsaria.mfmctrl.gpas.GpasGetFactoryListener;
-import com.pelsaria.mfmctrl.gpas.MfmGpasAccess;
 import com.pelsaria.mfmctrl.net.StubServerContext;
 import com.pelsaria.mfmlib.DeviceSetting;
 import com.pelsaria.mfmlib.MfmAppContext;
@@ -35,14 +31,14 @@ import stubserver.StubServer;
 
 /**
  * The control library's surroundings for tests: the server replacement, the FeliCa chip and UICC
- * stand-ins (default chip and card), two installed service apps, and the app context, set up the
- * way ControlFunctionLibrary.initialize does (GPAS first, then the FeliCa binding).
+ * stand-ins (default chip and card), two installed service apps, the app context, and the library
+ * initialized on them.
  */
 final class ControlFixture {
 
     MfmAppContext context;
 
-    private BindFelica bind;
+    final ControlFunctionLibrary cfl = ControlFunctionLibrary.getInstance();
 
     void setUp() throws Exception {
         context = StubServerContext.create(StubServer.start(0));
@@ -57,43 +53,43 @@ final class ControlFixture {
         installApp("com.example.pointcard",
             "737475622D636572743A636F6D2E6578616D706C652E706F696E7463617264");
 
-        initializeGpas();
-
-        final boolean[] bound = new boolean[1];
-        bind = new BindFelica(context);
-        bind.bindFelica(new BindFelicaListener() {
-            public void notifySucceeded() {
-                bound[0] = true;
-            }
-
-            public void notifyFailed(String errIdentifierCode) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bound[0]);
+        assertEquals("complete", initialize());
     }
 
     /**
-     * (Re)starts the UICC access on the card now in the slot.
+     * Runs ControlFunctionLibrary.initialize (GPAS, then the FeliCa binding, whose answer comes on
+     * the main looper) and returns "complete" or "error".
      */
-    void initializeGpas() throws InterruptedException {
-        MfmGpasAccess.getInstance(context).deinitializeGpas();
-        MfmGpasAccess.deleteInstance();
+    String initialize() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final String[] result = new String[1];
+        cfl.initialize(context, new InitializeApplicationListener() {
+            public void onComplete() {
+                result[0] = "complete";
+                done.countDown();
+            }
 
-        final CountDownLatch gpasDone = new CountDownLatch(1);
-        MfmGpasAccess.getInstance(context).initializeGpas(new GpasGetFactoryListener() {
-            public void notifyComplete() {
-                gpasDone.countDown();
+            public void onError(String errId) {
+                result[0] = "error";
+                done.countDown();
             }
         });
-        assertTrue(gpasDone.await(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 1000 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result[0];
+    }
+
+    /**
+     * Initializes the library again, on the chip and card now in place.
+     */
+    void reinitialize() throws Exception {
+        cfl.deinitialize();
+        assertEquals("complete", initialize());
     }
 
     void tearDown() {
-        bind.unbindFelica();
-        MfmGpasAccess.getInstance(context).deinitializeGpas();
-        MfmGpasAccess.deleteInstance();
-        DatabaseAccess.clearInstance();
+        cfl.deinitialize();
         StubServer.stop();
         Felica.setChipResource(null);
         SimulatedUicc.use(SimulatedUicc.DEFAULT_FILE);
@@ -109,13 +105,23 @@ final class ControlFixture {
     }
 
     /**
-     * Runs a service-list build as ControlFunctionLibrary.createServiceList does and returns its
-     * result callback.
+     * Builds the service list and returns its result callback.
      */
-    String buildServiceList(boolean addServiceFlg) throws InterruptedException {
+    String buildServiceList(boolean addServiceFlg) throws Exception {
         Recorder r = new Recorder();
-        new ListProviderMainThread(context, r, addServiceFlg, false).start();
+        cfl.createServiceList(addServiceFlg, false, r);
         return r.result();
+    }
+
+    /**
+     * Waits for the threads of a kind that tell their result from their own thread.
+     */
+    static void joinThreads(Class<? extends Thread> kind) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (kind.isInstance(t)) {
+                t.join();
+            }
+        }
     }
 
     /** ids of the displayed services, in display order */

@@ -33,8 +33,8 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 /**
- * The control library's threads, started as ControlFunctionLibrary starts them, against the
- * server replacement and the chip and UICC stand-ins.
+ * The control library's jobs, started through ControlFunctionLibrary, against the server
+ * replacement and the chip and UICC stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlThreadsTest {
@@ -89,7 +89,7 @@ public class ControlThreadsTest {
 
         Felica.setChipResource(null);
         SimulatedUicc.use("omapi/uicc_other_reader.json");
-        f.initializeGpas();
+        f.reinitialize();
         f.buildServiceList(false);
         assertEquals(Arrays.asList("SV000011", "SV000013", "SV000027", "SV000040", "SV000075",
             "SV000101", "SV000102"), ControlFixture.displayedIds());
@@ -106,29 +106,27 @@ public class ControlThreadsTest {
                 running.countDown();
             }
         };
-        ListProviderMainThread t = new ListProviderMainThread(f.context, r, false, false);
-        t.start();
+        f.cfl.createServiceList(false, false, r);
         assertTrue(running.await(30, TimeUnit.SECONDS));
-        // as ControlFunctionLibrary.stopServiceList
-        t.setCancel();
-        t.stopFelica();
+        f.cfl.stopServiceList();
         assertEquals("[error, " + UpdateNotificationListener.CODE_CANCEL_COMPLETED + "]",
             r.result());
 
-        t.join();
+        // the cancel is told from the build's own thread: let it end
+        ControlFixture.joinThreads(ListProviderMainThread.class);
         assertEquals("[completion, 1]", f.buildServiceList(false));
     }
 
     @Test
     public void memoryUsageOfAllSystemsAndOfOneService() throws Exception {
         ControlFixture.Recorder r = new ControlFixture.Recorder();
-        new FeliCaAllMemoryUsageThread(f.context, r).start();
+        f.cfl.startAllFelicaMemoryUsage(r);
         assertEquals("[completion, 100, [MemoryUsageInfomation[FE00, 14, 96, 404], "
             + "MemoryUsageInfomation[0003, 6, 40, 60]]]", r.result());
 
         f.buildServiceList(false);
         r = new ControlFixture.Recorder();
-        new FeliCaSelectedServiceMemoryUsageThread(f.context, "SV000013", r).start();
+        f.cfl.startSelectedServiceMemoryUsage("SV000013", r);
         assertEquals("[completion, 100, [MemoryUsageInfomation[FE00, 1, 8, 4]]]", r.result());
     }
 
@@ -137,7 +135,7 @@ public class ControlThreadsTest {
         f.buildServiceList(false);
 
         ControlFixture.Recorder r = new ControlFixture.Recorder();
-        new GetBalanceInfoThread(f.context, r).start();
+        f.cfl.startGetBalanceInfo(r);
         assertEquals("[completion]", r.result());
         List<String> balances = new ArrayList<String>();
         for (BalanceServiceItem b : GetBalanceInfoData.balanceList) {
@@ -147,7 +145,7 @@ public class ControlThreadsTest {
             "SV000027=3456/-1", "SV000075=4700/-1"), balances);
 
         r = new ControlFixture.Recorder();
-        new GetCCServiceInfoThread(f.context, r).start();
+        f.cfl.startGetCCServiceInfo(r);
         assertEquals("[completion]", r.result());
         assertEquals(2, GetCCServiceInfoData.cclist.size());
         assertEquals("UV000001", GetCCServiceInfoData.cclist.get(0).serviceId);
@@ -158,7 +156,7 @@ public class ControlThreadsTest {
     @Test
     public void bookmarksWithIconsAndTheSiteAccessReport() throws Exception {
         ControlFixture.Recorder r = new ControlFixture.Recorder();
-        new CreateBookmarkListThread(f.context, r).start();
+        f.cfl.startBookmarkList(r);
         assertEquals("[completion, 0]", r.result());
 
         MfmDatabaseAccess db = new MfmDatabaseAccess(f.context);
@@ -199,13 +197,14 @@ public class ControlThreadsTest {
     @Test
     public void rssDatesOfBothSites() throws Exception {
         ControlFixture.Recorder r = new ControlFixture.Recorder();
-        new GetRssUpdateDatesThread(f.context, r).start();
+        f.cfl.startRssUpdateCheck(r);
         assertEquals("[2025-01-12T08:00:00+09:00, 2025-01-14T10:30:00+09:00]", r.result());
 
         // a site that fails gives no date
         StubServer.stop();
+        ControlFixture.joinThreads(GetRssUpdateDatesThread.class);
         r = new ControlFixture.Recorder();
-        new GetRssUpdateDatesThread(f.context, r).start();
+        f.cfl.startRssUpdateCheck(r);
         assertEquals("[null, null]", r.result());
     }
 }

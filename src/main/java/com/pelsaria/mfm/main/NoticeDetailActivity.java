@@ -122,6 +122,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 		try {
 
 			super.onRestart();
+			TransferState.setTransferStateListener(new NoticeDetailTransferStateListener());
 
 			// Only a dialog in front is redrawn on restart.
 			if (!(this._viewLayer.activeView instanceof BaseDialogView)) {
@@ -200,11 +201,10 @@ public class NoticeDetailActivity extends BaseActivity implements
 						MfmTransferData_NoticeID ddata = (MfmTransferData_NoticeID) data;
 
 						_viewLayer.dialogView = null;
-						_viewLayer.activeView = _viewLayer.windowView;
-
 						_viewLayer.windowView = new NoticeDetailMainView(
 								NoticeDetailActivity.this,
 								ddata.notificationID);
+						_viewLayer.activeView = _viewLayer.windowView;
 
 						break;
 
@@ -302,10 +302,9 @@ public class NoticeDetailActivity extends BaseActivity implements
 								break;
 							}
 
-							// If data is null, reading errorId throws, and the catch below closes
-							// the screen.
+							// Null data gives an empty error id.
 							_viewLayer.dialogView = new FatalErrorMainView(
-									NoticeDetailActivity.this, data.errorId
+									NoticeDetailActivity.this, data == null ? "" : data.errorId
 							);
 							_viewLayer.activeView = _viewLayer.dialogView;
 						} catch (Exception e) {
