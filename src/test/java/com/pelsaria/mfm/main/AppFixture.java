@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.pelsaria.cmnctrl.database.DatabaseAccess;
@@ -23,8 +27,11 @@ import com.pelsaria.mfmctrl.ControlFunctionLibrary;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.simalliance.openmobileapi.SimulatedUicc;
 
 import java.util.ArrayDeque;
@@ -50,7 +57,16 @@ final class AppFixture {
     final List<Intent> external = new ArrayList<>();
 
     void setUp() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
+        // the settings name this port; another run on this machine may hold it for a while
+        for (int i = 0; ; i++) {
+            try {
+                StubServer.start(StubServer.DEFAULT_PORT);
+                break;
+            } catch (java.net.BindException e) {
+                assertTrue("port " + StubServer.DEFAULT_PORT + " stays in use", i < 300);
+                Thread.sleep(1000);
+            }
+        }
         Felica.setChipResource(null);
         SimulatedUicc.use(SimulatedUicc.DEFAULT_FILE);
         MfmAppData.noticeId = null;
@@ -110,15 +126,30 @@ final class AppFixture {
         return cls.cast(top());
     }
 
-    /** Waits until the latest dialog shows this text, and returns the dialog. */
+    /** The dialog shown over the top activity, or null. */
+    Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == top()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a dialog over the top activity shows this text, and returns it. */
     Dialog awaitDialog(final String text) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && text(d.getWindow().getDecorView()).contains(text);
+                return dialog() != null && text(dialog().getWindow().getDecorView()).contains(text);
             }
         });
-        return ShadowDialog.getLatestDialog();
+        return dialog();
     }
 
     /** Waits until the top activity's screen shows this text. */
@@ -143,6 +174,11 @@ final class AppFixture {
             if (condition.call()) {
                 return;
             }
+            if (System.currentTimeMillis() >= end) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n   "));
+                }
+            }
             assertTrue("timed out; top: " + top() + "\n" + screen(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -156,19 +192,22 @@ final class AppFixture {
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null) {
-            ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            shadowOf(top).getNextStartedActivityForResult();
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> cls =
                             (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    stack.peek().pause();
+                    ActivityController<? extends Activity> below = stack.peek();
+                    below.pause();
                     push(Robolectric.buildActivity(cls, next));
-                    if (forResult == null) {
-                        // started without a result (restart): the old one goes when it finished
-                        return;
+                    if (top.isFinishing()) {
+                        // a restart: the old one goes
+                        stack.remove(below);
+                        below.stop().destroy();
+                    } else {
+                        below.stop();
                     }
-                    ((ActivityController<?>) stack.toArray()[1]).stop();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -190,6 +229,16 @@ final class AppFixture {
         }
     }
 
+    /** Runs everything for a while (exploring only). */
+    void settle(long ms) throws Exception {
+        final long end = System.currentTimeMillis() + ms;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
     private void push(ActivityController<? extends Activity> c) {
         stack.push(c);
         c.setup();
@@ -205,12 +254,60 @@ final class AppFixture {
     /** Clicks a view of the top activity, or of the latest dialog when the activity lacks it. */
     void click(int id) {
         View v = top().findViewById(id);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if ((v == null || !v.isShown()) && d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if ((v == null || !v.isShown()) && d != null) {
             v = d.findViewById(id);
         }
         assertTrue("no view " + top().getResources().getResourceEntryName(id), v != null);
         v.performClick();
+    }
+
+    /** Clicks (or long-clicks) the shown list or grid item that shows this text. */
+    void clickItem(String text, boolean longClick) {
+        AdapterView<?> list = null;
+        View item = null;
+        for (View v : shown(top().getWindow().getDecorView(), new ArrayList<View>())) {
+            if (v instanceof AdapterView && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+                AdapterView<?> a = (AdapterView<?>) v;
+                for (int i = 0; i < a.getChildCount(); i++) {
+                    if (text(a.getChildAt(i)).contains(text)) {
+                        list = a;
+                        item = a.getChildAt(i);
+                    }
+                }
+            }
+        }
+        assertTrue("no item " + text + " in " + screen(), item != null);
+        int position = list.getPositionForView(item);
+        if (longClick) {
+            list.getOnItemLongClickListener().onItemLongClick(list, item, position, position);
+        } else {
+            list.performItemClick(item, position, position);
+        }
+    }
+
+    /** Clicks the innermost shown clickable view that shows this text. */
+    void clickText(String text) {
+        View target = null;
+        for (View v : shown(top().getWindow().getDecorView(), new ArrayList<View>())) {
+            if (v.hasOnClickListeners() && text(v).contains(text)) {
+                target = v;
+            }
+        }
+        assertTrue("nothing to click with " + text + " in " + screen(), target != null);
+        target.performClick();
+    }
+
+    private static List<View> shown(View v, List<View> out) {
+        if (v.isShown()) {
+            out.add(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    shown(((ViewGroup) v).getChildAt(i), out);
+                }
+            }
+        }
+        return out;
     }
 
     /** Text of the top screen and of the dialog over it. */
@@ -219,8 +316,8 @@ final class AppFixture {
         if (top() != null) {
             s.append(top().getClass().getSimpleName()).append(": ").append(text(top().getWindow().getDecorView()));
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             s.append(" / dialog: ").append(text(d.getWindow().getDecorView()));
         }
         return s.toString();
@@ -243,6 +340,24 @@ final class AppFixture {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), s);
             }
+        }
+    }
+
+    /**
+     * SystemClock.sleep that takes its time, as on a phone: the app's worker threads wait in it
+     * for the screens to answer (Robolectric's own sleep only moves the clock on).
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleep extends ShadowPausedSystemClock {
+
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowPausedSystemClock.sleep(millis);
         }
     }
 }
