@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -19,8 +20,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.pelsaria.cmnctrl.database.DatabaseAccess;
+import com.pelsaria.cmnview.AppData;
 import com.pelsaria.cmnview.TransferState;
 import com.pelsaria.mfc.Felica;
+import com.pelsaria.mfm.LockStatusReceiver;
 import com.pelsaria.mfm.MfmAppData;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.simalliance.openmobileapi.SimulatedUicc;
 
+import java.net.BindException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -43,34 +47,41 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * The app on the stand-ins: the server replacement on the settings' port, the default chip and card,
- * the catalog's two service apps installed. It plays the system's part for the activities: it
- * starts each activity the top one starts for a result, hands back the result when it finishes,
- * and keeps the intents meant for other apps.
+ * The app on the stand-ins: the server replacement on the port the settings name, the default chip
+ * and card, the catalog's two service apps installed. It plays the system's part: it brings up each
+ * activity of the app that the top one starts, hands a finished one's result to the one below, and
+ * keeps the intents meant for other apps. Tests using it run with {@link RealSleep}.
  */
 final class AppFixture {
 
     /** the activities, top first */
     final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
-    /** intents for other apps (browser, market, lock and settings apps), in order */
+    /** intents for other apps (browser, market, lock app), in order */
     final List<Intent> external = new ArrayList<>();
 
     void setUp() throws Exception {
-        // the settings name this port; another run on this machine may hold it for a while
+        // another run on this machine may hold the port for a while
         for (int i = 0; ; i++) {
             try {
                 StubServer.start(StubServer.DEFAULT_PORT);
                 break;
-            } catch (java.net.BindException e) {
+            } catch (BindException e) {
                 assertTrue("port " + StubServer.DEFAULT_PORT + " stays in use", i < 300);
                 Thread.sleep(1000);
             }
         }
         Felica.setChipResource(null);
         SimulatedUicc.use(SimulatedUicc.DEFAULT_FILE);
+        // process-wide state of an earlier test
+        AppData data = AppData.getInstance();
+        data.appContext = null;
+        data.logMgr = null;
+        data.applicationDisabled = false;
+        MfmAppData.isAliveMain = false;
         MfmAppData.noticeId = null;
         MfmAppData.fromTutorial = false;
+        LockStatusReceiver.clear();
         installApp("com.example.minicredit",
                 "737475622D636572743A636F6D2E6578616D706C652E6D696E69637265646974");
         installApp("com.example.pointcard",
@@ -87,6 +98,7 @@ final class AppFixture {
         TransferState.setTransferStateListener(null);
         DatabaseAccess.clearInstance();
         StubServer.stop();
+        Felica.setChipResource(null);
     }
 
     private void installApp(String packageName, String certHex) {
@@ -98,18 +110,29 @@ final class AppFixture {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
     }
 
-    /** Starts the launcher (with an optional notification-tap intent) and follows it to the main screen. */
-    ServiceMainActivity start(Intent intent) throws Exception {
+    /** Starts the launcher with this intent (null: from the home screen), skipping the tutorial if it comes. */
+    void launch(Intent intent) throws Exception {
         push(Robolectric.buildActivity(ServiceListActivity.class, intent));
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return top() instanceof TutorialActivity || top() instanceof ServiceMainActivity;
-            }
-        });
+        await(() -> top() == null || top() instanceof TutorialActivity || top() instanceof ServiceMainActivity
+                || dialog() != null);
         if (top() instanceof TutorialActivity) {
             click(R.id.tutorial_skip);
         }
+    }
+
+    /** Starts the app and follows it to its main screen. */
+    ServiceMainActivity start(Intent intent) throws Exception {
+        launch(intent);
         return await(ServiceMainActivity.class);
+    }
+
+    /** Leaves the app with Back until no screen is left. */
+    void quit() throws Exception {
+        while (top() != null) {
+            Activity a = top();
+            a.finish();
+            await(() -> top() != a);
+        }
     }
 
     Activity top() {
@@ -117,48 +140,14 @@ final class AppFixture {
     }
 
     /** Waits until the top activity is of this class, and returns it. */
-    <T extends Activity> T await(final Class<T> cls) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return cls.isInstance(top());
-            }
-        });
+    <T extends Activity> T await(Class<T> cls) throws Exception {
+        await(() -> cls.isInstance(top()));
         return cls.cast(top());
     }
 
-    /** The dialog shown over the top activity, or null. */
-    Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            Context c = d.getContext();
-            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-                c = ((ContextWrapper) c).getBaseContext();
-            }
-            if (d.isShowing() && c == top()) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    /** Waits until a dialog over the top activity shows this text, and returns it. */
-    Dialog awaitDialog(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return dialog() != null && text(dialog().getWindow().getDecorView()).contains(text);
-            }
-        });
-        return dialog();
-    }
-
-    /** Waits until the top activity's screen shows this text. */
-    void awaitText(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return top() != null && text(top().getWindow().getDecorView()).contains(text);
-            }
-        });
+    /** Waits until the top screen (with its dialog) shows this text. */
+    void awaitText(String text) throws Exception {
+        await(() -> screen().contains(text));
     }
 
     /**
@@ -174,116 +163,95 @@ final class AppFixture {
             if (condition.call()) {
                 return;
             }
-            if (System.currentTimeMillis() >= end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).replace(", ", "\n   "));
-                }
-            }
-            assertTrue("timed out; top: " + top() + "\n" + screen(), System.currentTimeMillis() < end);
+            assertTrue("timed out on " + screen(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
 
-    /** One step of the system's part: a started activity comes up, a finished one goes. */
-    private void follow() {
+    /** One step of the system's part: a started activity comes up, or a finished one goes. */
+    private void follow() throws Exception {
         Activity top = top();
         if (top == null) {
             return;
         }
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null) {
-            shadowOf(top).getNextStartedActivityForResult();
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Activity> cls =
-                            (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    ActivityController<? extends Activity> below = stack.peek();
-                    below.pause();
-                    push(Robolectric.buildActivity(cls, next));
-                    if (top.isFinishing()) {
-                        // a restart: the old one goes
-                        stack.remove(below);
-                        below.stop().destroy();
-                    } else {
-                        below.stop();
-                    }
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            } else {
-                external.add(next);
-            }
-            return;
+        // Robolectric hands the started intents back newest first
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, i);
         }
-        if (top.isFinishing()) {
+        while (shadowOf(top).getNextStartedActivityForResult() != null) {
+            // the same starts, listed apart
+        }
+        for (Intent next : started) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(top.getPackageName())) {
+                external.add(next);
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            ActivityController<? extends Activity> below = stack.peek();
+            below.pause();
+            push(Robolectric.buildActivity(cls, next));
+            if (top.isFinishing()) {
+                // a restart: the old one goes
+                stack.remove(below);
+                below.stop().destroy();
+            } else {
+                below.stop();
+            }
+        }
+        if (started.isEmpty() && top.isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             done.pause();
             if (!stack.isEmpty()) {
-                Activity parent = top();
                 ShadowActivity sh = shadowOf(top);
-                shadowOf(parent).receiveResult(top.getIntent(), sh.getResultCode(), sh.getResultIntent());
+                shadowOf(top()).receiveResult(top.getIntent(), sh.getResultCode(), sh.getResultIntent());
                 stack.peek().restart().resume();
             }
             done.stop().destroy();
         }
     }
 
-    /** Runs everything for a while (exploring only). */
-    void settle(long ms) throws Exception {
-        final long end = System.currentTimeMillis() + ms;
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
-    }
-
-    private void push(ActivityController<? extends Activity> c) {
+    void push(ActivityController<? extends Activity> c) {
         stack.push(c);
         c.setup();
     }
 
-    /** Hands the top activity the result of an app it started for a result. */
+    /** Another app that the top activity started for a result returns this result code. */
     void result(Intent request, int resultCode) {
         stack.peek().pause();
         shadowOf(top()).receiveResult(request, resultCode, null);
         stack.peek().resume();
     }
 
-    /** Clicks a view of the top activity, or of the latest dialog when the activity lacks it. */
-    void click(int id) {
-        View v = top().findViewById(id);
-        Dialog d = dialog();
-        if ((v == null || !v.isShown()) && d != null) {
-            v = d.findViewById(id);
-        }
-        assertTrue("no view " + top().getResources().getResourceEntryName(id), v != null);
-        v.performClick();
+    /** Chooses an item of the top activity's options menu. */
+    void menu(int itemId) {
+        shadowOf(top()).clickMenuItem(itemId);
     }
 
-    /** Clicks (or long-clicks) the shown list or grid item that shows this text. */
-    void clickItem(String text, boolean longClick) {
-        AdapterView<?> list = null;
-        View item = null;
-        for (View v : shown(top().getWindow().getDecorView(), new ArrayList<View>())) {
-            if (v instanceof AdapterView && v.getGlobalVisibleRect(new android.graphics.Rect())) {
-                AdapterView<?> a = (AdapterView<?>) v;
-                for (int i = 0; i < a.getChildCount(); i++) {
-                    if (text(a.getChildAt(i)).contains(text)) {
-                        list = a;
-                        item = a.getChildAt(i);
-                    }
-                }
+    /** The dialog shown over the top activity, or null. */
+    Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && c == top()) {
+                return shown.get(i);
             }
         }
-        assertTrue("no item " + text + " in " + screen(), item != null);
-        int position = list.getPositionForView(item);
-        if (longClick) {
-            list.getOnItemLongClickListener().onItemLongClick(list, item, position, position);
-        } else {
-            list.performItemClick(item, position, position);
+        return null;
+    }
+
+    /** Clicks a view of the dialog over the top activity, or of the activity. */
+    void click(int id) {
+        View v = dialog() != null ? dialog().findViewById(id) : null;
+        if (v == null) {
+            v = top().findViewById(id);
         }
+        assertTrue("no view " + top().getResources().getResourceEntryName(id) + " on " + screen(), v != null);
+        v.performClick();
     }
 
     /** Clicks the innermost shown clickable view that shows this text. */
@@ -294,8 +262,31 @@ final class AppFixture {
                 target = v;
             }
         }
-        assertTrue("nothing to click with " + text + " in " + screen(), target != null);
+        assertTrue("nothing to click with " + text + " on " + screen(), target != null);
         target.performClick();
+    }
+
+    /** Clicks (or long-clicks) the item showing this text in a list or grid on screen. */
+    void clickItem(String text, boolean longClick) {
+        AdapterView<?> list = null;
+        View item = null;
+        for (View v : shown(top().getWindow().getDecorView(), new ArrayList<View>())) {
+            if (v instanceof AdapterView && v.getGlobalVisibleRect(new Rect())) {
+                for (int i = 0; i < ((AdapterView<?>) v).getChildCount(); i++) {
+                    if (text(((AdapterView<?>) v).getChildAt(i)).contains(text)) {
+                        list = (AdapterView<?>) v;
+                        item = list.getChildAt(i);
+                    }
+                }
+            }
+        }
+        assertTrue("no item " + text + " on " + screen(), item != null);
+        int position = list.getPositionForView(item);
+        if (longClick) {
+            list.getOnItemLongClickListener().onItemLongClick(list, item, position, position);
+        } else {
+            list.performItemClick(item, position, position);
+        }
     }
 
     private static List<View> shown(View v, List<View> out) {
@@ -310,37 +301,23 @@ final class AppFixture {
         return out;
     }
 
-    /** Text of the top screen and of the dialog over it. */
+    /** The visible text of the top activity, then of its dialog. */
     String screen() {
-        StringBuilder s = new StringBuilder();
-        if (top() != null) {
-            s.append(top().getClass().getSimpleName()).append(": ").append(text(top().getWindow().getDecorView()));
+        if (top() == null) {
+            return "(no screen)";
         }
-        Dialog d = dialog();
-        if (d != null) {
-            s.append(" / dialog: ").append(text(d.getWindow().getDecorView()));
-        }
-        return s.toString();
+        String s = top().getClass().getSimpleName() + ": " + text(top().getWindow().getDecorView());
+        return dialog() == null ? s : s + " / dialog: " + text(dialog().getWindow().getDecorView());
     }
 
     static String text(View v) {
         StringBuilder s = new StringBuilder();
-        collect(v, s);
-        return s.toString();
-    }
-
-    private static void collect(View v, StringBuilder s) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            s.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), s);
+        for (View c : shown(v, new ArrayList<View>())) {
+            if (c instanceof TextView && ((TextView) c).getText().length() > 0) {
+                s.append(((TextView) c).getText()).append('|');
             }
         }
+        return s.toString();
     }
 
     /**
