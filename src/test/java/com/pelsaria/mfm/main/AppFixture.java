@@ -81,6 +81,10 @@ final class AppFixture {
         MfmAppData.isAliveMain = false;
         MfmAppData.noticeId = null;
         MfmAppData.fromTutorial = false;
+        // a new process: no pager page remembered from an earlier test
+        java.lang.reflect.Field page = com.pelsaria.mfm.view.PagerHelper.class.getDeclaredField("latestPageId");
+        page.setAccessible(true);
+        page.set(null, null);
         LockStatusReceiver.clear();
         installApp("com.example.minicredit",
                 "737475622D636572743A636F6D2E6578616D706C652E6D696E69637265646974");
@@ -123,7 +127,21 @@ final class AppFixture {
     /** Starts the app and follows it to its main screen. */
     ServiceMainActivity start(Intent intent) throws Exception {
         launch(intent);
-        return await(ServiceMainActivity.class);
+        ServiceMainActivity main = await(ServiceMainActivity.class);
+        // the main screen loads its tabs on the library's threads; a user acts once they are done
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement e : stack) {
+                        if (e.getClassName().startsWith("com.pelsaria.mfmctrl.")) {
+                            return false;
+                        }
+                    }
+                }
+                return shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+        return main;
     }
 
     /** Leaves the app with Back until no screen is left. */
