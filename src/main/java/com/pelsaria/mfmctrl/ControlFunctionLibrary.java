@@ -180,10 +180,9 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 				_felica.bindFelica(new FeliCaConnectionImpl());
 			} else {
 				if (_initializeApplicationListener != null) {
-					InitializeApplicationListener tmpListener = _initializeApplicationListener;
+					_initializeApplicationListener.onComplete();
 					_initializeApplicationListener = null;
 					isInitialized = true;
-					tmpListener.onComplete();
 				}
 			}
 		} catch (Exception e) {
@@ -400,10 +399,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 				for (ListProviderData.ServiceData sdata : ListProviderData.serviceList) {
 					if (serviceId.equals(sdata.serviceId)) {
 						db = new MfmDatabaseAccess(_context);
-						IconData icon = db.getIconData(serviceId);
-						if (icon != null) {
-							ret = icon.iconData;
-						}
+						ret = db.getIconData(serviceId).iconData;
 						break;
 					}
 				}
@@ -1818,16 +1814,16 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		}
 
 		/**
-		 * As in GpasInitImplForSP, the listener is cleared and isInitialized is set before
-		 * onComplete runs, so calls made from inside onComplete see the library as initialized.
+		 * onComplete runs while the listener is still set and isInitialized is still false. Calls
+		 * made from inside onComplete that go through checkIllegalState are therefore rejected
+		 * with code 4.
 		 */
 		public void notifySucceeded() {
 
 			if (_initializeApplicationListener != null) {
-				InitializeApplicationListener tmpListener = _initializeApplicationListener;
+				_initializeApplicationListener.onComplete();
 				_initializeApplicationListener = null;
 				isInitialized = true;
-				tmpListener.onComplete();
 			}
 
 		}

@@ -50,7 +50,7 @@ public class LogMgr implements FunctionCodeInterface {
     protected AppContext context;
 
     // ---- Error report: KEPT HERE. sendErrReport / deleteErrReport / stopSendingErrReport
-    // (issue 3 item 2) upload and clear it. ----
+    // upload and clear it. ----
     /**
      * The error report: one line per ERR entry ("yyyyMMddHHmmss code ERR exception"), oldest
      * first. Guard every use with synchronized (errReport).

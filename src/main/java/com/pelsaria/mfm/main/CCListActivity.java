@@ -116,7 +116,6 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
     protected void onRestart() {
         try {
             super.onRestart();
-            TransferState.setTransferStateListener(new CCListTransferStateListener());
 
             // Only a dialog that is currently in front is refreshed after a restart; window views
             // are left untouched.

@@ -135,7 +135,6 @@ public class MemoryUsageActivity extends BaseActivity implements
 		try {
 
 			super.onRestart();
-			TransferState.setTransferStateListener(new ServiceMemoryTransferStateListener());
 
 			// Only a dialog in front is redrawn on restart. Window views are left alone.
 			if (!(this._viewLayer.activeView instanceof BaseDialogView)) {
@@ -371,9 +370,10 @@ public class MemoryUsageActivity extends BaseActivity implements
 								break;
 							}
 
-							// Null data gives an empty error id.
+							// If data is null this dereference throws, and the catch below closes
+							// the screen instead.
 							_viewLayer.dialogView = new FatalErrorMainView(MemoryUsageActivity.this,
-									data == null ? "" : data.errorId);
+									data.errorId);
 							_viewLayer.activeView = _viewLayer.dialogView;
 						} catch (Exception e) {
 							// エラー画面を表示できない場合は画面を閉じる

@@ -122,7 +122,6 @@ public class NoticeDetailActivity extends BaseActivity implements
 		try {
 
 			super.onRestart();
-			TransferState.setTransferStateListener(new NoticeDetailTransferStateListener());
 
 			// Only a dialog in front is redrawn on restart.
 			if (!(this._viewLayer.activeView instanceof BaseDialogView)) {
@@ -302,9 +301,10 @@ public class NoticeDetailActivity extends BaseActivity implements
 								break;
 							}
 
-							// Null data gives an empty error id.
+							// If data is null, reading errorId throws, and the catch below closes
+							// the screen.
 							_viewLayer.dialogView = new FatalErrorMainView(
-									NoticeDetailActivity.this, data == null ? "" : data.errorId
+									NoticeDetailActivity.this, data.errorId
 							);
 							_viewLayer.activeView = _viewLayer.dialogView;
 						} catch (Exception e) {

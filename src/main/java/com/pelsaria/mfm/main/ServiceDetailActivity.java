@@ -152,7 +152,6 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
         try {
             // BaseActivityのonRestartを呼び出す
             super.onRestart();
-            TransferState.setTransferStateListener(new ServiceDetailTransferStateListener());
 
             // ダイアログ表示中の場合
             if (_viewLayer.activeView instanceof BaseDialogView
@@ -352,13 +351,13 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                     // ファタルエラー画面
                     default:
                         // Any state code not listed shows the fatal error screen. An existing
-                        // fatal dialog is kept, so repeated errors keep the first error id. Null
-                        // data gives an empty error id.
+                        // fatal dialog is kept, so repeated errors keep the first error id. A null
+                        // data throws here and the activity just finishes.
                         try {
                             if (!(_viewLayer.dialogView instanceof FatalErrorMainView)) {
                                 _viewLayer.dialogView =
                                         new FatalErrorMainView(ServiceDetailActivity.this,
-                                                data == null ? "" : data.errorId);
+                                                data.errorId);
                                 _viewLayer.activeView = _viewLayer.dialogView;
                             }
                         } catch (Exception e1) {

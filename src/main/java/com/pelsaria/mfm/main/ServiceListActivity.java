@@ -305,7 +305,9 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
                     case 10: // メイン画面
-                        startMain(10);
+                        // Started from a notice's notification: its detail opens once (command 100).
+                        startMain(getIntent().hasExtra(NotificationController.EXTRA_NOTICE_ID) ? 100 : 10);
+                        getIntent().removeExtra(NotificationController.EXTRA_NOTICE_ID);
                         break;
                     case 13: // サービス停止
                         startMain(74);

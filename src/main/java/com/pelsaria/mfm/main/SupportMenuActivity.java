@@ -320,11 +320,12 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
                     // ファタルエラー画面
                     default:
                         // Any state code not listed shows the fatal error screen. An existing
-                        // fatal dialog is kept. Null data gives an empty error id.
+                        // fatal dialog is kept. A null data throws here and the activity just
+                        // finishes.
                         try {
                             if (!(_viewLayer.dialogView instanceof FatalErrorMainView)) {
                                 _viewLayer.dialogView =
-                                        new FatalErrorMainView(SupportMenuActivity.this, data == null ? "" : data.errorId);
+                                        new FatalErrorMainView(SupportMenuActivity.this, data.errorId);
                                 _viewLayer.activeView = _viewLayer.dialogView;
                             }
                         } catch (Exception e1) {

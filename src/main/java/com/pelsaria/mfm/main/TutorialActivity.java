@@ -211,9 +211,9 @@ public class TutorialActivity extends BaseActivity implements
                     //エラー画面を表示します。
                     try {
                         // If an error dialog is already shown, no second one is stacked.
-                        // Null transferData gives an empty error id.
+                        // transferData must be non-null here for its errorId.
                         if (!(_viewLayer.dialogView instanceof FatalErrorMainView)) {
-                            _viewLayer.dialogView = new FatalErrorMainView(TutorialActivity.this, transferData == null ? "" : transferData.errorId);
+                            _viewLayer.dialogView = new FatalErrorMainView(TutorialActivity.this, transferData.errorId);
                             _viewLayer.activeView = _viewLayer.dialogView;
                         }
                         return;

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelsaria.mfm.LockStatusReceiver;
 import com.pelsaria.mfm.view.MainContentView;
@@ -143,13 +144,20 @@ public class MainScreenTest {
 
     @Test
     public void pushReceived() throws Exception {
-        // a push while the app is closed is notified; its tap opens the app on the notices
+        // a push while the app is closed is notified; its tap opens the app on that notice
         push("n1", "Big sale", "2099-12-31 23:59");
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         app.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         ServicePreference.getInstance().saveTutorial(context, false);
-        app.start(shadowOf(n.contentIntent).getSavedIntent());
+        app.launch(shadowOf(n.contentIntent).getSavedIntent());
+        NoticeDetailActivity detail = app.await(NoticeDetailActivity.class);
+        app.awaitText("Big sale");
+        assertEquals("All week long.", ((TextView) detail.findViewById(R.id.tv_nd_detailMsg)).getText().toString());
+        assertEquals("1", NoticeDataManager.getInstance(null).getNoticeData("n1").status);
+
+        // Back leads to the main screen on the notices; the detail does not open again
+        detail.onBackPressed();
         app.awaitText("Messages for you");
         app.awaitText("Big sale");
 
