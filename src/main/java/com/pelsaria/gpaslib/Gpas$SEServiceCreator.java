@@ -61,7 +61,7 @@ public class Gpas$SEServiceCreator implements SEService.CallBack {
         "set timeout = " + String.valueOf(gpasLibInitTimeout));
 
       // Create SEService, serviceConnected() stores it and wakes this thread
-      new SEService(context, this);
+      SEService service = new SEService(context, this);
       // Object.wait(0) would block with no limit, so 0 means "don't wait". The check below then
       // fails unless seService is already set.
       if (0L != gpasLibInitTimeout) {
@@ -73,7 +73,8 @@ public class Gpas$SEServiceCreator implements SEService.CallBack {
       // Finish waiting
       if (gpas.seService == null) { // SEService creation was failed.
         // A null service after waiting, for whatever reason the wait ended, is reported as an init
-        // timeout.
+        // timeout. The binding made above is released.
+        service.shutdown();
         GpasException gex =
           new GpasException(
             GpasException.ID_IO_ERROR,

@@ -205,9 +205,16 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		// isAliveInnerThreads asks only the first live thread to stop on each call. The loop
 		// therefore polls every 100 ms until all nine threads have reached TERMINATED, and this
 		// call blocks until then. Stop failures are only logged, so a thread that never terminates
-		// keeps this loop running.
+		// keeps this loop running. A stop drops the thread's reference, so the threads taken
+		// before it are waited for too.
+		Thread[] innerThreads = getInnerThreads();
 		while (isAliveInnerThreads()) {
 			SystemClock.sleep(WAIT_DEINITIALIZE_TIME);
+		}
+		for (Thread t : innerThreads) {
+			while (isRunning(t)) {
+				SystemClock.sleep(WAIT_DEINITIALIZE_TIME);
+			}
 		}
 
 		clearInnerThreads();
@@ -399,7 +406,8 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 				for (ListProviderData.ServiceData sdata : ListProviderData.serviceList) {
 					if (serviceId.equals(sdata.serviceId)) {
 						db = new MfmDatabaseAccess(_context);
-						ret = db.getIconData(serviceId).iconData;
+						IconData icon = db.getIconData(serviceId);
+						ret = icon != null ? icon.iconData : null;
 						break;
 					}
 				}

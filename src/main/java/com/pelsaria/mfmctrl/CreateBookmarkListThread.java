@@ -25,7 +25,7 @@ import java.util.concurrent.CancellationException;
  */
 public class CreateBookmarkListThread extends Thread
                                       implements FunctionCodeInterface {
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	/**
 	 * Kept so that setCancel can abort a connect that is in progress.
 	 */

@@ -192,16 +192,19 @@ public class FeliCaAllMemoryUsageThread extends ControlThreadAbstract implements
         } finally {
             // Always release FeliCa first, whatever path left the try. The isCancelled() check
             // then throws if cancelled, so no notification is posted after a cancel. That
-            // CancellationException is caught below and only logged as a warning.
+            // CancellationException is caught below and only logged as a warning. With no result
+            // set, a throwable is on its way to uncaughtException, which posts code 5.
             stopFelica();
             try {
                 isCancelled();
-                Notification.startThread(_context, new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyResult();
-                    }
-                });
+                if (notifyCode != 0) {
+                    Notification.startThread(_context, new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyResult();
+                        }
+                    });
+                }
             } catch (Exception e) {
                 _context.logMgr.out(LogMgr.CatExp.WAR, this, e);
             }

@@ -388,14 +388,17 @@ public class FeliCaSelectedServiceMemoryUsageThread extends ControlThreadAbstrac
 
 			try {
 				// A cancelled thread throws here and posts nothing; the CancellationException is
-				// logged as a warning by the catch below.
+				// logged as a warning by the catch below. With no result set, a throwable is on its
+				// way to uncaughtException, which posts code 5.
 				isCancelled();
 
-				Notification.startThread(_context, new Runnable() {
-					public void run() {
-						notifyResult();
-					}
-				});
+				if (notifyCode != 0) {
+					Notification.startThread(_context, new Runnable() {
+						public void run() {
+							notifyResult();
+						}
+					});
+				}
 
 			} catch (Exception e2) {
 				_context.logMgr.out(LogMgr.CatExp.WAR, this, e2);

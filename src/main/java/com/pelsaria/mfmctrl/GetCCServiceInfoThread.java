@@ -26,7 +26,7 @@ public class GetCCServiceInfoThread extends Thread implements FunctionCodeInterf
     /**
      * キャンセルフラグ
      */
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
     /**
      * リスナ

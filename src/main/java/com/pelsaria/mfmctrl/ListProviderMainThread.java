@@ -110,7 +110,7 @@ public class ListProviderMainThread extends ControlThreadAbstract
     
     private long _notifyRetryInterval;
     
-    private boolean _cancel = false;
+    private volatile boolean _cancel = false;
 
     private MfmAppContext _context;
     
@@ -1621,32 +1621,35 @@ public class ListProviderMainThread extends ControlThreadAbstract
      * A positive value sets the percentage outright; otherwise addPercentage is added. Each
      * finished database, package, FeliCa or GPAS child adds 10, network callbacks add 5 each, and
      * fixed points of 50 and 95 follow. Synchronized because NetworkAccessImpl callbacks also land
-     * here.
+     * here; on the same lock as the children's fields, which a refused callback cancels while the
+     * build's own thread may hold that lock to copy a child's result.
      */
-    protected synchronized void notifyUpdateProgress(int addPercentage, int value)
+    protected void notifyUpdateProgress(int addPercentage, int value)
         throws CancellationException {
-        if (value > 0) {
-            _percentage = value;
-        } else {
-            _percentage += addPercentage;
-        }
-
-        // Retries up to _notifyRetryCount times. If the listener refuses every time, everything is
-        // cancelled and CancellationException is thrown. With a count of 0 or less the listener is
-        // never called.
-        for (int i = 0; (i < _notifyRetryCount) && (!_cancel); i++) {
-            boolean updatingResult = _listener.updating(_percentage);
-            if (updatingResult) {
-                break;
+        synchronized (ListProviderMainThread.THREAD_LOCK) {
+            if (value > 0) {
+                _percentage = value;
+            } else {
+                _percentage += addPercentage;
             }
 
-            if ((i + 1) == _notifyRetryCount) {
-                this.setCancel();
+            // Retries up to _notifyRetryCount times. If the listener refuses every time, everything
+            // is cancelled and CancellationException is thrown. With a count of 0 or less the
+            // listener is never called.
+            for (int i = 0; (i < _notifyRetryCount) && (!_cancel); i++) {
+                boolean updatingResult = _listener.updating(_percentage);
+                if (updatingResult) {
+                    break;
+                }
+
+                if ((i + 1) == _notifyRetryCount) {
+                    this.setCancel();
                 
-                throw new CancellationException();
-            }
+                    throw new CancellationException();
+                }
             
-            SystemClock.sleep(_notifyRetryInterval);
+                SystemClock.sleep(_notifyRetryInterval);
+            }
         }
     }
     

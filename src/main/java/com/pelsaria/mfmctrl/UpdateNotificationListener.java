@@ -31,7 +31,7 @@ public interface UpdateNotificationListener {
 
     int CODE_FILE_FAILURE = -5;
 
-    int CODE_FELICA_NOT_AVAILABLE_NOT_REQUIRE = -6;
+    int CODE_FELICA_NOT_AVAILABLE_NOT_REQUIRE = -11;
 
     int CODE_CANCEL_COMPLETED = -6;
 

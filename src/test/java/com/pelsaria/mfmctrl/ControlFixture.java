@@ -147,6 +147,9 @@ final class ControlFixture {
         /** run on each progress report of a service-list build */
         Runnable onProgress = null;
 
+        /** the answer to a progress report: false refuses it */
+        volatile boolean progressAnswer = true;
+
         String result() throws InterruptedException {
             assertTrue(done.await(30, TimeUnit.SECONDS));
             return result;
@@ -166,7 +169,7 @@ final class ControlFixture {
             if (onProgress != null) {
                 onProgress.run();
             }
-            return true;
+            return progressAnswer;
         }
 
         public boolean completionUpdate(int code) {

@@ -118,6 +118,70 @@ public class ControlThreadsTest {
     }
 
     @Test
+    public void progressRefusedFromTheNetworkWhileAChildsResultIsCopied() throws Exception {
+        final ControlFixture.Recorder r = new ControlFixture.Recorder();
+        r.onProgress = new Runnable() {
+            public void run() {
+                if (Thread.currentThread() instanceof ListProviderMainThread) {
+                    return;
+                }
+                // a network report: hold it until the build's own thread waits for a lock
+                for (int i = 0; i < 500 && !buildThreadBlocked(); i++) {
+                    pause(10);
+                }
+                r.progressAnswer = false;
+            }
+        };
+        f.cfl.createServiceList(false, false, r);
+        assertEquals("[error, " + UpdateNotificationListener.CODE_CANCEL_COMPLETED + "]",
+            r.result());
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean buildThreadBlocked() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof ListProviderMainThread && t.getState() == Thread.State.BLOCKED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void deinitializeWaitsForTheJobsItCancels() throws Exception {
+        int port = StubServer.port();
+        StubServer.stop();
+        final CountDownLatch asked = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                asked.countDown();
+                pause(1000);
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+            }
+        });
+        server.start();
+        try {
+            f.cfl.startRssUpdateCheck(new ControlFixture.Recorder());
+            assertTrue(asked.await(30, TimeUnit.SECONDS));
+            f.cfl.deinitialize();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                assertFalse(t instanceof GetRssUpdateDatesThread);
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void memoryUsageOfAllSystemsAndOfOneService() throws Exception {
         ControlFixture.Recorder r = new ControlFixture.Recorder();
         f.cfl.startAllFelicaMemoryUsage(r);

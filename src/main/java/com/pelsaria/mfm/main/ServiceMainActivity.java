@@ -555,7 +555,8 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
 
         // The overlay is added to the decor view so it covers the whole window. Being clickable
         // and focusable keeps touches from reaching the views below, and only a click dismisses
-        // it.
+        // it. One already shown goes first.
+        deleteCoach();
         ViewGroup contentView = (ViewGroup) getWindow().getDecorView();
         _coachView = getLayoutInflater().inflate(R.layout.win_coach, null);
         contentView.addView(_coachView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -575,12 +576,13 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
 
     //コーチマークを削除（表示中の場合のみ）
     private void deleteCoach() {
-        // Does nothing when no coach mark is shown. A failure while hiding the overlay is treated
+        // Does nothing when no coach mark is shown. A failure while removing the overlay is treated
         // as a fatal error.
         try {
             if (_coachView != null) {
 
                 _coachView.setVisibility(View.GONE);
+                ((ViewGroup) getWindow().getDecorView()).removeView(_coachView);
                 _coachView = null;
             }
         } catch (Exception e) {

@@ -70,6 +70,7 @@ public class TutorialView extends BaseWindowView {
         	 indicatorView.addView(ll);
         	 _indList.add(ll);
         }
+        ids.recycle();
 
         MainPagerAdapter adapter = new MainPagerAdapter(activity);
         _viewPager = (ViewPager) activity.findViewById(R.id.vp_contents);

@@ -71,8 +71,10 @@ public class MfmGpasAccess implements FunctionCodeInterface {
 
 	public void openUiccSession() throws GpasAccessException {
 		if(gpas == null) {
-			// The stored failure from initialization is thrown instead of opening a session.
-			throw latestGpasAccessException;
+			// The stored failure from initialization is thrown instead of opening a session; before
+			// initialization has ended there is none.
+			throw latestGpasAccessException != null ? latestGpasAccessException
+			    : new GpasAccessException("Instance of gpas is null.", GpasAccessException.TYPE_GPAS_ACCESS_ERROR);
 		}
 		try {
 			int uiccAccessTimeout = (Integer) context.sgMgr

@@ -45,7 +45,7 @@ public class MfmUtil {
 	/**
 	 * 内部フラグ（初回アクセス判断）。
 	 */
-	private static boolean initFlg = false;
+	private static volatile boolean initFlg = false;
 
 
 	/**

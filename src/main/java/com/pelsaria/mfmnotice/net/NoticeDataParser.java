@@ -516,14 +516,14 @@ public class NoticeDataParser implements FunctionCodeInterface {
     public String parseSetTag(NetworkAccessResponseData resData) 
                                                         throws DataParseException {
         String tag_value = null;
-        // With no body, every check is skipped, including the status check, and null is returned.
-        // So a non-2xx reply with no body does not throw.
+        // A non-2xx reply throws, with or without a body. With no body the other checks are
+        // skipped and null is returned.
+        if (resData.code < 200 || resData.code >= 300) {
+            throw new DataParseException(2,
+                                         RESPONSE_CODE_KEY + ":" + resData.code);
+        }
         if (resData.data != null) {
             try {
-                if (resData.code < 200 || resData.code >= 300) {
-                    throw new DataParseException(2,
-                                                 RESPONSE_CODE_KEY + ":" + resData.code);
-                }
                 if (resData.header.get(CONTENT_LENGTH_KEY) != null) {
                     int contentLength = Integer.parseInt(resData.header.get(CONTENT_LENGTH_KEY));
                     if (contentLength != resData.data.length) {

@@ -11,7 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsaria.mfm.LockStatusReceiver;
@@ -84,8 +87,17 @@ public class MainScreenTest {
     @Test
     public void balanceRefreshPriorityAndListUpdate() throws Exception {
         ServiceMainActivity main = app.start(null);
-        // the bookmarks first shown after the tutorial
+        // the bookmarks first shown after the tutorial, under a hint that is laid out again when
+        // the phone turns and goes with a tap
         app.awaitText("Coffee Stamps");
+        app.awaitText("Tap anywhere to close.");
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        int layers = decor.getChildCount();
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.onConfigurationChanged(turned);
+        app.clickText("Tap anywhere to close.");
+        assertEquals(layers - 1, decor.getChildCount());
         app.click(R.id.b_tabmenu3);
         app.awaitText("2,580 yen");
         app.click(R.id.b_balance_refresh);
@@ -226,10 +238,21 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "h320dp")
     public void supportMenuAndVersion() throws Exception {
         app.start(null);
         app.menu(MainContentView.ICLIST_MENU_ID_SUPPORTMENU);
         app.await(SupportMenuActivity.class);
+        // scrolled down, back and down again, only the notifications row has the switch
+        ListView rows = (ListView) app.top().findViewById(R.id.ll_item_support);
+        for (int dy : new int[] {1000, -1000, 1000}) {
+            rows.scrollListBy(dy);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                assertEquals(AppFixture.text(row), AppFixture.text(row).startsWith("Notifications|"),
+                    row.findViewById(R.id.tb_push) != null);
+            }
+        }
         app.clickItem("Version", false);
         app.awaitText("Version 1.0.0");
         app.click(R.id.b_dlg_btn1);

@@ -89,6 +89,14 @@ public class MfmGpasAccessTest {
 
     @Test
     public void uninitialisedUiccGivesErrorIdZero() throws Exception {
+        // no session before initialization
+        try {
+            access.openUiccSession();
+            fail();
+        } catch (GpasAccessException e) {
+            assertEquals(GpasAccessException.TYPE_GPAS_ACCESS_ERROR, e.getErrorId());
+        }
+
         SimulatedUicc.use("omapi/uicc_uninitialised.json");
         initialize();
         try {

@@ -269,9 +269,11 @@ public class CCSettingListFragment extends BaseFragment {
             viewHolder.mServiceIcon.setImageBitmap(bitmap);
 
             String name = CCInfo.getName();
-            // A null or empty name leaves whatever text the row already shows.
+            // A null or empty name shows no name, not the one a recycled row still holds.
             if (name != null && !name.isEmpty()) {
                 viewHolder.mServiceName.setText(name);
+            } else {
+                viewHolder.mServiceName.setText("");
             }
 
             // The name and the status label are enabled or disabled together, so a disabled card

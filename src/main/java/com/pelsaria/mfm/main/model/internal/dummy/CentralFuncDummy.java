@@ -111,14 +111,15 @@ public class CentralFuncDummy implements CentralFunc {
                 }
                 // An id not in the table leaves i equal to _iconPath.length, so this index throws
                 // and the catch returns null. A null id or a missing asset also ends in null.
-                InputStream is = am.open(_iconPath[i][1]);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                int len;
-                byte[] buffer = new byte[1024];
-                while ((len = is.read(buffer)) >= 0) {
-                    baos.write(buffer, 0, len);
+                try (InputStream is = am.open(_iconPath[i][1])) {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    while ((len = is.read(buffer)) >= 0) {
+                        baos.write(buffer, 0, len);
+                    }
+                    icon = baos.toByteArray();
                 }
-                icon = baos.toByteArray();
             } catch (Exception e) {
             }
             return icon;
@@ -185,8 +186,7 @@ public class CentralFuncDummy implements CentralFunc {
                 public byte[] getIcon() {
                     byte[] icon = null;
                     AssetManager assets = _context.getResources().getAssets();
-                    try {
-                        InputStream is = assets.open("service_icon/dcard.png");
+                    try (InputStream is = assets.open("service_icon/dcard.png")) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         int len;
                         byte[] buffer = new byte[1024];
@@ -328,7 +328,7 @@ public class CentralFuncDummy implements CentralFunc {
                             String pkgName;
                             pkgName = "com.android.market";
                             intent.setPackage(pkgName);
-                            intent.setData(Uri.parse("com.android.browser"));
+                            intent.setData(Uri.parse("market://details?id=com.android.browser"));
                             return intent;
                         }
                     },
@@ -497,8 +497,7 @@ public class CentralFuncDummy implements CentralFunc {
 	private Bitmap getBannerImg(String name){
         Bitmap bmp = null;
         AssetManager am = _context.getResources().getAssets();
-        try {
-            InputStream is = am.open(name);
+        try (InputStream is = am.open(name)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int len;
             byte[] buffer = new byte[1024];
@@ -881,8 +880,7 @@ public class CentralFuncDummy implements CentralFunc {
             throw new IllegalArgumentException();
         }
 
-        // The listener is kept in a field, not captured by the thread. A second compile before the
-        // first finishes makes both threads report to the newer listener.
+        // The field holds the newest listener; each thread reports to its own caller's listener.
         _listener = listener;
 
         new Thread(new Runnable() {
@@ -896,26 +894,26 @@ public class CentralFuncDummy implements CentralFunc {
                 for (int i = 0; i < NOTICECNT; i++) {
                     android.os.SystemClock.sleep(COMPILE_SLEEP_TIME);
 
-                    // _progress is used without a null check. setCompileProgressListener must be
-                    // called first, or this throws on the worker thread and neither onCompleted
-                    // nor onError is reached.
-                    _progress.onProgress(numerator + scale, DENOMINATOR);
+                    // Progress is reported only once setCompileProgressListener has been called.
+                    if (_progress != null) {
+                        _progress.onProgress(numerator + scale, DENOMINATOR);
+                    }
 
 
                     numerator += scale;
                 }
                 switch (_compResult) {
                     case DB_ACCESS_ERROR:
-                        _listener.onError(new ModelErrorInfoDummy(ModelErrorInfo.Type.DB_ACCESS_ERROR));
+                        listener.onError(new ModelErrorInfoDummy(ModelErrorInfo.Type.DB_ACCESS_ERROR));
                         break;
                     case MFC_OTHER_ERROR:
-                        _listener.onError(new ModelErrorInfoDummy(ModelErrorInfo.Type.MFC_OTHER_ERROR));
+                        listener.onError(new ModelErrorInfoDummy(ModelErrorInfo.Type.MFC_OTHER_ERROR));
                         break;
                     case OTHER_RUNTIME_ERROR:
-                        _listener.onError(new ModelErrorInfoDummy(ModelErrorInfo.Type.OTHER_RUNTIME_ERROR));
+                        listener.onError(new ModelErrorInfoDummy(ModelErrorInfo.Type.OTHER_RUNTIME_ERROR));
                         break;
                     default:
-                        _listener.onCompleted();
+                        listener.onCompleted();
                         break;
                 }
 

@@ -84,11 +84,10 @@ public class CreditCardFuncDummy implements CreditCardFunc {
 			// ignored, so every service gets the same asset.
 			byte[] blob = null;
 
-			try {
-				InputStream is = _context
+			try (InputStream is = _context
 						.getResources()
 						.getAssets()
-						.open( "service_icon/" + "U0000000" + ".png");
+						.open( "service_icon/" + "U0000000" + ".png")) {
 
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];

@@ -185,17 +185,18 @@ public class ExtIcCardFuncDummy implements ExtIcCardFunc {
 					}
 				}
 				// The path comes from the matched row, so a new service needs a row in _iconPath.
-				InputStream is = manager
-						.open( _iconPath[index][1]);
+				try (InputStream is = manager
+						.open( _iconPath[index][1])) {
 
-				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				byte[] buf = new byte[1024];
-				while (true) {
-					int len = is.read(buf);
-					if (len < 0) { break; }
-					os.write(buf, 0, len);
+					ByteArrayOutputStream os = new ByteArrayOutputStream();
+					byte[] buf = new byte[1024];
+					while (true) {
+						int len = is.read(buf);
+						if (len < 0) { break; }
+						os.write(buf, 0, len);
+					}
+					blob = os.toByteArray();
 				}
-				blob = os.toByteArray();
 			} catch (Exception exception) {
 			}
 
@@ -236,6 +237,13 @@ public class ExtIcCardFuncDummy implements ExtIcCardFunc {
 							// If open() failed, is is still null and decodeStream() returns null,
 							// so callers must accept a null image.
 							Bitmap img = BitmapFactory.decodeStream(is);
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							return img;
 	    				}
 	    			};
@@ -267,6 +275,13 @@ public class ExtIcCardFuncDummy implements ExtIcCardFunc {
 									e.printStackTrace();
 								}
 								Bitmap img = BitmapFactory.decodeStream(is);
+								try {
+									if (is != null) {
+										is.close();
+									}
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								return img;
 		        			}
 		    			};
@@ -299,6 +314,13 @@ public class ExtIcCardFuncDummy implements ExtIcCardFunc {
 									e.printStackTrace();
 								}
 								Bitmap img = BitmapFactory.decodeStream(is);
+								try {
+									if (is != null) {
+										is.close();
+									}
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								return img;
 		        			}
 		    			};
@@ -326,6 +348,13 @@ public class ExtIcCardFuncDummy implements ExtIcCardFunc {
 								e.printStackTrace();
 							}
 							Bitmap img = BitmapFactory.decodeStream(is);
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							return img;
 	        			}
 	    			};

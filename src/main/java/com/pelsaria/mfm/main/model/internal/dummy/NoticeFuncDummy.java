@@ -78,8 +78,7 @@ public class NoticeFuncDummy implements NoticeFunc {
 
             AssetManager am = _context.getResources().getAssets();
 
-            try {
-                InputStream is = am.open(request.url);
+            try (InputStream is = am.open(request.url)) {
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -138,7 +137,7 @@ public class NoticeFuncDummy implements NoticeFunc {
                 new BannerInfo[]{
                         new BannerInfo("01", "banner_icon/banner01.png", getBannerImg("banner_icon/banner01.png"), "http://www.google.com", "20160101000000", "20160701120000", "20160601120000"),
                         new BannerInfo("02", "banner_icon/banner02.png", getBannerImg("banner_icon/banner02.png"), "http://www.google.com", "20160101000000", "20160701120000", "20160601120000"),
-                        new BannerInfo("02", "banner_icon/banner03.png", getBannerImg("banner_icon/banner03.png"), "http://www.google.com", "20160101000000", "20160701120000", "20160601120000"),
+                        new BannerInfo("03", "banner_icon/banner03.png", getBannerImg("banner_icon/banner03.png"), "http://www.google.com", "20160101000000", "20160701120000", "20160601120000"),
                 }
         );
 
@@ -158,8 +157,7 @@ public class NoticeFuncDummy implements NoticeFunc {
 
         AssetManager am = _context.getResources().getAssets();
 
-        try {
-            InputStream is = am.open(name);
+        try (InputStream is = am.open(name)) {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -232,9 +230,9 @@ public class NoticeFuncDummy implements NoticeFunc {
     public NoticeInfo getNotice(String nid){
         NoticeInfo info = null;
         for (int i = 0; i < _noticeInfoList.size(); i++) {
-            info = _noticeInfoList.get(i);
             // nid must not be null.
-            if (nid.equals(info.getId())) {
+            if (nid.equals(_noticeInfoList.get(i).getId())) {
+                info = _noticeInfoList.get(i);
                 break;
             }
         }

@@ -110,7 +110,7 @@ public class CreditCardFuncEntity implements CreditCardFunc {
                     runner.putFailure(new ModelErrorInfo(ModelErrorInfo.Type.GPAS_ACCESS_ERROR, gee));
                 } catch(DatabaseException de) {
                     runner.putFailure(new ModelErrorInfo(ModelErrorInfo.Type.DB_ACCESS_ERROR, de));
-                } catch(InterruptedException | NullPointerException e) {
+                } catch(InterruptedException e) {
                 } catch(Exception e) {
                     runner.putFailure(new ModelErrorInfo(ModelErrorInfo.Type.OTHER_ERROR, new MfmException(CreditCardFuncEntity.class, 1, e)));
                 } finally {

@@ -19,7 +19,7 @@ public class GpasExpert {
 
     /**
      * Blocks the calling thread until the GPAS init listener calls back. An interrupt ends the
-     * wait early, and the method then returns normally.
+     * wait early; the method then returns with the thread's interrupt flag set again.
      */
     public void initialize() {
         final CountDownLatch latch = new CountDownLatch(1);
@@ -32,6 +32,7 @@ public class GpasExpert {
         try {
             latch.await();
         } catch(InterruptedException ie) {
+            Thread.currentThread().interrupt();
         }
     }
 

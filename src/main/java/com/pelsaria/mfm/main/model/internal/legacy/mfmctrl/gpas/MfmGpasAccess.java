@@ -136,7 +136,16 @@ public class MfmGpasAccess {
         /* Gpasとのセッションが開かれていないなら、例外を発行する */
         if (this.gpas == null ) {
             /* 保持していたGpasアクセス中に発生したライブラリ例外をそのまま通知する */
-            throw this.latestGpasAccessException;
+            if (this.latestGpasAccessException != null) {
+                throw this.latestGpasAccessException;
+            }
+            // Before initialization has ended there is no stored failure.
+            throw new GpasAccessException(
+                    this.getClass(), 
+                    516, 
+                    GpasAccessException.TYPE_GPAS_ACCESS_ERROR,
+                    "Instance of gpas is null."
+                    );
         }
         
         // Reached only once the factory callback has stored gpas.
@@ -421,8 +430,8 @@ public class MfmGpasAccess {
                             MfmGpasAccess.class, 
                             1281, e, 
                             GpasAccessException.TYPE_GPAS_ACCESS_ERROR);                
+                    LogUtil.warning(MfmGpasAccess.this.latestGpasAccessException);
                 }           
-                LogUtil.warning(MfmGpasAccess.this.latestGpasAccessException);
                 /* 通信完了通知 */
                 _listener.notifyComplete();
             } else {
