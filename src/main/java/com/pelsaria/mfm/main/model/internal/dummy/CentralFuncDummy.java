@@ -44,8 +44,6 @@ import java.util.List;
 public class CentralFuncDummy implements CentralFunc {
 	public static final String GPAS_ERROR_INFO = "0F0F";
 
-    private CompileListener _listener = null;
-
     private static Context _context = null;
 
     private static final boolean WARNING_CONTAINOLD_DISPINFO = false;
@@ -880,9 +878,7 @@ public class CentralFuncDummy implements CentralFunc {
             throw new IllegalArgumentException();
         }
 
-        // The field holds the newest listener; each thread reports to its own caller's listener.
-        _listener = listener;
-
+        // Each thread reports to its own caller's listener.
         new Thread(new Runnable() {
             @Override
             public void run() {
