@@ -125,13 +125,13 @@ public class GpasApduCommand
         command = new byte[4 + commandParamLength]; //Class byte + Instruction byte + Parameter 1 byte + Parameter 2 byte
 
         // Class byte set.
-        command[0] = this.cla;
-        command[1] = this.ins;
-        command[2] = this.p1;
-        command[3] = this.p2;
+        command[CLA_POSITION] = this.cla;
+        command[INS_POSITION] = this.ins;
+        command[P1_POSITION] = this.p1;
+        command[P2_POSITION] = this.p2;
 
         // Set command parameter
-        System.arraycopy(this.commandParam, 0, command, 4, commandParamLength);
+        System.arraycopy(this.commandParam, 0, command, LC_POSITION, commandParamLength);
     }
     
     /**

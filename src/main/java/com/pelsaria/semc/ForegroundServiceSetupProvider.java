@@ -61,8 +61,7 @@ public class ForegroundServiceSetupProvider {
 
             // Create the intent for the implicit intent
             final Intent intent = new Intent();
-            final String action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
-            intent.setAction(action);
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
             // Builds "package:<own package>", so tapping the notification opens this app's
             // settings page.

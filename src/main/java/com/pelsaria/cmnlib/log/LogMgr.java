@@ -49,7 +49,7 @@ public class LogMgr implements FunctionCodeInterface {
 
     protected AppContext context;
 
-    // ---- Error report: KEPT HERE. sendErrReport / deleteErrReport / stopSendingErrReport
+    // ---- Error report. sendErrReport / deleteErrReport / stopSendingErrReport
     // upload and clear it. ----
     /**
      * The error report: one line per ERR entry ("yyyyMMddHHmmss code ERR exception"), oldest

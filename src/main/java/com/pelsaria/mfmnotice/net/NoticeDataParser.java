@@ -101,7 +101,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
                                                      String env) 
                       throws DataParseException {
         // The URL and both timeouts come from MfmSgMgr settings. A null or non-numeric timeout
-        // string makes parseInt throw, and that is reported as DataParseException at 127.
+        // string makes parseInt throw, and that is reported as DataParseException.
         try {
             // URL作成
             String RegistUrl =((MfmSgMgr)appContext.sgMgr).getDeviceRegistUrl();
@@ -130,8 +130,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
             header.put(ACCEPT_TYPE_KEY, CONTENT_TYPE_VALUE_JSON);
             
             // 通信リクエストを作成する.
-            NetworkAccessRequestData reqData = new NetworkAccessRequestData(RegistUrl, CONNECT_TYPE_POST, header, connectTimeout, readTimeOut, sendDataByte);
-            return reqData;
+            return new NetworkAccessRequestData(RegistUrl, CONNECT_TYPE_POST, header, connectTimeout, readTimeOut, sendDataByte);
         } catch (Exception e) {
             // Any failure while building a request, including the cast to MfmSgMgr, is wrapped
             // with a null message and 0.
@@ -159,7 +158,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
             ClientInfo ci = ndm.getClientInfo();
             // The update target is the device update URL plus "/" plus the stored client id. For
             // example, base "B" and id "abc" give "B/abc". If no ClientInfo is stored, the
-            // NullPointerException is wrapped at 173.
+            // NullPointerException is wrapped below.
             String UpdateUrl = Url + "/" + ci.id;
             // セッションタイムアウトの数値を取得する.
             int connectTimeout = Integer.parseInt(((MfmSgMgr)appContext.sgMgr).getDeviceUpdateSessTimeOut());
@@ -183,8 +182,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
             header.put(CONTENT_TYPE_KEY, CONTENT_TYPE_VALUE_URLENCODED);
             
             // 通信リクエストを作成する.
-            NetworkAccessRequestData reqData = new NetworkAccessRequestData(UpdateUrl, CONNECT_TYPE_PUT, header, connectTimeout, readTimeOut, sendDataByte);
-            return reqData;
+            return new NetworkAccessRequestData(UpdateUrl, CONNECT_TYPE_PUT, header, connectTimeout, readTimeOut, sendDataByte);
         } catch (Exception e) {
             throw new DataParseException(e, null, 0);
         }
@@ -216,7 +214,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
             // クライアント情報を取得
             NoticeDataManager ndm = NoticeDataManager.getInstance(appContext);
             // The tag body needs the stored client id and code. If no ClientInfo is stored, the
-            // failure surfaces as DataParseException at 227.
+            // failure surfaces as DataParseException.
             ClientInfo ci = ndm.getClientInfo();
             
             // 通信内容
@@ -236,11 +234,9 @@ public class NoticeDataParser implements FunctionCodeInterface {
             header.put(ACCEPT_TYPE_KEY, CONTENT_TYPE_VALUE_JSON);
 
             // 通信リクエストを作成する.
-            NetworkAccessRequestData reqData =
-            new NetworkAccessRequestData(RegistUrl, CONNECT_TYPE_POST, 
+            return new NetworkAccessRequestData(RegistUrl, CONNECT_TYPE_POST, 
                                          header, connectTimeout, readTimeOut, 
                                          sendDataByte);
-            return reqData;
         } catch (Exception e) {
             throw new DataParseException(e, null, 0);
         }
@@ -290,11 +286,9 @@ public class NoticeDataParser implements FunctionCodeInterface {
             header.put(ACCEPT_TYPE_KEY, CONTENT_TYPE_VALUE_JSON);
 
             // 通信リクエストを作成する.
-            NetworkAccessRequestData reqData =
-            new NetworkAccessRequestData(RegistUrl, CONNECT_TYPE_POST, 
+            return new NetworkAccessRequestData(RegistUrl, CONNECT_TYPE_POST, 
                                          header, connectTimeout, readTimeOut, 
                                          sendDataByte);
-            return reqData;
         } catch (Exception e) {
             throw new DataParseException(e, null, 0);
         }
@@ -327,11 +321,9 @@ public class NoticeDataParser implements FunctionCodeInterface {
             header.put(USER_AGENT_KEY, appContext.userAgent);
 
             // 通信リクエストを作成する.
-            NetworkAccessRequestData reqData =
-            new NetworkAccessRequestData(url, CONNECT_TYPE_GET, 
+            return new NetworkAccessRequestData(url, CONNECT_TYPE_GET, 
                                          header, connectTimeout, readTimeOut, 
                                          null);
-            return reqData;
         } catch (Exception e) {
             throw new DataParseException(e, null, 0);
         }
@@ -357,7 +349,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
                 int contentLength = Integer.parseInt(resData.header.get(CONTENT_LENGTH_KEY));
                 // A mismatch is treated as a truncated or padded body. For example, a header of
                 // "42" with 40 bytes read throws code 2. A non-numeric header fails in parseInt
-                // and is wrapped at 391 instead.
+                // and is wrapped below instead.
                 if (contentLength != resData.data.length) {
                     throw new DataParseException(2,
                                                  "Data number of bytes injustice");
@@ -371,22 +363,22 @@ public class NoticeDataParser implements FunctionCodeInterface {
             JSONObject client = new JSONObject(jsontext);
             
             // クライアントID
-            String AppId = null;
+            String clientId = null;
             // id取得
             if (!client.isNull("id")) {
-                AppId = client.getString("id");
-                if (AppId.length() == 0) {
-                    AppId = "";
+                clientId = client.getString("id");
+                if (clientId.length() == 0) {
+                    clientId = "";
                 }
             }
 
             // アプリケーションID
-            String ID = null;
+            String applicationId = null;
             // applicationId取得
             if (!client.isNull("applicationId")) {
-                ID = client.getString("applicationId");
-                if (ID.length() == 0) {
-                    ID = "";
+                applicationId = client.getString("applicationId");
+                if (applicationId.length() == 0) {
+                    applicationId = "";
                 }
             }
             
@@ -411,8 +403,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
             }
 
             // 作成されたクライアントを返す
-            ClientInfo resClient = new ClientInfo(AppId, ID, CODE, TOKEN);
-            return resClient;
+            return new ClientInfo(clientId, applicationId, CODE, TOKEN);
 
         } catch (DataParseException e) {
             // DataParseException is rethrown unchanged so the status and length failures keep code
@@ -455,22 +446,22 @@ public class NoticeDataParser implements FunctionCodeInterface {
             JSONObject client = new JSONObject(jsontext);
             
             // クライアントID
-            String AppId = null;
+            String clientId = null;
             // id取得
             if (!client.isNull("id")) {
-                AppId = client.getString("id");
-                if (AppId.length() == 0) {
-                    AppId = "";
+                clientId = client.getString("id");
+                if (clientId.length() == 0) {
+                    clientId = "";
                 }
             }
 
             // アプリケーションID
-            String ID = null;
+            String applicationId = null;
             // applicationId取得
             if (!client.isNull("applicationId")) {
-                ID = client.getString("applicationId");
-                if (ID.length() == 0) {
-                    ID = "";
+                applicationId = client.getString("applicationId");
+                if (applicationId.length() == 0) {
+                    applicationId = "";
                 }
             }
 
@@ -496,8 +487,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
             }
 
             // 作成されたクライアントを返す
-            ClientInfo resClient = new ClientInfo(AppId, ID, CODE, TOKEN);
-            return resClient;
+            return new ClientInfo(clientId, applicationId, CODE, TOKEN);
 
         } catch (DataParseException e) {
             throw e;
@@ -570,7 +560,7 @@ public class NoticeDataParser implements FunctionCodeInterface {
                                                         throws DataParseException {
         String eventinfo = null;
         // There is no null-body guard here, unlike parseSetTag. A null body raises a
-        // NullPointerException, which is wrapped at 564.
+        // NullPointerException, which is wrapped below.
         try {
             if (resData.code < 200 || resData.code >= 300) {
                 throw new DataParseException(2,

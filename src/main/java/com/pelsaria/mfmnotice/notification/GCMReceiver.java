@@ -185,7 +185,7 @@ public class GCMReceiver extends BroadcastReceiver implements FunctionCodeInterf
                 ls = intent.getExtras().getString("ls");
             }
 
-            return new NoticeData(notificationId, pid, tp, sd, ed, hd, txt, ipath, icon, img, ls, "0");
+            return new NoticeData(notificationId, pid, tp, sd, ed, hd, txt, ipath, icon, img, ls, NoticeData.STATUS_UNREAD);
         } catch (Exception e) {
             throw e;
         }

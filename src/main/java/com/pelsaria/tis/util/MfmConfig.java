@@ -56,12 +56,12 @@ public class MfmConfig {
         /** Creates the instance if it does not exist yet. */
         if (sInstance == null) {
             LogMgr.log(7, "%s", "001");
-            MfmConfig object = new MfmConfig();
+            MfmConfig instance = new MfmConfig();
 
             /** Processing to read cfg file */
-            object.initialize(FILE_NAME);
+            instance.initialize(FILE_NAME);
 
-            sInstance = object;
+            sInstance = instance;
         }
         /** Returns. */
         LogMgr.log(4, "%s", "999");
