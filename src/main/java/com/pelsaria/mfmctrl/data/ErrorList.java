@@ -1,5 +1,7 @@
 package com.pelsaria.mfmctrl.data;
 
+import com.pelsaria.gpaslib.GpasException;
+
 import java.util.ArrayList;
 
 /**
@@ -67,7 +69,7 @@ public class ErrorList extends ArrayList<ErrorInfo> {
 		for (ErrorInfo err : this) {
 			// UICCエラーかつ、初期化エラー（タイプ8）以外のエラー
 			if (err.getId() == ErrorInfo.ID_UICC &&
-			    err.getType() != 8) {
+			    err.getType() != GpasException.TYPE_SE_UNINITIALIZED) {
 				result = true;
 				break;
 			}

@@ -79,12 +79,12 @@ public class MfmGpasAccess implements FunctionCodeInterface {
 		try {
 			int uiccAccessTimeout = (Integer) context.sgMgr
 			    .getSgValue(128);
-			uicc = gpas.getGpasSession(1,
+			uicc = gpas.getGpasSession(Gpas.READER_IDENTIFICATION_CODE_UICC,
 					uiccAccessTimeout);
 		} catch (GpasException ge) {
 			// This type is reported as TYPE_UICC_UNINITIALIZE so callers can tell it apart. Every
 			// other GPAS error becomes TYPE_GPAS_ACCESS_ERROR.
-			if(8 == ge.getType()) { // UICC 未初期化
+			if(GpasException.TYPE_SE_UNINITIALIZED == ge.getType()) { // UICC 未初期化
                 throw new GpasAccessException(GpasAccessException.TYPE_UICC_UNINITIALIZE, context.logMgr.out(LogMgr.CatExp.WAR, this, ge), ge);
              }
              throw new GpasAccessException(GpasAccessException.TYPE_GPAS_ACCESS_ERROR, context.logMgr
@@ -175,16 +175,16 @@ public class MfmGpasAccess implements FunctionCodeInterface {
             List<GpasContactlessService> gcsList = uicc.getGpasContactlessServiceList();
             for (GpasContactlessService gcs : gcsList) {
                 // Only services of type 1 are listed.
-                if(1 == gcs.getServiceType()){
-                    boolean f = false;
+                if(GpasContactlessService.TYPE_SERVICE_PAYMENT == gcs.getServiceType()){
+                    boolean activated = false;
                     // The mask clears bits 1–6, so this holds only when bit 0 is set and bits 7
                     // and up are clear. For example, 0x03 gives 1 (activated) and 0x81 gives 0x81
                     // (not).
-                    if(1==(gcs.getContactlessActivationState()&~0x7e)){
-                        f = true;
+                    if(GpasContactlessService.STATE_CL_ACTIVATED==(gcs.getContactlessActivationState()&GpasContactlessService.STATE_CL_MASK)){
+                        activated = true;
                     }
                     String aid = CommonUtil.binToHexString(gcs.getAid());
-                    aidList.add(new PaymentData(aid,f));
+                    aidList.add(new PaymentData(aid,activated));
                 }
             }
         } catch (GpasException ge) {

@@ -394,7 +394,7 @@ public class MfmDataParser extends DataParser {
             header.put("user-agent", context.userAgent);
             header.put("content-length", Integer.toString(sendDataByte.length));
 
-            reqData = new NetworkAccessRequestData(upCheckUrl, "GET", header,
+            reqData = new NetworkAccessRequestData(upCheckUrl, CONNECT_TYPE_GET, header,
                 sessionTimeOut, upCheckTimeOut, sendDataByte);
         } catch(Exception e) {
             throw createDataParseException(e, true, 0);
@@ -468,7 +468,7 @@ public class MfmDataParser extends DataParser {
             header.put("user-agent", context.userAgent);
             header.put("content-length", Integer.toString(sendDataByte.length));
 
-            reqData = new NetworkAccessRequestData(bookmarkInfoUrl, "GET", header,
+            reqData = new NetworkAccessRequestData(bookmarkInfoUrl, CONNECT_TYPE_GET, header,
                 bookmarkInfoSessionTimeOut,
                 bookmarkInfoReadTimeOut, sendDataByte);
         } catch(Exception e) {
@@ -558,7 +558,7 @@ public class MfmDataParser extends DataParser {
             header.put("user-agent", context.userAgent);
             header.put("content-length", Integer.toString(sendDataByte.length));
 
-            reqData = new NetworkAccessRequestData(siteAccessUrl, "GET", header,
+            reqData = new NetworkAccessRequestData(siteAccessUrl, CONNECT_TYPE_GET, header,
                 siteAccessSessionTimeOut,
                 siteAccessReadTimeOut, sendDataByte);
         } catch(Exception e) {
@@ -600,7 +600,7 @@ public class MfmDataParser extends DataParser {
             header.put("user-agent", context.userAgent);
 
             // No body and no content-length header are sent for the RSS fetch.
-            reqData = new NetworkAccessRequestData(url, "GET", header, sessionTimeOut,
+            reqData = new NetworkAccessRequestData(url, CONNECT_TYPE_GET, header, sessionTimeOut,
                 dataRecieveTimeOut, null);
         } catch(Exception e) {
             throw createDataParseException(e, true, 0);
@@ -752,9 +752,7 @@ public class MfmDataParser extends DataParser {
                     String[] dataForCheck = new String[]{"0", "1"};
                     DataCheckerUtil.checkFixValue(targetStr[4], dataForCheck);
 
-                    AreaItem temp = new AreaItem(targetStr[0], targetStr[1], targetStr[2], targetStr[3], targetStr[4]);
-
-                    areaList.add(temp);
+                    areaList.add(new AreaItem(targetStr[0], targetStr[1], targetStr[2], targetStr[3], targetStr[4]));
 
                 }
 
@@ -785,9 +783,7 @@ public class MfmDataParser extends DataParser {
                     DataCheckerUtil.checkAlphaNumberFormat(targetStr[2]);
                     DataCheckerUtil.checkDecNumberFormat(targetStr[3]);
 
-                    ApplicationItem temp = new ApplicationItem(targetStr[0], targetStr[1], targetStr[2], targetStr[3]);
-
-                    appList.add(temp);
+                    appList.add(new ApplicationItem(targetStr[0], targetStr[1], targetStr[2], targetStr[3]));
 
                 }
 
@@ -822,10 +818,8 @@ public class MfmDataParser extends DataParser {
                     String[] dataForCheck = new String[]{"0", "1"};
                     DataCheckerUtil.checkFixValue(targetStr[4], dataForCheck);
 
-                    MultiPurposeIdentifierItem temp = new MultiPurposeIdentifierItem(targetStr[0], targetStr[1],
-                        targetStr[2], targetStr[3], targetStr[4]);
-
-                    multiPurposeList.add(temp);
+                    multiPurposeList.add(new MultiPurposeIdentifierItem(targetStr[0], targetStr[1],
+                        targetStr[2], targetStr[3], targetStr[4]));
 
                 }
 
@@ -906,26 +900,26 @@ public class MfmDataParser extends DataParser {
                 String serviceVersion = targetStr;
 
                 // service name
-                int serviceNameLength = block.getDigitValue(3);
+                int serviceNameLength = block.getDigitValue(SV_DATA_LENGTH);
                 DataCheckerUtil.checkLessEqualLength(serviceNameLength, SVNAME_DATA_LENGTH);
 
                 targetStr = block.getStringValue(serviceNameLength);
                 String serviceName = targetStr;
 
                 // service provider name
-                int serviceProviderLength = block.getDigitValue(3);
+                int serviceProviderLength = block.getDigitValue(SV_DATA_LENGTH);
                 DataCheckerUtil.checkLessEqualLength(serviceProviderLength, SVNAME_DATA_LENGTH);
 
                 targetStr = block.getStringValue(serviceProviderLength);
                 String serviceProviderName = targetStr;
 
                 // icon
-                int iconLength = block.getDigitValue(6);
+                int iconLength = block.getDigitValue(ICON_DATA_LENGTH);
 
                 byte[] iconData = block.getByteArray(iconLength);
 
                 // cooperation kind
-                String coopKind = block.getStringValue(1);
+                String coopKind = block.getStringValue(KIND_DATA_LENGTH);
 
                 DataCheckerUtil.checkFixValue(coopKind, new String[]{"1", "2", "3"});
                 // Coop kinds "1" and "3" both take the site branch. Only "2" carries package,
@@ -933,7 +927,7 @@ public class MfmDataParser extends DataParser {
                 if(coopKind.equals(COOP_KIND_APP)) {
                     // application cooperation
 
-                    int pkgNameLength = block.getDigitValue(2);
+                    int pkgNameLength = block.getDigitValue(PKG_DATA_LENGTH);
 
                     DataCheckerUtil.checkLessEqualLength(pkgNameLength, PKGNAME_DATA_LENGTH);
 
@@ -946,10 +940,10 @@ public class MfmDataParser extends DataParser {
                     appHashValue = targetStr;
                     DataCheckerUtil.checkHexNumberFormat(appHashValue);
 
-                    appKind = block.getStringValue(1);
+                    appKind = block.getStringValue(KIND_DATA_LENGTH);
                     DataCheckerUtil.checkFixValue(appKind, new String[]{"1", "2"});
 
-                    int appUrlLength = block.getDigitValue(3);
+                    int appUrlLength = block.getDigitValue(URL_DATA_LENGTH);
                     DataCheckerUtil.checkLessEqualLength(appUrlLength, URLSTR_DATA_LENGTH);
 
                     targetStr = block.getStringValue(appUrlLength);
@@ -972,7 +966,7 @@ public class MfmDataParser extends DataParser {
                 } else {
                     // site cooperation
 
-                    int urlLength = block.getDigitValue(3);
+                    int urlLength = block.getDigitValue(URL_DATA_LENGTH);
                     DataCheckerUtil.checkLessEqualLength(urlLength, URLSTR_DATA_LENGTH);
 
                     targetStr = block.getStringValue(urlLength);
