@@ -134,7 +134,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 			throws ControlFunctionLibraryException {
 		if (context == null) {
 			ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-					null, 3);
+					null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 			cfle.setErrIdentifierCode(LogMgr.getErrIdentifierCode(null,this,cfle));
 			throw cfle;
 		}
@@ -143,7 +143,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 			if (initializeApplicationListener == null) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			}
@@ -301,7 +301,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (listener == null) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			}
@@ -374,11 +374,8 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 	private List<String> getServiceIdList() {
 		List<String> ret = new ArrayList<String>();
-		String seId;
 		for (ListProviderData.ServiceData sdata : ListProviderData.serviceList) {
-			seId = sdata.serviceId;
-
-			ret.add(seId);
+			ret.add(sdata.serviceId);
 		}
 		return ret;
 	}
@@ -396,7 +393,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 		if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 			ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-					null, 3);
+					null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 			cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 			throw cfle;
 		} else {
@@ -433,7 +430,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 			if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			} else {
@@ -464,7 +461,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this, cfle));
 				throw cfle;
 			} else {
@@ -488,7 +485,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			} else {
@@ -514,7 +511,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			} else {
@@ -547,7 +544,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 			if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			} else {
@@ -589,8 +586,8 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 			// The new order follows the database display priority. Database rows with no cached
 			// entry are skipped, and cached entries missing from the database are dropped.
-			for (ServiceItem si2 : si) {
-				ListProviderData.ServiceData sd = hm.get(si2.serviceId);
+			for (ServiceItem serviceItem : si) {
+				ListProviderData.ServiceData sd = hm.get(serviceItem.serviceId);
 				if (sd != null) {
 					newList.add(sd);
 				}
@@ -612,14 +609,14 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			}
 
 			if (listener == null) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			}
@@ -640,7 +637,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (listener == null) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			}
@@ -729,7 +726,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			}
@@ -738,9 +735,8 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 		} catch (AppLauncherException e1) {
 			if (e1.getErrorId() != 0 ) {
-				ControlFunctionLibraryException exp = new ControlFunctionLibraryException(
-						serviceId, 0, e1);
-				throw exp;
+				throw new ControlFunctionLibraryException(
+						serviceId, ControlFunctionLibraryException.ID_UNKNOWN_ERROR, e1);
 			} else {
 				applicationStartingResult = RESULT_NOTFOUND_APP;
 			}
@@ -813,7 +809,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 						}
 
 						AppLauncher app = new AppLauncher(_context,
-								0 ,sdata.packageName);
+								AppLauncher.FELICA_CP_APP ,sdata.packageName);
 						app.startApplication();
 
 					} catch (AppLauncherException e) {
@@ -823,27 +819,27 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 						// message.
 						if (e.getErrorId() != 0 ) {
 							throw new ControlFunctionLibraryException(serviceId,
-									0, e);
+									ControlFunctionLibraryException.ID_UNKNOWN_ERROR, e);
 						} else {
 							applicationStartingResult = RESULT_NOTFOUND_APP ;
 						}
 					} catch (PackageAccessException e) {
 						if (e.getErrorId() != 0 ) {
 							throw new ControlFunctionLibraryException(serviceId,
-									0, e);
+									ControlFunctionLibraryException.ID_UNKNOWN_ERROR, e);
 						} else {
 							// Application not installed: open its browser or market page instead
 							switch (Integer.parseInt(sdata.applicationKind)) {
 							case SERVICE_GETTING_KIND_BROWSER:
 								try {
 									AppLauncher app = new AppLauncher(_context,
-											1 ,sdata.applicationUrl);
+											AppLauncher.STANDARD_BROWS_APP ,sdata.applicationUrl);
 									app.startApplication();
 								} catch (AppLauncherException ae) {
 									if (ae.getErrorId() != 0 ) {
 										throw new ControlFunctionLibraryException(
 												serviceId,
-												0, ae);
+												ControlFunctionLibraryException.ID_UNKNOWN_ERROR, ae);
 									} else {
 										applicationStartingResult = RESULT_NOTFOUND_APP ;
 									}
@@ -853,13 +849,13 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 							case SERVICE_GETTING_KIND_ANDROIDMARKET:
 								try {
 									AppLauncher app = new AppLauncher(_context,
-											2 ,sdata.applicationUrl);
+											AppLauncher.ANDROID_MARKET_APP ,sdata.applicationUrl);
 									app.startApplication();
 								} catch (AppLauncherException ae) {
 									if (ae.getErrorId() != 0 ) {
 										throw new ControlFunctionLibraryException(
 												serviceId,
-												0, ae);
+												ControlFunctionLibraryException.ID_UNKNOWN_ERROR, ae);
 									} else {
 										applicationStartingResult = RESULT_NOTFOUND_APP ;
 									}
@@ -870,7 +866,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 							default:
 								throw new ControlFunctionLibraryException(
 										serviceId,
-										0, e);
+										ControlFunctionLibraryException.ID_UNKNOWN_ERROR, e);
 							}
 
 						}
@@ -881,7 +877,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 					// with launcher kind 1. Launcher errors from this call are handled by the
 					// caller runFelicaServiceApplication.
 					AppLauncher app = new AppLauncher(_context,
-							1 ,sdata.webUrl);
+							AppLauncher.STANDARD_BROWS_APP ,sdata.webUrl);
 					app.startApplication();
 				}
 				return applicationStartingResult;
@@ -929,7 +925,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (listener == null) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,cfle));
 				throw cfle;
 			}
@@ -974,24 +970,24 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 		} else if (e instanceof DatabaseAccessException) {
 
-			DatabaseAccessException cppe = (DatabaseAccessException) e;
+			DatabaseAccessException dae = (DatabaseAccessException) e;
 
 			int code;
 			String errIdentifierCode=null;
 
 
-			switch (cppe.getErrorId()) {
+			switch (dae.getErrorId()) {
 			case 0 :
-				code = 5 ;
+				code = ControlFunctionLibraryException.ID_STRAGE_FULL ;
 				errIdentifierCode = _context.logMgr.out(LogMgr.CatExp.WAR, this, e);
 				break;
 				
 			case 1 :
-				code = 6 ;
+				code = ControlFunctionLibraryException.ID_FILE_CRASHED ;
 				errIdentifierCode = _context.logMgr.out(LogMgr.CatExp.WAR, this, e);
 				break;
 			default:
-				code = 0 ;
+				code = ControlFunctionLibraryException.ID_UNKNOWN_ERROR ;
 				errIdentifierCode = _context.logMgr.out(LogMgr.CatExp.ERR, this, e);
 				break;
 			}
@@ -1004,13 +1000,13 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 			// test below.
 			String errIdentifierCode = _context.logMgr.out(LogMgr.CatExp.ERR, this, e);
 			cfle = new ControlFunctionLibraryException(null,
-					4 ,errIdentifierCode);
+					ControlFunctionLibraryException.ID_INVALID_STATUS ,errIdentifierCode);
 			
 		} else if (e instanceof IllegalStateException) {
 			
 			String errIdentifierCode = _context.logMgr.out(LogMgr.CatExp.ERR, this, e);
 			cfle = new ControlFunctionLibraryException(null,
-					4 ,errIdentifierCode);
+					ControlFunctionLibraryException.ID_INVALID_STATUS ,errIdentifierCode);
 		
 		} else if (e instanceof IllegalArgumentException) {
 			
@@ -1020,13 +1016,13 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 			// IllegalArgumentException and would otherwise be reported as code 3 instead of 4.
 			String errIdentifierCode = _context.logMgr.out(LogMgr.CatExp.ERR, this, e);
 			cfle = new ControlFunctionLibraryException(null,
-					3 ,errIdentifierCode);
+					ControlFunctionLibraryException.ID_INVALID_PARAM ,errIdentifierCode);
 		
 		} else {
 
 			String errIdentifierCode = _context.logMgr.out(LogMgr.CatExp.ERR, this, e);
 			cfle = new ControlFunctionLibraryException(null,
-					0 ,errIdentifierCode);
+					ControlFunctionLibraryException.ID_UNKNOWN_ERROR ,errIdentifierCode);
 		}
 
 		return cfle;
@@ -1085,7 +1081,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 			if (startCreateBookmarkListListener == null) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
 						"Listener is null.",
-						3);
+						ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			}
@@ -1152,7 +1148,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 			if (serviceId == null
 					|| SERVICEID_LENGTH != serviceId.length() ) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						"invalid param.", 3);
+						"invalid param.", ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			}
@@ -1209,23 +1205,23 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 				applicationUrl = bookmarkItem.bookmarkApUrl;
 				if (String.valueOf(BOOKMARK_SERVICE_GETTING_KIND_BROWSER)
 						.equals(bookmarkItem.bookmarkApKind)) {
-					appKind = 1;
+					appKind = AppLauncher.STANDARD_BROWS_APP;
 				} else if (String.valueOf(
 						BOOKMARK_SERVICE_GETTING_KIND_ANDROIDMARKET).equals(
 						bookmarkItem.bookmarkApKind)) {
-					appKind = 2;
+					appKind = AppLauncher.ANDROID_MARKET_APP;
 				} else {
 					// An unknown bookmarkApKind is reported with code 0, not code 3 like the other
 					// argument checks above.
 					ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
 							"bookmarkApKind is invalid value.",
-							0);
+							ControlFunctionLibraryException.ID_UNKNOWN_ERROR);
 					cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 					throw cfle;
 				}
 			} else if (String.valueOf(BOOKMARK_COOPERATION_KIND_SP_PAGE).equals(
 					bookmarkItem.bookmarkCooperKind)) {
-				appKind = 1;
+				appKind = AppLauncher.STANDARD_BROWS_APP;
 				applicationUrl = bookmarkItem.bookmarkWebUrl;
 			}
 
@@ -1235,7 +1231,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 			} catch (AppLauncherException e) {
 				if (e.getErrorId() != 0 ) {
 					ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-							"Fatal Error", 0, e);
+							"Fatal Error", ControlFunctionLibraryException.ID_UNKNOWN_ERROR, e);
 					cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR,this,e));
 					throw cfle;
 				} else {
@@ -1403,7 +1399,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 						// PackageAccessException with error id 0 falls back to the browser or
 						// market URL. Any other id is a code 0 failure.
 						if (e.getErrorId() != 0 ) {
-							ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(serviceitem.packageName, 0, e);
+							ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(serviceitem.packageName, ControlFunctionLibraryException.ID_UNKNOWN_ERROR, e);
 							cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, e));
 							throw cfle;
 						} else {
@@ -1456,7 +1452,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		MfmPackageAccess mpa = new MfmPackageAccess(_context);
 		PkgInfoData pkgInfo = mpa.getSignatureInfo(packageName);
 
-		MessageDigest md = MessageDigest.getInstance("SHA-256");
+		MessageDigest md = MessageDigest.getInstance(DEFAULT_MESSAGEDIGEST);
 
 		boolean isMatch = false;
 
@@ -1490,13 +1486,13 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		int result;
 		if (isMatch) {
 			try {
-				AppLauncher app = new AppLauncher(_context, 0 , packageName);
+				AppLauncher app = new AppLauncher(_context, AppLauncher.FELICA_CP_APP , packageName);
 				app.startApplication();
 				result = RESULT_OK ;
 			} catch (AppLauncherException e1) {
 				if (e1.getErrorId() != 0 ) {
 
-					ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(packageName, 0, e1);
+					ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(packageName, ControlFunctionLibraryException.ID_UNKNOWN_ERROR, e1);
 					cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, e1));
 					throw cfle;
 				} else {
@@ -1518,10 +1514,10 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		int appKind = -1;
 		int appStartResult = RESULT_OK ;
 
-		if (1 == applicationKind ) {
-			appKind = 1 ;
-		} else if (2 == applicationKind ) {
-			appKind = 2 ;
+		if (SERVICE_GETTING_KIND_BROWSER == applicationKind ) {
+			appKind = AppLauncher.STANDARD_BROWS_APP ;
+		} else if (SERVICE_GETTING_KIND_ANDROIDMARKET == applicationKind ) {
+			appKind = AppLauncher.ANDROID_MARKET_APP ;
 		}
 		try {
 			AppLauncher app = new AppLauncher(_context, appKind,applicationUrl);
@@ -1532,7 +1528,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
 						"applicationKind:" + applicationKind
 								+ " applicationUrl:" + applicationUrl,
-						0, e);
+						ControlFunctionLibraryException.ID_UNKNOWN_ERROR, e);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, e));
 				throw cfle;
 			} else {
@@ -1548,7 +1544,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 			if (listener == null) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
 						"Listener is null.",
-						3);
+						ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			}
@@ -1592,7 +1588,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (aid == null || AID_LENGTH_MIN > aid.length() || AID_LENGTH_MAX < aid.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			} else {
@@ -1622,7 +1618,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 			if (aid == null || AID_LENGTH_MIN > aid.length() || AID_LENGTH_MAX < aid.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			} else {
@@ -1649,7 +1645,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 			throws ControlFunctionLibraryException {
 		if (context == null) {
 			ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-					null, 3);
+					null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 			cfle.setErrIdentifierCode(LogMgr.getErrIdentifierCode(null,this, cfle));
 			throw cfle;
 		}
@@ -1658,7 +1654,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 
 			if (listener == null) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			}
@@ -1682,7 +1678,7 @@ public class ControlFunctionLibrary implements FunctionCodeInterface{
 		try {
 			if (serviceId == null || SERVICEID_LENGTH != serviceId.length()) {
 				ControlFunctionLibraryException cfle = new ControlFunctionLibraryException(
-						null, 3);
+						null, ControlFunctionLibraryException.ID_INVALID_PARAM);
 				cfle.setErrIdentifierCode(_context.logMgr.out(LogMgr.CatExp.ERR, this, cfle));
 				throw cfle;
 			} else {

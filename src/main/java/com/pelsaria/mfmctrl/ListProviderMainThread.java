@@ -252,11 +252,11 @@ public class ListProviderMainThread extends ControlThreadAbstract
                 // Integer.MIN_VALUE.
                 switch (dae.getErrorId()) {
                 case 0:
-                    code = -4;
+                    code = UpdateNotificationListener.CODE_MEMORY_FULL;
                     break;
 
                 case 1:
-                    code = -5;
+                    code = UpdateNotificationListener.CODE_FILE_FAILURE;
                     break;
 
                 default:
@@ -265,7 +265,7 @@ public class ListProviderMainThread extends ControlThreadAbstract
 
                 notifyError(code, 0, dae.getErrIdentifierCode());
             } catch (CancellationException ce) {
-                _listener.errorUpdate(-6, 0, null, null);
+                _listener.errorUpdate(UpdateNotificationListener.CODE_CANCEL_COMPLETED, 0, null, null);
             }
 
         } catch (NotifyErrorException nee) {
@@ -366,9 +366,9 @@ public class ListProviderMainThread extends ControlThreadAbstract
                     _felica.felicaUseStart(_impl);
                 }
             } catch (FelicaAccessException fe) {
-                if (fe.getErrorId() == 3) {
+                if (fe.getErrorId() == FelicaAccessException.ID_MFC_OTHER_ERROR) {
                     throw new NotifyErrorException(
-                        -9,
+                        UpdateNotificationListener.CODE_ERROR_MFCOTHER,
                         0, fe.getErrIdentifierCode(), fe.getFelicaErrInfo());
                 }
 
@@ -394,7 +394,7 @@ public class ListProviderMainThread extends ControlThreadAbstract
                 switch (fr.errorType) {
                 case 0:
                     throw new NotifyErrorException(
-                        -1,
+                        UpdateNotificationListener.CODE_FELICA_OTHER_APPLICATION,
                         fr.pId, null);
 
                 // A FeliCa lock is only a warning. The run continues with isAvailableFelica false,
@@ -404,23 +404,23 @@ public class ListProviderMainThread extends ControlThreadAbstract
 
                     ListProviderData.errorList.add(
                         new ErrorInfo(
-                            1,
+                            ErrorInfo.ID_FELICA,
                             fr.felicaErrInfo.errorType));
                     break;
 
                 case 3:
                     throw new NotifyErrorException(
-                        -7,
+                        UpdateNotificationListener.CODE_ERROR_MFCPERMINSPECT,
                         0, fr.errorIdentifierCode, fr.felicaErrInfo);
 
                 case 4:
                     throw new NotifyErrorException(
-                        -8,
+                        UpdateNotificationListener.CODE_ERROR_FELICATIMEOUT,
                         0, fr.errorIdentifierCode, fr.felicaErrInfo);
 
                 case 5:
                     throw new NotifyErrorException(
-                        -9,
+                        UpdateNotificationListener.CODE_ERROR_MFCOTHER,
                         0, fr.errorIdentifierCode, fr.felicaErrInfo);
 
                 default:
@@ -438,13 +438,13 @@ public class ListProviderMainThread extends ControlThreadAbstract
                         state = _felica.getIssueStateResult();
                     }
                 } catch (FelicaAccessException fe) {
-                    if (fe.getErrorId() == 2) {
+                    if (fe.getErrorId() == FelicaAccessException.ID_FELICA_TIMEOUT) {
                         throw new NotifyErrorException(
-                            -8,
+                            UpdateNotificationListener.CODE_ERROR_FELICATIMEOUT,
                             0, fe.getErrIdentifierCode(), fe.getFelicaErrInfo());
-                    } else if (fe.getErrorId() == 3) {
+                    } else if (fe.getErrorId() == FelicaAccessException.ID_MFC_OTHER_ERROR) {
                         throw new NotifyErrorException(
-                            -9,
+                            UpdateNotificationListener.CODE_ERROR_MFCOTHER,
                             0, fe.getErrIdentifierCode(), fe.getFelicaErrInfo());
                     }
 
@@ -480,7 +480,7 @@ public class ListProviderMainThread extends ControlThreadAbstract
 
                     case 1:
                         throw new NotifyErrorException(
-                            -3,
+                            UpdateNotificationListener.CODE_FELICA_NOT_AVAILABLE,
                             0, null);
 
                     default:
@@ -506,21 +506,21 @@ public class ListProviderMainThread extends ControlThreadAbstract
                 // Error id 1 is a warning only. Any other error is fatal (-10) only when
                 // _notifyUnInitUicc is set; otherwise it too becomes a warning. In both warning
                 // cases isAvailableUicc stays false and no GPAS child runs.
-                if (gae.getErrorId() == 1) {
+                if (gae.getErrorId() == GpasAccessException.TYPE_GPAS_ACCESS_ERROR) {
                     _flags.warningInfo.isUiccNotAccess = true;
 
                     ListProviderData.errorList.add(new ErrorInfo(
-                        2,
+                        ErrorInfo.ID_UICC,
                         gae.getGpasErrorType(), gae));
                 } else {
                     if (_notifyUnInitUicc) {
                         throw new NotifyErrorException(
-                            -10, 0, null);
+                            UpdateNotificationListener.CODE_ERROR_UNINITUICC, 0, null);
                     } else {
                         _flags.warningInfo.isUiccUnInit = true;
                         
                         ListProviderData.errorList.add(new ErrorInfo(
-                            2,
+                            ErrorInfo.ID_UICC,
                             gae.getGpasErrorType(), gae));
                     }
                 }
@@ -697,7 +697,7 @@ public class ListProviderMainThread extends ControlThreadAbstract
                         _flags.warningInfo.isUiccNotAccess = true;
                         
                         ListProviderData.errorList.add(new ErrorInfo(
-                            2,
+                            ErrorInfo.ID_UICC,
                             providerException.gaExp.getGpasErrorType(),
                             providerException.gaExp));
                     } else {
@@ -706,26 +706,26 @@ public class ListProviderMainThread extends ControlThreadAbstract
                         if (ListProviderException.Code.CODE_NO_FREE_SPACE ==
                             providerException.code) {
                             throw new NotifyErrorException(
-                                -4,
+                                UpdateNotificationListener.CODE_MEMORY_FULL,
                                 providerException.value,
                                 providerException.getErrIdentifierCode());
                         } else if (ListProviderException.Code.CODE_DBFILE_DAMAGE ==
                             providerException.code) {
                             throw new NotifyErrorException(
-                                -5,
+                                UpdateNotificationListener.CODE_FILE_FAILURE,
                                 providerException.value,
                                 providerException.getErrIdentifierCode());
                         } else if (ListProviderException.Code.CODE_FELICA_TIMEOUT ==
                             providerException.code) {
                             throw new NotifyErrorException(
-                                -8,
+                                UpdateNotificationListener.CODE_ERROR_FELICATIMEOUT,
                                 providerException.value,
                                 providerException.getErrIdentifierCode(),
                                 providerException.getFelicaErrInfo());
                         } else if (ListProviderException.Code.CODE_MFC_OTHER_ERROR ==
                             providerException.code) {
                             throw new NotifyErrorException(
-                                -9,
+                                UpdateNotificationListener.CODE_ERROR_MFCOTHER,
                                 providerException.value,
                                 providerException.getErrIdentifierCode(),
                                 providerException.getFelicaErrInfo());
@@ -809,9 +809,9 @@ public class ListProviderMainThread extends ControlThreadAbstract
                 _gpasThread = new ListProviderGpasThread(_context);
                 
                 synchronized (_gpasThread.THREAD_LOCK) {
-                    Future<ListProviderResult> felicaFuture = cs.submit(_gpasThread);
+                    Future<ListProviderResult> gpasFuture = cs.submit(_gpasThread);
                     
-                    _gpasThread.setFuture(felicaFuture);
+                    _gpasThread.setFuture(gpasFuture);
                     
                     threadNum++;
                 }
@@ -1020,8 +1020,8 @@ public class ListProviderMainThread extends ControlThreadAbstract
                 areaMap.values().toArray(
                     new AreaSearchData[areaMap.size()]);
             
-            for (AreaSearchData areaItem : searchList) {
-                result.addAll(areaItem.viewItemList);
+            for (AreaSearchData areaData : searchList) {
+                result.addAll(areaData.viewItemList);
             }
         }
         
@@ -1335,19 +1335,19 @@ public class ListProviderMainThread extends ControlThreadAbstract
     protected int checkCompletionState() {
         int code = 0;
         if (_flags.networkFailure) {
-            code |= 0x70000001;
+            code |= UpdateNotificationListener.CODE_CONDITION_NETWROK_FAILURE;
         }
         if (_flags.noneServiceFlag) {
-            code |= 0x70000002;
+            code |= UpdateNotificationListener.CODE_CONDITION_SERVICE_MISSING;
         }
         if (_flags.oldServiceVersionFlag) {
-            code |= 0x70000004;
+            code |= UpdateNotificationListener.CODE_CONDITION_OLD_VERSION;
         }
         if (code == 0) {
             if (_flags.downloadAreaAppliInfomation) {
-                code = 1;
+                code = UpdateNotificationListener.CODE_OK;
             } else {
-                code = 2;
+                code = UpdateNotificationListener.CODE_OK_NON_UPDATE;
             }
         }
         
@@ -1747,7 +1747,7 @@ public class ListProviderMainThread extends ControlThreadAbstract
                     ListProviderMainThread.this.setCancel();
                     
                     _listener.errorUpdate(
-                        -6,
+                        UpdateNotificationListener.CODE_CANCEL_COMPLETED,
                         0, null, null);
                 }
                 
@@ -1789,7 +1789,7 @@ public class ListProviderMainThread extends ControlThreadAbstract
                 // the last refused attempt the loop simply ends, without cancelling.
                 if (_cancel) {
                     _listener.errorUpdate(
-                        -6,
+                        UpdateNotificationListener.CODE_CANCEL_COMPLETED,
                         0, null, null);
                     break;
                 }
