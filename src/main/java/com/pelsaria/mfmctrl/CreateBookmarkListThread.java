@@ -191,21 +191,21 @@ public class CreateBookmarkListThread extends Thread
     	catch (CancellationException ce) {
 			_context.logMgr.out(LogMgr.CatExp.WAR, this, ce);
     	}
-    	catch (DatabaseAccessException dba) {
+    	catch (DatabaseAccessException dae) {
 
         	// Error id 0 maps to a database failure, 1 to a file failure, and anything else to
         	// OTHER. The logged id becomes the identification code.
-        	switch (dba.getErrorId()) {
+        	switch (dae.getErrorId()) {
         	case 0:
         		// DBアクセス例外
-        		setNotifyError(CreateBookmarkListListener.ERROR_RESULT_DB_ACCESS, _context.logMgr.out(LogMgr.CatExp.ERR, this, dba));
+        		setNotifyError(CreateBookmarkListListener.ERROR_RESULT_DB_ACCESS, _context.logMgr.out(LogMgr.CatExp.ERR, this, dae));
         		break;
         	case 1:
         		// FILEアクセス例外
-        		setNotifyError(CreateBookmarkListListener.ERROR_RESULT_FILE_FAILURE, _context.logMgr.out(LogMgr.CatExp.ERR, this, dba));
+        		setNotifyError(CreateBookmarkListListener.ERROR_RESULT_FILE_FAILURE, _context.logMgr.out(LogMgr.CatExp.ERR, this, dae));
         		break;
             default:
-        		setNotifyError(CreateBookmarkListListener.ERROR_RESULT_OTHER, _context.logMgr.out(LogMgr.CatExp.ERR, this, dba));
+        		setNotifyError(CreateBookmarkListListener.ERROR_RESULT_OTHER, _context.logMgr.out(LogMgr.CatExp.ERR, this, dae));
         		break;
         	}
     	}

@@ -124,9 +124,9 @@ public class FeliCaAllMemoryUsageThread extends ControlThreadAbstract implements
                 } catch (FelicaAccessException e) {
                     // Error id 2 maps to 7 and 3 maps to 8, both with FeliCa info. Any other id
                     // becomes internal error 5 without it.
-                    if (e.getErrorId() == 2) {
+                    if (e.getErrorId() == FelicaAccessException.ID_FELICA_TIMEOUT) {
                         setNotificationErrorMemoryUsage(7, 0, e.getErrIdentifierCode(), e.getFelicaErrInfo());
-                    } else if (e.getErrorId() == 3) {
+                    } else if (e.getErrorId() == FelicaAccessException.ID_MFC_OTHER_ERROR) {
                         setNotificationErrorMemoryUsage(8, 0, e.getErrIdentifierCode(), e.getFelicaErrInfo());
                     } else {
                         setNotificationErrorMemoryUsage(5, 0, e.getErrIdentifierCode());
@@ -183,7 +183,7 @@ public class FeliCaAllMemoryUsageThread extends ControlThreadAbstract implements
         } catch (FelicaAccessException e) {
             // Here only id 3 has its own code. Id 2 is reported as internal error 5, unlike the
             // handling above.
-            if (e.getErrorId() == 3) {
+            if (e.getErrorId() == FelicaAccessException.ID_MFC_OTHER_ERROR) {
                 setNotificationErrorMemoryUsage(8, 0, e.getErrIdentifierCode(), e.getFelicaErrInfo());
             } else {
                 // その他のエラーは内部エラーとして処理

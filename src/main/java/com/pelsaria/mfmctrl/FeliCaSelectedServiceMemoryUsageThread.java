@@ -101,14 +101,14 @@ public class FeliCaSelectedServiceMemoryUsageThread extends ControlThreadAbstrac
 			ArrayList<AreaItem> matchedAreaList = new ArrayList<AreaItem>();
 			Iterator<AreaItem> areaIterator = allAreaList.iterator();
 			while (areaIterator.hasNext()) {
-				AreaItem item = (AreaItem) areaIterator.next();
+				AreaItem item = areaIterator.next();
 
 				if (_serviceId.equals(item.serviceId)) {
 					if (matchedAreaList.size() <= 0) {
 						matchedAreaList.add(item);
 						continue;
 					} else {
-						AreaItem ai = (AreaItem)matchedAreaList.get(0);
+						AreaItem ai = matchedAreaList.get(0);
 
 						if (ai.systemCode.equals(item.systemCode)) {
 							matchedAreaList.add(item);
@@ -133,9 +133,9 @@ public class FeliCaSelectedServiceMemoryUsageThread extends ControlThreadAbstrac
 
 			Iterator<MultiPurposeIdentifierItem> mpiiIterator = mpiiList.iterator();
 			while (mpiiIterator.hasNext()) {
-				MultiPurposeIdentifierItem mpii = (MultiPurposeIdentifierItem) mpiiIterator.next();
+				MultiPurposeIdentifierItem mpii = mpiiIterator.next();
 
-				if ("001".equals(mpii.multipurposeServiceKind)
+				if (MultipurposeIdentificationSearcherFactory.KIND_SAS.equals(mpii.multipurposeServiceKind)
 						&& _serviceId.equals(mpii.serviceId)) {
 					mpiiHitSvcId = mpii.serviceId;
 					break;
@@ -159,7 +159,7 @@ public class FeliCaSelectedServiceMemoryUsageThread extends ControlThreadAbstrac
 					return;
 				} else {
 					// 該当するエリアが存在しているが、それがSASじゃない場合はパラメータ不正を返す
-					AreaItem ai = (AreaItem)matchedAreaList.get(0);
+					AreaItem ai = matchedAreaList.get(0);
 
 					if (!"FE00".equals(ai.systemCode))  {
 						setNotificationCompletionMemoryUsage(
@@ -294,10 +294,10 @@ public class FeliCaSelectedServiceMemoryUsageThread extends ControlThreadAbstrac
 
 			// Taking the first entry's system code is valid because the loop above kept only areas
 			// sharing it.
-			String systemCode = ((AreaItem)matchedAreaList.get(0)).systemCode;
+			String systemCode = matchedAreaList.get(0).systemCode;
 
 			for (int i = 0; i < matchedAreaList.size(); i++) {
-				areaCodes[i] = ((AreaItem)matchedAreaList.get(i)).areaCode;
+				areaCodes[i] = matchedAreaList.get(i).areaCode;
 			}
 
 			AreaBlockCntInfoData block = null;
@@ -311,7 +311,7 @@ public class FeliCaSelectedServiceMemoryUsageThread extends ControlThreadAbstrac
 
 			} catch (FelicaAccessException e) {
 				// FeliCa側のエラー
-				if ( e.getErrorId() == 0 ) {
+				if ( e.getErrorId() == FelicaAccessException.ID_INVALID_PARAMETER ) {
 					// 結果コード101(パラメータ不正)
 					setNotificationCompletionMemoryUsage(
 						101,
@@ -319,11 +319,11 @@ public class FeliCaSelectedServiceMemoryUsageThread extends ControlThreadAbstrac
 					);
 
 					return;
-				} else if ( 2 == e.getErrorId() ) {
+				} else if ( FelicaAccessException.ID_FELICA_TIMEOUT == e.getErrorId() ) {
 					setNotificationErrorMemoryUsage(7, 0, e.getErrIdentifierCode(), e.getFelicaErrInfo());
 
 					return;
-				} else if ( 3 == e.getErrorId() ) {
+				} else if ( FelicaAccessException.ID_MFC_OTHER_ERROR == e.getErrorId() ) {
 					setNotificationErrorMemoryUsage(8, 0, e.getErrIdentifierCode(), e.getFelicaErrInfo());
 
 					return;
@@ -375,7 +375,7 @@ public class FeliCaSelectedServiceMemoryUsageThread extends ControlThreadAbstrac
 		} catch (FelicaAccessException e) {
 			// 以下はFelicaチップ側から飛んでくる例外
 
-			if ( 3 == e.getErrorId() ) {
+			if ( FelicaAccessException.ID_MFC_OTHER_ERROR == e.getErrorId() ) {
 				setNotificationErrorMemoryUsage(8, 0, e.getErrIdentifierCode(), e.getFelicaErrInfo());
 			} else {
 				setNotificationErrorMemoryUsage(5, 0, e.getErrIdentifierCode());

@@ -47,7 +47,7 @@ public class GetBalanceInfoThread extends Thread implements FunctionCodeInterfac
      * Starts at 5, the generic error code. Only setNotifySuccess sets 0, which notifyResult treats
      * as success.
      */
-    private int notifyResultCode = 5;
+    private int notifyResultCode = GetBalanceInfoListener.ERROR_RESULT_OTHER;
 
     private int notifyPid = 0;
 
@@ -132,7 +132,7 @@ public class GetBalanceInfoThread extends Thread implements FunctionCodeInterfac
                     //ログ出力
                     String eId = _context.logMgr.out(LogMgr.CatExp.ERR, this, e);
                     //エラー通知を設定
-                    setNotifyError(5, 0, eId, null);
+                    setNotifyError(GetBalanceInfoListener.ERROR_RESULT_OTHER, 0, eId, null);
 
                     // finallyではじく
                     return;
@@ -144,7 +144,7 @@ public class GetBalanceInfoThread extends Thread implements FunctionCodeInterfac
                     Exception e = new IllegalArgumentException("FeliCaAccess result is null.");
                     String eId = _context.logMgr.out(LogMgr.CatExp.ERR, this, e);
                     //エラー通知を設定
-                    setNotifyError(5, 0, eId, null);
+                    setNotifyError(GetBalanceInfoListener.ERROR_RESULT_OTHER, 0, eId, null);
                     // finallyではじく
                     return;
                 }
@@ -154,11 +154,11 @@ public class GetBalanceInfoThread extends Thread implements FunctionCodeInterfac
                 // Maps errorType to a result code: 0 gives 1 with the pId, 3 gives 6, 4 gives 7, 5
                 // gives 8, and anything else gives 5.
                 if (FeliCaAccessListenerImplementation.Code.FINISH != fr.code) {
-                    int resultCode = 5;
+                    int resultCode = GetBalanceInfoListener.ERROR_RESULT_OTHER;
                     int pid = 0;
                     switch (fr.errorType) {
                         case 0:
-                            resultCode = 1;
+                            resultCode = GetBalanceInfoListener.ERROR_RESULT_ALREADYUSE;
                             //戻り値取得
                             pid = fr.pId;
                             break;
@@ -167,20 +167,20 @@ public class GetBalanceInfoThread extends Thread implements FunctionCodeInterfac
                             // errorType 1 is not reported as a failure. It is recorded in
                             // errorList and the run reports success with no balances added.
                             GetBalanceInfoData.errorList.add(
-                                    new ErrorInfo(1, fr.errorType));
+                                    new ErrorInfo(ErrorInfo.ID_FELICA, fr.errorType));
                             setNotifySuccess();
                             return;
                         case 3:
-                            resultCode = 6;
+                            resultCode = GetBalanceInfoListener.ERROR_RESULT_MFCPERMINSPECT;
                             break;
                         case 4:
-                            resultCode = 7;
+                            resultCode = GetBalanceInfoListener.ERROR_RESULT_FELICATIMEOUT;
                             break;
                         case 5:
-                            resultCode = 8;
+                            resultCode = GetBalanceInfoListener.ERROR_RESULT_MFCOTHER;
                             break;
                         default:
-                            resultCode = 5;
+                            resultCode = GetBalanceInfoListener.ERROR_RESULT_OTHER;
                             break;
                     }
 
@@ -263,16 +263,16 @@ public class GetBalanceInfoThread extends Thread implements FunctionCodeInterfac
             // Error id 2 maps to 7 and 3 maps to 8, both with FeliCa error info. Any other id maps
             // to 5 without it.
             switch (e.getErrorId()) {
-                case 2:
-                    setNotifyError(7,
+                case FelicaAccessException.ID_FELICA_TIMEOUT:
+                    setNotifyError(GetBalanceInfoListener.ERROR_RESULT_FELICATIMEOUT,
                             0, e.getErrIdentifierCode(), e.getFelicaErrInfo());
                     break;
-                case 3:
-                    setNotifyError(8,
+                case FelicaAccessException.ID_MFC_OTHER_ERROR:
+                    setNotifyError(GetBalanceInfoListener.ERROR_RESULT_MFCOTHER,
                             0, e.getErrIdentifierCode(), e.getFelicaErrInfo());
                     break;
                 default:
-                    setNotifyError(5,
+                    setNotifyError(GetBalanceInfoListener.ERROR_RESULT_OTHER,
                             0, e.getErrIdentifierCode(), null);
                     break;
             }
@@ -282,15 +282,15 @@ public class GetBalanceInfoThread extends Thread implements FunctionCodeInterfac
             // DB error id 0 maps to 3, 1 maps to 4 and anything else to 5.
             switch (e.getErrorId()) {
                 case 0:
-                    setNotifyError(3,
+                    setNotifyError(GetBalanceInfoListener.ERROR_RESULT_DB_ACCESS,
                             0, e.getErrIdentifierCode(), null);
                     break;
                 case 1:
-                    setNotifyError(4,
+                    setNotifyError(GetBalanceInfoListener.ERROR_RESULT_FILE_FAILURE,
                             0, e.getErrIdentifierCode(), null);
                     break;
                 default:
-                    setNotifyError(5,
+                    setNotifyError(GetBalanceInfoListener.ERROR_RESULT_OTHER,
                             0, e.getErrIdentifierCode(), null);
                     break;
             }
@@ -300,7 +300,7 @@ public class GetBalanceInfoThread extends Thread implements FunctionCodeInterfac
             // ログ出力
             String eId = _context.logMgr.out(LogMgr.CatExp.ERR, this, e);
             // エラー通知を設定
-            setNotifyError(5,
+            setNotifyError(GetBalanceInfoListener.ERROR_RESULT_OTHER,
                     0, eId, null);
         } finally {
             // FeliCaアクセスを終了し、エンジンロックを解除

@@ -34,5 +34,5 @@ public interface GetCCServiceInfoListener {
     /**
      * 異常終了
      */
-    public void onError(ErrorCode notifyPid, String notifyErrorCode, GpasAccessException gpasCode);
+    public void onError(ErrorCode errorCode, String notifyErrorCode, GpasAccessException gpasCode);
 }

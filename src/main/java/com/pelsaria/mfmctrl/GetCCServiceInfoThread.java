@@ -209,10 +209,10 @@ public class GetCCServiceInfoThread extends Thread implements FunctionCodeInterf
 
     private static class CCListSort implements Comparator<CCServiceItem> {
         @Override
-        public int compare(CCServiceItem agency, CCServiceItem place) {
+        public int compare(CCServiceItem item1, CCServiceItem item2) {
             // Enabled items come first, then service IDs in ascending order. For example,
             // (false,"A") and (true,"B") sort as B, A.
-            return (agency.enable != place.enable) ? (agency.enable ? -1 : 1) : agency.serviceId.compareTo(place.serviceId);
+            return (item1.enable != item2.enable) ? (item1.enable ? -1 : 1) : item1.serviceId.compareTo(item2.serviceId);
         }
     }
 }

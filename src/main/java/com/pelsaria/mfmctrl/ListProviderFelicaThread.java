@@ -36,11 +36,11 @@ public class ListProviderFelicaThread extends ListProviderThreadAbstract<ListPro
         } catch (FelicaAccessException fae) {
             ListProviderException.Code code;
             switch (fae.getErrorId()) {
-            case 2:
+            case FelicaAccessException.ID_FELICA_TIMEOUT:
                 code = ListProviderException.Code.CODE_FELICA_TIMEOUT;
                 break;
 
-            case 3:
+            case FelicaAccessException.ID_MFC_OTHER_ERROR:
                 code = ListProviderException.Code.CODE_MFC_OTHER_ERROR;
                 break;
 

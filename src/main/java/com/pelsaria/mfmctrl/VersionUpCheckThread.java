@@ -19,6 +19,7 @@ import com.pelsaria.mfmctrl.net.VersionUpConfirmInfo;
 import com.pelsaria.mfmlib.MfmAppContext;
 import com.pelsaria.mfmlib.sg.MfmSgMgr;
 import com.pelsaria.mfmnotice.NoticeManager;
+import com.pelsaria.mfmnotice.data.NoticeDataManager;
 
 import java.text.ParsePosition;
 import java.util.Calendar;
@@ -136,7 +137,7 @@ public class VersionUpCheckThread extends Thread implements FunctionCodeInterfac
                 // only in the no-upgrade branch.
                 rItem = createUpdateInfoItem(rvi, nowTime);
                 NoticeManager noticeMgr = NoticeManager.getInstance(_context);
-                noticeMgr.setPushInfoSendingMode(rvi.isPreventPush()? 2 : 1);
+                noticeMgr.setPushInfoSendingMode(rvi.isPreventPush()? NoticeDataManager.PUSH_INFO_SENDING_PREVENTED : NoticeDataManager.PUSH_INFO_SENDING_ALLOWED);
                 AnalysisManager.setEnabled(! rvi.isPreventLogs());
             }catch(DataParseException e){
                 // Parse errors with ids 0 to 2 are reported as network errors, and the rest as
@@ -157,11 +158,11 @@ public class VersionUpCheckThread extends Thread implements FunctionCodeInterfac
             checkCancelled();
 
             // A called application of determination
-            if(1== rvi.versionupInfo){
+            if(VersionUpConfirmInfo.NECESSARY_UPDATE_FORCE== rvi.versionupInfo){
                 // Required Doing force ratification
                 sendOnComplete(VersionUpCheckListener.CompleteCode.UPGRADE_AVAILABLE_FORCE);
             }
-            else if(2== rvi.versionupInfo){
+            else if(VersionUpConfirmInfo.NECESSARY_UPDATE_OPTIONAL== rvi.versionupInfo){
                 // What must be done for selection ratification
                 sendOnComplete(VersionUpCheckListener.CompleteCode.UPGRADE_AVAILABLE_OPTIONAL);
             }else {
@@ -225,10 +226,8 @@ public class VersionUpCheckThread extends Thread implements FunctionCodeInterfac
     }
 
     private UpdateInfoItem getUpdateInfo() throws DatabaseAccessException, CancellationException {
-        UpdateInfoItem ui;
         _db = new MfmDatabaseAccess(_context);
-        ui = _db.getUpdateInfoItem();
-        return ui;
+        return _db.getUpdateInfoItem();
     }
 
     /**
