@@ -49,8 +49,7 @@ public abstract class BaseMsg1Btn1DialogView extends BaseDialogView implements F
 		dialog.setCustomTitle(layout);
 		//サブインスタンスでレイアウトを完成させるため、このタイミングで呼び出します。	
 		onSetViewParts();		
-		final Dialog returnObj = dialog;
-		return returnObj;
+		return dialog;
 	}
 	//ダイアログ画面の各コンポーネントの設定を行う
 	//サブクラスで実装してください。

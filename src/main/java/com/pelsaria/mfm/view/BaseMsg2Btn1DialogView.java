@@ -60,8 +60,7 @@ public abstract class BaseMsg2Btn1DialogView extends BaseDialogView implements F
         
         //サブインスタンスでレイアウトを完成させるため、このタイミングで呼び出します。	
         onSetViewParts();
-        final Dialog returnObj = dialog;
-        return returnObj;
+        return dialog;
 	}
 	//ダイアログ画面の各コンポーネントの設定を行う
 	//サブクラスで実装してください。

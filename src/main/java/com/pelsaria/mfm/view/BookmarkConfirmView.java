@@ -23,9 +23,9 @@ public class BookmarkConfirmView extends MfmDialogView
 {
     private BookmarkItem bookmark;
 
-    public BookmarkConfirmView(Activity a, BookmarkItem info)
+    public BookmarkConfirmView(Activity activity, BookmarkItem info)
     {
-        super(a, "BookmarkConfirm");
+        super(activity, "BookmarkConfirm");
         // The screen stamp is recorded at construction, before any dialog is created.
         AnalysisManager.stamp(MfmStamp.Event.SCREEN_WID_8_3, info);
 
@@ -45,8 +45,7 @@ public class BookmarkConfirmView extends MfmDialogView
         final CustomAlertDialog dialog = builder.create();
         dialog.setCustomTitle(layout);
 			
-		final Dialog returnObj = dialog;
-		return returnObj;
+		return dialog;
 	}
     
     protected void setupLayout(View layout) {

@@ -115,13 +115,11 @@ public class CCListMainView extends BaseWindowView implements FunctionCodeInterf
 				}
 			}
 		} catch (ControlFunctionLibraryException e) {
-			AppData appData = AppData.getInstance(); LogMgr logMgr = appData.logMgr;
-			logMgr.out(LogMgr.CatExp.WAR, this, e);
+			AppData.getInstance().logMgr.out(LogMgr.CatExp.WAR, this, e);
 			//一般エラー画面(ID：88)へ
 			transferState(88);
 		} catch (Exception e) {//その他はシステムエラーとする
-			AppData appData = AppData.getInstance(); LogMgr logMgr = appData.logMgr;
-			String errId = logMgr.out(LogMgr.CatExp.ERR, this, e); 
+			String errId = AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, this, e); 
 			transferFatalError(errId);
 		}
 	}
@@ -200,8 +198,7 @@ public class CCListMainView extends BaseWindowView implements FunctionCodeInterf
 					}
 				}
 			} catch (Exception e) {//その他はシステムエラーとする
-				AppData appData = AppData.getInstance(); LogMgr logMgr = appData.logMgr;
-				String errId = logMgr.out(LogMgr.CatExp.ERR, CCListMainView.this, e); 
+				String errId = AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, CCListMainView.this, e); 
 				transferFatalError(errId);
 			}
 			return convertView;

@@ -6,6 +6,7 @@ import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
+import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.MfmAppData;
 import com.pelsaria.mfm.main.R;
 
@@ -47,12 +48,11 @@ public class FatalErrorMainView extends BaseMsg2Btn1DialogView implements Functi
 		try {
 			// The result code is set before finish(), since a result set after finishing is not
 			// delivered to the caller.
-			_activity.setResult(50);
+			_activity.setResult(BaseActivity.RESULT_CODE_APP_FINISH);
 			_activity.finish();
 		} catch (Exception e) {
 			// A failure here is only logged, so the click handler never throws.
-			MfmAppData appData = MfmAppData.getInstance(); LogMgr logMgr = appData.logMgr;
-			logMgr.out(LogMgr.CatExp.ERR, this, e); 
+			MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, this, e); 
 		}
 	}
 

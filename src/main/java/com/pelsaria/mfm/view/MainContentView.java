@@ -452,17 +452,16 @@ public class MainContentView extends BaseWindowView implements View.OnClickListe
     public boolean onCreateOptionsMenu(Menu menu){
 
         // The credit card menu label depends on whether an account setting exists
-        int msg_006 = R.string.menu_msg_006;
+        int ccSettingsTitleId = R.string.menu_msg_006;
         try {
             // Only whether the read throws matters; the value itself is ignored. A successful read
             // switches the label to menu_msg_007.
             appContext.sgMgr.getSgValue(131);
 
-            msg_006 = R.string.menu_msg_007;
+            ccSettingsTitleId = R.string.menu_msg_007;
         }catch(SgMgrException e){}
 
-        final int iconId_msg_006 = R.drawable.ic_opmenu_ccsettings;
-        menu.add(0, ICLIST_MENU_ID_CCSETTINGS, 0, msg_006).setIcon(iconId_msg_006).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(0, ICLIST_MENU_ID_CCSETTINGS, 0, ccSettingsTitleId).setIcon(R.drawable.ic_opmenu_ccsettings).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         menu.add(0, ICLIST_MENU_ID_SWTICHVIEW, 0, R.string.menu_msg_002).setIcon(R.drawable.ic_opmenu_display).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         menu.add(0, ICLIST_MENU_ID_UPDATE, 0, R.string.menu_msg_003).setIcon(R.drawable.ic_opmenu_service).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
@@ -474,8 +473,7 @@ public class MainContentView extends BaseWindowView implements View.OnClickListe
 
         menu.add(0, ICLIST_MENU_ID_MODELCHANGE, 0, R.string.btn_msg_048).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        final int iconId_help = R.drawable.ic_help;
-        menu.add(0, ICLIST_MENU_ID_HELP, 0, R.string.menu_msg_008).setIcon(iconId_help).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, ICLIST_MENU_ID_HELP, 0, R.string.menu_msg_008).setIcon(R.drawable.ic_help).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         
         _menu = menu;
         
@@ -604,7 +602,7 @@ public class MainContentView extends BaseWindowView implements View.OnClickListe
 
     public void onOptionsItemSelected_Update(){
         // Hands result code 60 back to the caller and closes this screen.
-        activity.setResult(60);
+        activity.setResult(ServiceMainActivity.RESULT_CODE_SERVICELIST_RECREATE);
         activity.finish();
     }
 

@@ -66,7 +66,7 @@ public class NoticeDetailMainView extends BaseWindowView implements
                     transferState(97);
                 } else {
                     // 未読の場合は既読になる。
-                    if (_myData.status.equals("0")) {
+                    if (_myData.status.equals(NoticeData.STATUS_UNREAD)) {
                         // The read status is set and the open stamp recorded only for status "0",
                         // so reopening a read notice does not stamp again. A null status throws,
                         // and the catch below turns that into a fatal error.
@@ -138,7 +138,7 @@ public class NoticeDetailMainView extends BaseWindowView implements
     public void startBrowser(String url) {
         try {
             AppLauncher appLauncher =
-                new AppLauncher(this.context, 1, url);
+                new AppLauncher(this.context, AppLauncher.STANDARD_BROWS_APP, url);
             appLauncher.startApplication();
         } catch (Exception e) {
             // A failed launch goes to state 98, not to the fatal error state.
@@ -154,7 +154,7 @@ public class NoticeDetailMainView extends BaseWindowView implements
     public void startMarket(String url) {
         try {
             AppLauncher appLauncher =
-                new AppLauncher(this.context, 2, url);
+                new AppLauncher(this.context, AppLauncher.ANDROID_MARKET_APP, url);
             appLauncher.startApplication();
         } catch (Exception e) {
             this.transferState(98);

@@ -12,7 +12,6 @@ import com.pelsaria.mfm.MfmAppData;
 import com.pelsaria.mfm.MfmTransferData_Pid;
 import com.pelsaria.mfm.MfmTransferStateData;
 import com.pelsaria.mfm.main.R;
-import com.pelsaria.mfm.main.ServiceListActivity;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
 import com.pelsaria.mfmctrl.ControlFunctionLibraryException;
 
@@ -35,7 +34,7 @@ public class ServiceListCreateInProgressView extends BaseWindowView implements F
 		//解析：アクセス回数
 		AnalysisManager.stamp(MfmStamp.Event.SCREEN_WID_1_1);
 
-		((ServiceListActivity)activity).setContentView(R.layout.win_processing);
+		activity.setContentView(R.layout.win_processing);
 
 		// The listener is set before createServiceList is called, so it is in place for the first
 		// notification.
@@ -45,13 +44,13 @@ public class ServiceListCreateInProgressView extends BaseWindowView implements F
 
 			// The UICC resume notice is requested only when the caller asks for it and the stored
 			// flag is also true.
-			boolean b = cp.loadConductUiccInit(activity);
+			boolean conductUiccInit = cp.loadConductUiccInit(activity);
 
 			// ノーティフィケーションリスナーを作製
 			CreateServiceListNotificationListener.setListener(new ServiceListCreateInProgressListener());
 
 			// サービスリスト作成開始
-			cfl.createServiceList(updateJudgement, notifyUicc & b, CreateServiceListNotificationListener.getInstance());
+			cfl.createServiceList(updateJudgement, notifyUicc & conductUiccInit, CreateServiceListNotificationListener.getInstance());
 		} catch (ControlFunctionLibraryException e) {
 			// 想定外のエラー
 			String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, this, e);

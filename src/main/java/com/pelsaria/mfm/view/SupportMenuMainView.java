@@ -334,8 +334,7 @@ public class SupportMenuMainView extends BaseWindowView implements FunctionCodeI
 		MfmAppContext appcontext = (MfmAppContext)MfmAppData.getInstance().appContext;
 		// Only an exact "N" counts as off. Any other value, including an empty string, shows the
 		// toggle as on.
-		boolean result = (NoticeManager.getInstance(appcontext).getPushReceiveStatus().equals("N")==true)?false:true;
-		return result;
+		return (NoticeManager.getInstance(appcontext).getPushReceiveStatus().equals("N")==true)?false:true;
 	}
 
 	/**

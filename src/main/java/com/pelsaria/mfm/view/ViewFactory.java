@@ -8,8 +8,6 @@ import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.gpas.GpasAccessException;
 
-import java.util.Objects;
-
 // MfmView(ダイアログ)を作成するクラス。
 public class ViewFactory implements FunctionCodeInterface{
     /**
@@ -49,7 +47,7 @@ public class ViewFactory implements FunctionCodeInterface{
         // Created with dialog.new, so the action is an inner instance tied to this same dialog. It
         // records the close event first, then runs the inherited TransferStateAction behaviour
         // built from nextState, so the stamp is kept even if that behaviour throws.
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(nextState) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(nextState) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_4_CLOSE);
                 super.action();
@@ -87,7 +85,7 @@ public class ViewFactory implements FunctionCodeInterface{
         // Same pattern as the locked view: the base overload supplies the screen stamp and
         // display, and this overload only adds the close-stamping action.
         Msg1Btn1DialogView dialog = createDataBrokenView(context);
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(nextState) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(nextState) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_2_CLOSE);
                 super.action();
@@ -115,7 +113,7 @@ public class ViewFactory implements FunctionCodeInterface{
         dialog.setDisplayInfo(displayInfo);
         // The icon here is dlg_icon_error rather than dlg_icon_alert, which most factories in this
         // class use.
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(1001) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(1001) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_3_CLOSE);
                 super.action();
@@ -155,7 +153,7 @@ public class ViewFactory implements FunctionCodeInterface{
         // Reuses the base overload for stamp and display and only attaches the close action with
         // the caller's nextState.
         Msg1Btn1DialogView dialog = createFeliCaInUseView(context);
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(nextState) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(nextState) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_1_CLOSE);
                 super.action();
@@ -181,7 +179,7 @@ public class ViewFactory implements FunctionCodeInterface{
         backDisplayInfo.message1Id = R.string.dlg_msg_001;
         backDisplayInfo.button1Id = R.string.btn_msg_001;
         feliCaInUseDialog.setDisplayInfo(backDisplayInfo);
-        feliCaInUseDialog.setButton1ClickAction(Objects.requireNonNull(feliCaInUseDialog).new TransferStateAction(1001) {
+        feliCaInUseDialog.setButton1ClickAction(feliCaInUseDialog.new TransferStateAction(1001) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_6_CLOSE);
                 super.action();
@@ -223,7 +221,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.button1Id = R.string.btn_msg_017;
         dialog.setDisplayInfo(displayInfo);
 
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(70) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(70) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_4_CLOSE);
                 super.action();
@@ -248,7 +246,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.button1Id = R.string.btn_msg_015;
         dialog.setDisplayInfo(displayInfo);
 
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(70) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(70) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_5_CLOSE);
                 super.action();
@@ -273,7 +271,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.button1Id = R.string.btn_msg_040;
         dialog.setDisplayInfo(displayInfo);
 
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(70) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(70) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_2_CLOSE);
                 super.action();
@@ -298,7 +296,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.button1Id = R.string.btn_msg_038;
         dialog.setDisplayInfo(displayInfo);
 
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(70) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(70) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_5_CLOSE);
                 super.action();
@@ -336,7 +334,7 @@ public class ViewFactory implements FunctionCodeInterface{
      */
     public static Msg1Btn1DialogView createGetServiceFailedView(Activity context, final int nextState) {
         Msg1Btn1DialogView dialog = createGetServiceFailedView(context);
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(nextState) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(nextState) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_9_CLOSE);
                 super.action();
@@ -383,8 +381,7 @@ public class ViewFactory implements FunctionCodeInterface{
         // The resource text is formatted once, with the error info as its single format argument.
         // The result therefore goes into message1Str instead of message1Id and does not follow
         // later changes to the exception.
-        String msg = context.getString(R.string.dlg_msg_058, exception.getGpasErrorInfo());
-        displayInfo.message1Str = msg;
+        displayInfo.message1Str = context.getString(R.string.dlg_msg_058, exception.getGpasErrorInfo());
         displayInfo.button1Id = R.string.btn_msg_049;
         dialog.setDisplayInfo(displayInfo);
         return dialog;
@@ -402,7 +399,7 @@ public class ViewFactory implements FunctionCodeInterface{
         // Builds the message through the two-argument overload, so the exception stamp happens
         // once, there, and only the close action is added here.
         Msg1Btn1DialogView dialog = createGpasAccessErrorView(context, exception);
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(nextState) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(nextState) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_8_CLOSE);
                 super.action();
@@ -431,7 +428,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.message1Id = R.string.dlg_msg_064;
         displayInfo.button1Id = R.string.btn_msg_055;
         dialog.setDisplayInfo(displayInfo);
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(nextState) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(nextState) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_12_2_CLOSE);
                 super.action();
@@ -456,7 +453,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.message1Id = R.string.dlg_msg_066;
         displayInfo.button1Id = R.string.btn_msg_058;
         dialog.setDisplayInfo(displayInfo);
-        dialog.setButton1ClickAction(Objects.requireNonNull(dialog).new TransferStateAction(nextState) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(nextState) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_12_3_CLOSE);
                 super.action();

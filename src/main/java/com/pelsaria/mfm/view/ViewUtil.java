@@ -39,8 +39,7 @@ public class ViewUtil implements FunctionCodeInterface {
     public static boolean runFelicaServiceApplication(BaseView owner, String serviceId) throws ControlFunctionLibraryException, UIException {
         ControlFunctionLibrary cfl = ControlFunctionLibrary.getInstance();
         int result = cfl.runFelicaServiceApplication(serviceId);
-        boolean rc = checkRunResult(owner, result);
-        return rc;
+        return checkRunResult(owner, result);
     }
 
     /**
@@ -91,9 +90,9 @@ public class ViewUtil implements FunctionCodeInterface {
 
     public static class ServiceIconDataGetter implements IconDataGetter {
         @Override
-        public byte[] getIconData(String node) throws Exception {
+        public byte[] getIconData(String serviceId) throws Exception {
             ControlFunctionLibrary cfl = ControlFunctionLibrary.getInstance();
-            return cfl.getIconData(node);
+            return cfl.getIconData(serviceId);
         }
     }
 
@@ -141,44 +140,44 @@ public class ViewUtil implements FunctionCodeInterface {
      */
     public static void showModelChange(MfmAppContext appContext) throws AppLauncherException, SgMgrException {
         String url = (String) appContext.sgMgr.getSgValue(138);
-        AppLauncher changeLauncher = new AppLauncher(appContext, 1, url);
+        AppLauncher changeLauncher = new AppLauncher(appContext, AppLauncher.STANDARD_BROWS_APP, url);
         changeLauncher.startApplication();
     }
 
     public static void showHelp(MfmAppContext appContext) throws AppLauncherException, SgMgrException {
         String url = (String) appContext.sgMgr.getSgValue(117);
-        AppLauncher helpLauncher = new AppLauncher(appContext, 1, url);
+        AppLauncher helpLauncher = new AppLauncher(appContext, AppLauncher.STANDARD_BROWS_APP, url);
         helpLauncher.startApplication();
     }
     
     public static void showPortalSite(MfmAppContext appContext) throws AppLauncherException, SgMgrException {
         String url = (String) appContext.sgMgr.getSgValue(112);
-        AppLauncher site1Launcher = new AppLauncher(appContext, 1, url);
+        AppLauncher site1Launcher = new AppLauncher(appContext, AppLauncher.STANDARD_BROWS_APP, url);
         site1Launcher.startApplication();
     }
     
     public static void showValueSite(MfmAppContext appContext) throws AppLauncherException, SgMgrException {
         String url = (String) appContext.sgMgr.getSgValue(113);
-        AppLauncher site1Launcher = new AppLauncher(appContext, 1, url);
-        site1Launcher.startApplication();
+        AppLauncher site2Launcher = new AppLauncher(appContext, AppLauncher.STANDARD_BROWS_APP, url);
+        site2Launcher.startApplication();
     }
     
     public static void showBalanceDisclaimer(MfmAppContext appContext) throws AppLauncherException, SgMgrException {
         String url = (String) appContext.sgMgr.getSgValue(114);
-        AppLauncher site1Launcher = new AppLauncher(appContext, 1, url);
-        site1Launcher.startApplication();
+        AppLauncher disclaimerLauncher = new AppLauncher(appContext, AppLauncher.STANDARD_BROWS_APP, url);
+        disclaimerLauncher.startApplication();
     }
     
     public static void showApplDisclaimer(MfmAppContext appContext) throws AppLauncherException, SgMgrException {
         String url = (String) appContext.sgMgr.getSgValue(118);
-        AppLauncher site1Launcher = new AppLauncher(appContext, 1, url);
-        site1Launcher.startApplication();
+        AppLauncher disclaimerLauncher = new AppLauncher(appContext, AppLauncher.STANDARD_BROWS_APP, url);
+        disclaimerLauncher.startApplication();
     }
     
     public static void showServiceDisclaimer(MfmAppContext appContext) throws AppLauncherException, SgMgrException {
         String url = (String) appContext.sgMgr.getSgValue(66);
-        AppLauncher site1Launcher = new AppLauncher(appContext, 1, url);
-        site1Launcher.startApplication();
+        AppLauncher disclaimerLauncher = new AppLauncher(appContext, AppLauncher.STANDARD_BROWS_APP, url);
+        disclaimerLauncher.startApplication();
     }
     
     /**
