@@ -106,7 +106,7 @@ public class MemoryUsageMainView extends BaseWindowView implements
                     (TextView) activity.findViewById(R.id.tv_felica_bar);
             felicaBar.setVisibility(barVisible);
             final String sFelica =
-                    (String) ViewUtil.getSgValue(MfmAppData.getInstance().appContext,
+                    ViewUtil.getSgValue(MfmAppData.getInstance().appContext,
                             133);
             felicaBar.setText(sFelica);
 

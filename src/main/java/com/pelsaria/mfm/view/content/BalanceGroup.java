@@ -6,6 +6,7 @@ import com.pelsaria.cmnctrl.data.FelicaErrorInfo;
 import com.pelsaria.cmnview.TransferStateData;
 import com.pelsaria.mfm.MfmTransferData_Pid;
 import com.pelsaria.mfm.view.ContentGroup;
+import com.pelsaria.mfmctrl.GetBalanceInfoListener;
 import com.pelsaria.mfmctrl.data.BalanceServiceItem;
 import com.pelsaria.mfmctrl.data.ErrorList;
 
@@ -89,7 +90,7 @@ public class BalanceGroup extends ContentGroup {
         public void error(int errorKind, int pid, String errorId, FelicaErrorInfo felicaErrInfo) {
             if (current == processing) {
                 switch (errorKind) {
-                case 1:
+                case GetBalanceInfoListener.ERROR_RESULT_ALREADYUSE:
                     // Kinds 1 and 7 first switch to an empty list with its notice, then move to
                     // another state. Kinds 3, 4, 6 and 8 move on without leaving the processing
                     // content.
@@ -101,27 +102,27 @@ public class BalanceGroup extends ContentGroup {
                     data.pid = pid;
                     transferState(2, data);
                     break;
-                case 7:
+                case GetBalanceInfoListener.ERROR_RESULT_FELICATIMEOUT:
                     balanceList.clear();
                     balanceList.checkEmpty();
                     nextContent(balanceList);
                     
                     transferState(61);
                     break;
-                case 3:
+                case GetBalanceInfoListener.ERROR_RESULT_DB_ACCESS:
                     transferState(77);
                     break;
-                case 4:
+                case GetBalanceInfoListener.ERROR_RESULT_FILE_FAILURE:
                     transferState(19);
                     break;
-                case 6:
-                    TransferStateData data1 = new TransferStateData();
-                    data1.errorId = errorId;
-                    data1.felicaErrInfo = felicaErrInfo;
-                    transferState(60, data1);
+                case GetBalanceInfoListener.ERROR_RESULT_MFCPERMINSPECT:
+                    TransferStateData errorData = new TransferStateData();
+                    errorData.errorId = errorId;
+                    errorData.felicaErrInfo = felicaErrInfo;
+                    transferState(60, errorData);
                     break;
                     
-                case 8:
+                case GetBalanceInfoListener.ERROR_RESULT_MFCOTHER:
                     TransferStateData stateData = new TransferStateData();
                     stateData.errorId = errorId;
                     stateData.felicaErrInfo = felicaErrInfo;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.pelsaria.mfm.MfmAppData;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.ContentGroup;
+import com.pelsaria.mfmctrl.CreateBookmarkListListener;
 import com.pelsaria.mfmctrl.data.BookmarkItem;
 import com.pelsaria.mfmctrl.data.ErrorList;
 
@@ -73,7 +74,7 @@ public class BookmarkGroup extends ContentGroup {
                 
                 // A nonzero result wins over the tutorial follow-up. That follow-up runs only for
                 // a non-empty list, and clearing the flag first keeps it to one run.
-                if (result != 0) {
+                if (result != CreateBookmarkListListener.COMPLETION_RESULT_OK) {
                     transferState(73);
                 } else if ((MfmAppData.fromTutorial) && BookmarkGroup.this.bookmarkList.bookmarkList.size() != 0) {
                     MfmAppData.fromTutorial = false;
@@ -93,10 +94,10 @@ public class BookmarkGroup extends ContentGroup {
             if (current == processing) {
                 // Only -2 and -1 have their own states; every other kind is fatal.
                 switch (errorKind) {
-                case -2:
+                case CreateBookmarkListListener.ERROR_RESULT_FILE_FAILURE:
                     transferState(19);
                     break;
-                case -1:
+                case CreateBookmarkListListener.ERROR_RESULT_DB_ACCESS:
                     transferState(77);
                     break;
                 default:

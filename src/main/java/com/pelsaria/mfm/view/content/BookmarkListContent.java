@@ -64,17 +64,17 @@ public class BookmarkListContent extends Content {
         // page field stays null when the device lacks that type, so every later use checks for
         // null.
         if (DeviceSetting.hasFelica()) {
-            String sFelica = (String) ViewUtil.getSgValue(appContext, 133);
+            String sFelica = ViewUtil.getSgValue(appContext, 133);
             pageFelica = new BookmarkListPage(activity, "F", sFelica);
             pagerHelper.addPage(pageFelica);
         }
         if (DeviceSetting.hasRwp2p()) {
-            String sAll = (String) ViewUtil.getSgValue(appContext, 132);
+            String sAll = ViewUtil.getSgValue(appContext, 132);
             pageAll = new BookmarkListPage(activity, "A", sAll);
             pagerHelper.addPage(pageAll);
         }
         if (DeviceSetting.hasUicc()) {
-            String sUicc = (String) ViewUtil.getSgValue(appContext, 134);
+            String sUicc = ViewUtil.getSgValue(appContext, 134);
             pageUicc = new BookmarkListPage(activity, "U", sUicc);
             pagerHelper.addPage(pageUicc);
         }
@@ -110,16 +110,16 @@ public class BookmarkListContent extends Content {
         for (ErrorInfo err : errorList) {
             switch (err.getId()) {
             // Id 1 warns on the all and FeliCa pages only.
-            case 1:
+            case ErrorInfo.ID_FELICA:
                 // ワーニング表示
                 if (pageAll != null) pageAll.getMessageHelper().addMessage(R.string.info_msg_02);
                 if (pageFelica != null) pageFelica.getMessageHelper().addMessage(R.string.info_msg_02);
                 break;
 
-            case 2: {
+            case ErrorInfo.ID_UICC: {
                     // GRM拡張情報
                     GpasAccessException e = (GpasAccessException) err.getCause();
-                    if (e.getErrorId() == 0) {
+                    if (e.getErrorId() == GpasAccessException.TYPE_UICC_UNINITIALIZE) {
                         try {
                             // サービスエリアエラー、初期化エラー判定
                             appContext.sgMgr.getSgValue(16777346);

@@ -256,7 +256,7 @@ public class BookmarkListPage extends Page implements AdapterView.OnItemClickLis
             sb.append(viewType);
             sb.append(",");
             // View type 0 is a header row.
-            sb.append((viewType == 0) ? category : bookmark);
+            sb.append((viewType == VIEW_TYPE_CATEGORY) ? category : bookmark);
             sb.append("]");
             return sb.toString();
         }

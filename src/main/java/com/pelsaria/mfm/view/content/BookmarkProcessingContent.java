@@ -102,14 +102,14 @@ public class BookmarkProcessingContent extends Content implements View.OnClickLi
                         // Library error 5 maps to -1 and 6 to -2. Any other error maps to -3, the
                         // only case that passes the identifier code.
                         switch(e.getErrorId()) {
-                        case 5:
-                            listener.error(-1, null);
+                        case ControlFunctionLibraryException.ID_STRAGE_FULL:
+                            listener.error(CreateBookmarkListListener.ERROR_RESULT_DB_ACCESS, null);
                             break;
-                        case 6:
-                            listener.error(-2, null);
+                        case ControlFunctionLibraryException.ID_FILE_CRASHED:
+                            listener.error(CreateBookmarkListListener.ERROR_RESULT_FILE_FAILURE, null);
                             break;
                         default:
-                            listener.error(-3, e.getErrIdentifierCode());
+                            listener.error(CreateBookmarkListListener.ERROR_RESULT_OTHER, e.getErrIdentifierCode());
                             break;
                         }
                     }

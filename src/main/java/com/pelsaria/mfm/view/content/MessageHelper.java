@@ -52,8 +52,7 @@ public class MessageHelper implements FunctionCodeInterface {
         View v = inflater.inflate(R.layout.item_warning1, null);
         TextView tv = (TextView)v.findViewById(R.id.tv_warning_massage);
         // The resource string is formatted with param as its only argument.
-        String s = activity.getString(rid, param);
-        tv.setText(s);
+        tv.setText(activity.getString(rid, param));
         layout.addView(v);
     }
 

@@ -151,7 +151,7 @@ public class NoticeListContent extends Content implements MessageReceiveListener
                     // Status "0" uses item_notice_list and any other status uses
                     // item_notice2_list. A null status throws and ends in the fatal-error path
                     // below.
-                    if(item.status.equals("0")){
+                    if(item.status.equals(NoticeData.STATUS_UNREAD)){
                         itemLayout = inflater.inflate(R.layout.item_notice_list, null);
                     }else{
                         itemLayout = inflater.inflate(R.layout.item_notice2_list, null);
@@ -198,9 +198,9 @@ public class NoticeListContent extends Content implements MessageReceiveListener
         // Cached bitmaps are matched by notice id, and the first match wins.
         Bitmap image = null;
 
-        for (NoticeImageData list : noticeIconList) {
-            if(list.noticeId.equals(nd.noticeId)){
-                image = list.image;
+        for (NoticeImageData iconData : noticeIconList) {
+            if(iconData.noticeId.equals(nd.noticeId)){
+                image = iconData.image;
                 break;
             }
         }
@@ -222,8 +222,7 @@ public class NoticeListContent extends Content implements MessageReceiveListener
      * entry for an id.
      */
     public void setInternalNoticeIcon(String nid, Bitmap image){
-        NoticeImageData noticeImg = new NoticeImageData(nid, image);
-        noticeIconList.add(noticeImg);
+        noticeIconList.add(new NoticeImageData(nid, image));
     }
 
     /**
@@ -270,8 +269,8 @@ public class NoticeListContent extends Content implements MessageReceiveListener
             try{
                 // The tag is the NoticeViewHolder set in createNoticeList, so the id is the one of
                 // the tapped row.
-                NoticeViewHolder myObject = (NoticeViewHolder) v.getTag();
-                String nid = myObject.noticeID;
+                NoticeViewHolder holder = (NoticeViewHolder) v.getTag();
+                String nid = holder.noticeID;
                 MfmTransferData_NoticeID mtd = new MfmTransferData_NoticeID();
                 mtd.notificationID = nid;
                 transferState(96, mtd);

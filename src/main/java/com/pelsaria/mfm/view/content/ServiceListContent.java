@@ -115,7 +115,7 @@ public abstract class ServiceListContent extends Content {
         // than 1 and 2 add nothing.
         for (ErrorInfo err : errorList) {
             switch(err.getId()) {
-                case 1:
+                case ErrorInfo.ID_FELICA:
                     // FeliCa ダウン
                     if(pageAll != null) {
                         pageAll.getMessageHelper().addMessage(R.string.info_msg_02);
@@ -125,14 +125,14 @@ public abstract class ServiceListContent extends Content {
                     }
                     break;
 
-                case 2: {
+                case ErrorInfo.ID_UICC: {
                     // For id 2 the cause must be a GpasAccessException. Any other cause type
                     // throws a ClassCastException.
                     GpasAccessException excp = (GpasAccessException)err.getCause();
                     // Error id 0 gets the message with an initialize button, but only if the
                     // service state can be read. Any other id gets the message with the GPAS error
                     // info.
-                    if(excp.getErrorId() == 0) {
+                    if(excp.getErrorId() == GpasAccessException.TYPE_UICC_UNINITIALIZE) {
                         // サービス状態の取得
                         try {
                             // The value is discarded. Only whether the call throws decides if the

@@ -82,10 +82,10 @@ public abstract class ServiceListPage extends Page
 			// Error ids 5 and 6 move to specific states. Any other library error is logged and
 			// treated as fatal.
 			switch (ec.getErrorId()) {
-				case 5:
+				case ControlFunctionLibraryException.ID_STRAGE_FULL:
 					transferState(77);
 					break;
-				case 6:
+				case ControlFunctionLibraryException.ID_FILE_CRASHED:
 					transferState(19);
 					break;
 				default:

@@ -53,18 +53,18 @@ public class ServiceListTypeGridContent extends ServiceListContent {
 		pagerHelper = new PagerHelper(activity, viewPager, this);
 
 		if (DeviceSetting.hasFelica()) {
-			String sFelica = (String)ViewUtil.getSgValue(appContext, 133);
+			String sFelica = ViewUtil.getSgValue(appContext, 133);
 			// Each page gets the group's list object itself, not a copy.
 			pageFelica = new ServiceListTypeGridPage(activity, felicaList, "F", sFelica);
 			pagerHelper.addPage(pageFelica);
 		}
 		if (DeviceSetting.hasRwp2p()) {
-			String sAll = (String)ViewUtil.getSgValue(appContext, 132);
+			String sAll = ViewUtil.getSgValue(appContext, 132);
 			pageAll = new ServiceListTypeGridPage(activity, allList, "A", sAll);
 			pagerHelper.addPage(pageAll);
 		}
 		if (DeviceSetting.hasUicc()) {
-			String sUicc = (String)ViewUtil.getSgValue(appContext, 134);
+			String sUicc = ViewUtil.getSgValue(appContext, 134);
 			pageUicc = new ServiceListTypeGridPage(activity, uiccList, "U", sUicc);
 			pagerHelper.addPage(pageUicc);
 		}
