@@ -12,11 +12,11 @@ public class MfmTransferData_CreateServiceList extends TransferStateData {
     public boolean noifyUicc = false;
 
     /**
-     * flg sets updateJudgement and flg2 sets noifyUicc.
+     * updateJudgement sets updateJudgement and notifyUicc sets noifyUicc.
      */
-    public MfmTransferData_CreateServiceList(boolean flg, boolean flg2) {
-        updateJudgement = flg;
-        noifyUicc = flg2;
+    public MfmTransferData_CreateServiceList(boolean updateJudgement, boolean notifyUicc) {
+        this.updateJudgement = updateJudgement;
+        this.noifyUicc = notifyUicc;
 
     }
 

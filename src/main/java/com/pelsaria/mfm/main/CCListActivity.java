@@ -195,7 +195,7 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
 
                     case 43:
                         // resultを設定
-                        setResult(1);
+                        setResult(RESULT_CODE_ACTIVITY_NOERROR);
                         finish();
                         break;
 
@@ -282,7 +282,7 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
 
                     case 1001:
                         // resultを設定
-                        setResult(50);
+                        setResult(RESULT_CODE_APP_FINISH);
                         finish();
                         break;
 

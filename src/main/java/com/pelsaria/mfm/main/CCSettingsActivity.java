@@ -227,7 +227,7 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                 // A missing service is raised as a library exception so that it takes the
                 // warning-and-88 path below.
                 if (ccservice == null) {
-                    throw new ControlFunctionLibraryException("No service. " + aid, 3);
+                    throw new ControlFunctionLibraryException("No service. " + aid, ControlFunctionLibraryException.ID_INVALID_PARAM);
                 }
 
                 byte[] iconData = cfl.getCCIconData(ccservice.serviceId);

@@ -263,14 +263,14 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 						// Cases 43 and 44 differ only in their result code (1 here, 30 in case
 						// 44). Both then close the screen through state 1000.
-						setResult(1);
+						setResult(RESULT_CODE_ACTIVITY_NOERROR);
 						TransferState.transferState(1000);
 
 						break;
 
 					case 44 :
 
-						setResult(30);
+						setResult(RESULT_CODE_ACTIVITY_FELICA_LOCKED);
 						TransferState.transferState(1000);
 
 						break;
@@ -356,7 +356,7 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 					case 1001 :
 
-						setResult(50);
+						setResult(RESULT_CODE_APP_FINISH);
 						finish();
 
 						break;

@@ -271,7 +271,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 
 					case 1001 :
 
-						setResult(50);
+						setResult(RESULT_CODE_APP_FINISH);
 						finish();
 
 						break;
@@ -280,14 +280,14 @@ public class NoticeDetailActivity extends BaseActivity implements
 					// screen through state 1000.
 					case 43 :
 
-						setResult(1);
+						setResult(RESULT_CODE_ACTIVITY_NOERROR);
 						TransferState.transferState(1000);
 
 						break;
 
 					case 44 :
 
-						setResult(30);
+						setResult(RESULT_CODE_ACTIVITY_FELICA_LOCKED);
 						TransferState.transferState(1000);
 
 						break;

@@ -321,7 +321,7 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
 
                     // 結果を設定してアプリ終了
                     case 1001:
-                        ServiceDetailActivity.this.setResult(50);
+                        ServiceDetailActivity.this.setResult(RESULT_CODE_APP_FINISH);
                         ServiceDetailActivity.this.finish();
                         break;
 
@@ -329,13 +329,13 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                     case 44:
                         // The result must be set before state 1000 calls finish, or the caller
                         // would not receive it.
-                        ServiceDetailActivity.this.setResult(30);
+                        ServiceDetailActivity.this.setResult(RESULT_CODE_ACTIVITY_FELICA_LOCKED);
                         TransferState.transferState(1000);
                         break;
 
                     // アプリ強制終了(FeliCa使用中・データ破損)
                     case 43:
-                        ServiceDetailActivity.this.setResult(1);
+                        ServiceDetailActivity.this.setResult(RESULT_CODE_ACTIVITY_NOERROR);
                         TransferState.transferState(1000);
                         break;
 

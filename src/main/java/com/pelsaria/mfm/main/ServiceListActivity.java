@@ -260,21 +260,21 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
 
         @Override
         public void onTransferState(int id, TransferStateData data, TransferSenderInfo info) {
-            ServiceListActivity a = ServiceListActivity.this;
+            ServiceListActivity activity = ServiceListActivity.this;
             try {
                 switch (id) {
                     case 5: // エラーレポート送信
-                        _viewLayer.windowView = new ServiceListLogSendInProgressView(a);
+                        _viewLayer.windowView = new ServiceListLogSendInProgressView(activity);
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
                     case 41: // バージョンアップ確認
-                        _viewLayer.windowView = new VersionUpCheckView(a);
+                        _viewLayer.windowView = new VersionUpCheckView(activity);
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
                     case 4: // バージョンアップ確認ダイアログ
-                        _viewLayer.dialogView = new VersionUpConfirmationView(a,
+                        _viewLayer.dialogView = new VersionUpConfirmationView(activity,
                                 ((MfmTransferData_VersionUpInfo) data).isForce);
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
@@ -284,24 +284,24 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                         finish();
                         break;
                     case 94: // バージョン確認の通信エラー
-                        showDialog(new NetworkAccesErrorView(a));
+                        showDialog(new NetworkAccesErrorView(activity));
                         break;
                     case 92: // チュートリアル
-                        if (ServicePreference.getInstance().loadTutorial(a)) {
-                            startActivityForResult(new Intent(a, TutorialActivity.class), REQUEST_CODE_TUTORIAL);
+                        if (ServicePreference.getInstance().loadTutorial(activity)) {
+                            startActivityForResult(new Intent(activity, TutorialActivity.class), REQUEST_CODE_TUTORIAL);
                         } else {
                             TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
                         }
                         break;
                     case 1: // サービスリスト作成中
                         MfmTransferData_CreateServiceList create = (MfmTransferData_CreateServiceList) data;
-                        _viewLayer.windowView = new ServiceListCreateInProgressView(a,
+                        _viewLayer.windowView = new ServiceListCreateInProgressView(activity,
                                 create.updateJudgement, create.noifyUicc);
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
                     case 3: // サービスリスト更新確認
-                        _viewLayer.dialogView = new ServiceListSetupView(a);
+                        _viewLayer.dialogView = new ServiceListSetupView(activity);
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
                     case 10: // メイン画面
@@ -316,7 +316,7 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                         startMain(76);
                         break;
                     case 15: // 条件付き完了
-                        Msg1Btn1DialogView condDlg = new Msg1Btn1DialogView(a, "CondMsg");
+                        Msg1Btn1DialogView condDlg = new Msg1Btn1DialogView(activity, "CondMsg");
                         MfmDialogView.DisplayInfo condInfo = new MfmDialogView.DisplayInfo();
                         condInfo.titleIconId = R.drawable.dlg_icon_alert;
                         condInfo.titleMsgId = R.string.cond_title;
@@ -327,22 +327,22 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                         showDialog(condDlg);
                         break;
                     case 9: // 設定不整合
-                        showDialog(new ServiceListSettingInconsistentView(a));
+                        showDialog(new ServiceListSettingInconsistentView(activity));
                         break;
                     case 2: // FeliCa使用中
-                        showDialog(ViewFactory.createFeliCaInUseView(a, 1000));
+                        showDialog(ViewFactory.createFeliCaInUseView(activity, 1000));
                         break;
                     case 14: // FeliCaロック
-                        showDialog(ViewFactory.createFeliCaLockedView(a, 1000));
+                        showDialog(ViewFactory.createFeliCaLockedView(activity, 1000));
                         break;
                     case 19: // データ破損ダイアログ
-                        showDialog(ViewFactory.createDataBrokenView(a, 76));
+                        showDialog(ViewFactory.createDataBrokenView(activity, 76));
                         break;
                     case 20: // 保存失敗
-                        showDialog(new ServiceListMemFullView_failedSavePreference(a));
+                        showDialog(new ServiceListMemFullView_failedSavePreference(activity));
                         break;
                     case 77: // DBアクセスエラー
-                        showDialog(ViewFactory.createDBAccessErrorDialog(a));
+                        showDialog(ViewFactory.createDBAccessErrorDialog(activity));
                         break;
                     case 36: // 設定アプリ起動
                         try {
@@ -354,13 +354,13 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                         }
                         break;
                     case 60:
-                        showDialog(new FeliCaSignatureFailedView(a, data == null ? null : data.errorId));
+                        showDialog(new FeliCaSignatureFailedView(activity, data == null ? null : data.errorId));
                         break;
                     case 61:
-                        showDialog(new FeliCaTimeoutView(a, data == null ? null : data.errorId));
+                        showDialog(new FeliCaTimeoutView(activity, data == null ? null : data.errorId));
                         break;
                     case 62:
-                        showDialog(new FeliCaOtherErrorView(a, data == null ? null : data.errorId,
+                        showDialog(new FeliCaOtherErrorView(activity, data == null ? null : data.errorId,
                                 data == null ? null : data.felicaErrInfo));
                         break;
                     case 63: // ロック状態変化
@@ -375,14 +375,14 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                     default:
                         if (!(_viewLayer.dialogView instanceof FatalErrorMainView)) {
                             String errId = data == null
-                                    ? AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, a, new UIException("id=" + id))
+                                    ? AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, activity, new UIException("id=" + id))
                                     : data.errorId;
-                            showDialog(new FatalErrorMainView(a, errId));
+                            showDialog(new FatalErrorMainView(activity, errId));
                         }
                         break;
                 }
             } catch (Exception e) {
-                String errId = AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, a, e);
+                String errId = AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, activity, e);
                 TransferState.transferFatalError(errId);
             }
         }

@@ -392,13 +392,13 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                         // restarts the application. Any other code finishes with
                         // RESULT_CODE_SETUP_RECREATE only when a notice ID is pending, and
                         // otherwise stays on this screen.
-                        if (30 == resultCode) {
+                        if (RESULT_CODE_ACTIVITY_FELICA_LOCKED == resultCode) {
                             setResult(RESULT_CODE_SERVICELIST_CREATE);
                             finish();
-                        } else if (50 == resultCode) {
-                            setResult(50);
+                        } else if (RESULT_CODE_APP_FINISH == resultCode) {
+                            setResult(RESULT_CODE_APP_FINISH);
                             finish();
-                        } else if (99 == resultCode) {
+                        } else if (RESULT_CODE_REBOOT_APPLICATION == resultCode) {
                             rebootApplication(); //プロセス破棄
                         } else {
                             if (MfmAppData.noticeId != null) {
@@ -541,7 +541,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
             // listener's outer catch.
             String launchCC = (String) _appContext.sgMgr.getSgValue(131);
             AnalysisManager.stamp(MfmStamp.Event.ACTION_START_CREDIT_CARD_SETTING);
-            AppLauncher launcher = new AppLauncher(_appContext, 3, launchCC);
+            AppLauncher launcher = new AppLauncher(_appContext, AppLauncher.CREDIT_CARD_RSC_APP, launchCC);
             launcher.startApplication();
         } catch (SgMgrException e) {
             Intent intent = new Intent(getApplicationContext(), CCListActivity.class);
@@ -651,15 +651,15 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                         break;
 
                     case 37: // サービスロック処理要求
-                        new AppLauncherForResult(_appContext, 1, REQUEST_CODE_LIST2LOCKAPP).startApplication();
+                        new AppLauncherForResult(_appContext, AppLauncherForResult.FELICA_LOCK_SET_APP, REQUEST_CODE_LIST2LOCKAPP).startApplication();
 
                         break;
 
                     case 38: // サービス詳細画面へ遷移
                         Intent service_intent = new Intent(getApplicationContext(), ServiceDetailActivity.class);
                         MfmTransferData_ServiceId sdata = (MfmTransferData_ServiceId) data;
-                        service_intent.putExtra("DETAIL_SERVICE_ID", sdata.serviceId);
-                        service_intent.putExtra("DETAIL_SERVICE_VERSION", sdata.serviceVersion);
+                        service_intent.putExtra(ServiceDetailActivity.DETAIL_SERVICE_ID, sdata.serviceId);
+                        service_intent.putExtra(ServiceDetailActivity.DETAIL_SERVICE_VERSION, sdata.serviceVersion);
                         startActivityForResult(service_intent, REQUEST_CODE_LIST2DETAIL);
 
                         break;
@@ -837,7 +837,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                     case 96: // お知らせ詳細画面へ遷移
                         Intent notice_intent = new Intent(getApplicationContext(), NoticeDetailActivity.class);
                         MfmTransferData_NoticeID nid = (MfmTransferData_NoticeID) data;
-                        notice_intent.putExtra("DETAIL_NOTICE_ID", nid.notificationID);
+                        notice_intent.putExtra(NoticeDetailActivity.DETAIL_NOTICE_ID, nid.notificationID);
                         startActivityForResult(notice_intent, REQUEST_CODE_LIST2NOTICEDETAIL);
                         break;
 
@@ -852,7 +852,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                     case 100: // 保持しているお知らせIDで詳細画面へ遷移
                         Intent aIntent = new Intent(getApplicationContext(), NoticeDetailActivity.class);
                         // Reads the notice ID that onCreate keeps for command 100.
-                        aIntent.putExtra("DETAIL_NOTICE_ID", MfmAppData.noticeId);
+                        aIntent.putExtra(NoticeDetailActivity.DETAIL_NOTICE_ID, MfmAppData.noticeId);
                         startActivityForResult(aIntent, REQUEST_CODE_LIST2NOTICEDETAIL);
                         break;
 
@@ -861,7 +861,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                         break;
 
                     case 1001: // 結果を設定して終了
-                        setResult(50);
+                        setResult(RESULT_CODE_APP_FINISH);
                         finish();
                         break;
 
@@ -883,7 +883,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                             }
                         } catch (Exception e) {
                             // エラー画面が表示できない場合は終了する
-                            setResult(50);
+                            setResult(RESULT_CODE_APP_FINISH);
                             finish();
                         }
                         break;

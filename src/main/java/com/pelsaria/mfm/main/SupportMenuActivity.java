@@ -170,7 +170,7 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
                     TransferState.setTransferStateListener(new SupportMenuTransferStateListener());
 
                     switch (resultCode) {
-                        case 99:
+                        case RESULT_CODE_REBOOT_APPLICATION:
                             // アプリの再起動
                             rebootApplication();
                             break;
@@ -295,7 +295,7 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
 
                     // 結果を設定してアプリ終了
                     case 1001:
-                        SupportMenuActivity.this.setResult(50);
+                        SupportMenuActivity.this.setResult(RESULT_CODE_APP_FINISH);
                         SupportMenuActivity.this.finish();
                         break;
 
@@ -303,7 +303,7 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
                     case 43:
                         // The result must be set before state 1000 calls finish, or the caller
                         // would not receive it.
-                        SupportMenuActivity.this.setResult(1);
+                        SupportMenuActivity.this.setResult(RESULT_CODE_ACTIVITY_NOERROR);
                         TransferState.transferState(1000);
                         break;
 

@@ -199,7 +199,7 @@ public class TutorialActivity extends BaseActivity implements
                 case 1001:
                     try {
                         // This closes with result 50 rather than the advance code.
-                        setResult(50);
+                        setResult(RESULT_CODE_APP_FINISH);
                         finish();
                         return;
                     } catch (final Exception e) {
