@@ -102,7 +102,7 @@ public class NoticeTest {
         }
 
         // while the server forbids sending push information, the update is not sent
-        ndm.setPushInfoSendingMode(2);
+        ndm.setPushInfoSendingMode(NoticeDataManager.PUSH_INFO_SENDING_PREVENTED);
         PushManager.getInstance().registerClient("tokenC");
         assertEquals("tokenB", ndm.getClientInfo().token);
     }

@@ -5,12 +5,12 @@ package com.pelsaria.mfmctrl.net;
  */
 public class VersionUpConfirmInfo {
 	
-	public int offlineCheckActualCnt = -1;
-	public int offlineCheckMaxCnt = -1;
-	public int offlineCheckInterval = -1;
-	public int actualOfflineCheckInterval = -1;
+	public int offlineCheckActualCnt = DEFAULT_PARAM;
+	public int offlineCheckMaxCnt = DEFAULT_PARAM;
+	public int offlineCheckInterval = DEFAULT_PARAM;
+	public int actualOfflineCheckInterval = DEFAULT_PARAM;
 	public int networkMode = 0;
-	public int versionupInfo = -1;
+	public int versionupInfo = DEFAULT_PARAM;
 
 	public VersionUpConfirmInfo(int offlineCheckActualCnt, int offlineCheckMaxCnt,
 			int offlineCheckInterval, int actualOfflineCheckInterval) {

@@ -375,8 +375,8 @@ public class NoticeDataParser implements FunctionCodeInterface {
             // アプリケーションID
             String applicationId = null;
             // applicationId取得
-            if (!client.isNull("applicationId")) {
-                applicationId = client.getString("applicationId");
+            if (!client.isNull(CLIENT_APPID_KEY)) {
+                applicationId = client.getString(CLIENT_APPID_KEY);
                 if (applicationId.length() == 0) {
                     applicationId = "";
                 }
@@ -385,8 +385,8 @@ public class NoticeDataParser implements FunctionCodeInterface {
             // クライアントCODE
             String CODE = null;
             // code取得
-            if (!client.isNull("code")) {
-                CODE = client.getString("code");
+            if (!client.isNull(CLIENT_CODE_KEY)) {
+                CODE = client.getString(CLIENT_CODE_KEY);
                 if (CODE.length() == 0) {
                     CODE = "";
                 }
@@ -395,8 +395,8 @@ public class NoticeDataParser implements FunctionCodeInterface {
             // クライアントTOKEN
             String TOKEN = null;
             // token取得
-            if (!client.isNull("token")) {
-                TOKEN = client.getString("token");
+            if (!client.isNull(CLIENT_TOKEN_KEY)) {
+                TOKEN = client.getString(CLIENT_TOKEN_KEY);
                 if (TOKEN.length() == 0) {
                     TOKEN = "";
                 }
@@ -458,8 +458,8 @@ public class NoticeDataParser implements FunctionCodeInterface {
             // アプリケーションID
             String applicationId = null;
             // applicationId取得
-            if (!client.isNull("applicationId")) {
-                applicationId = client.getString("applicationId");
+            if (!client.isNull(CLIENT_APPID_KEY)) {
+                applicationId = client.getString(CLIENT_APPID_KEY);
                 if (applicationId.length() == 0) {
                     applicationId = "";
                 }
@@ -468,8 +468,8 @@ public class NoticeDataParser implements FunctionCodeInterface {
             // クライアントCODE
             String CODE = null;
             // code取得
-            if (!client.isNull("code")) {
-                CODE = client.getString("code");
+            if (!client.isNull(CLIENT_CODE_KEY)) {
+                CODE = client.getString(CLIENT_CODE_KEY);
                 if (CODE.length() == 0) {
                     CODE = "";
                 }
@@ -479,8 +479,8 @@ public class NoticeDataParser implements FunctionCodeInterface {
             // クライアントTOKEN
             String TOKEN = null;
             // token取得
-            if (!client.isNull("token")) {
-                TOKEN = client.getString("token");
+            if (!client.isNull(CLIENT_TOKEN_KEY)) {
+                TOKEN = client.getString(CLIENT_TOKEN_KEY);
                 if (TOKEN.length() == 0) {
                     TOKEN = "";
                 }
