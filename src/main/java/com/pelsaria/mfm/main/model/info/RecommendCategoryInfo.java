@@ -34,8 +34,8 @@ public class RecommendCategoryInfo {
         _title = title;
         // Every item gets this category as its back-reference before the list is adopted. A null
         // list throws NullPointerException here.
-        for( RecommendInfo RecommendInfo : list) {
-        	RecommendInfo.setCategory(this);
+        for( RecommendInfo recommendInfo : list) {
+        	recommendInfo.setCategory(this);
         }
         // The list is kept as given, not copied. Items the caller adds to it later skip
         // setCategory().

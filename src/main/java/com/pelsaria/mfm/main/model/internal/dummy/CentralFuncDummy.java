@@ -1029,32 +1029,32 @@ public class CentralFuncDummy implements CentralFunc {
                 // This walks all of _myList, not the truncated list from getMyServiceInfoList. The
                 // list order is the callback order.
                 for (int i = 0; i < _myList.size(); i++) {
-                    MyServiceInfo tmp = _myList.get(i);
+                    MyServiceInfo myServiceInfo = _myList.get(i);
 
                     MyServiceInfo result = null;
 
-                    if (tmp.hasOrderAssetListener()) {
+                    if (myServiceInfo.hasOrderAssetListener()) {
 
-                        if (tmp.hasPostpayEmoney()) {
-                            ServiceInfo.PostpayEmoney before = tmp.getPostpayEmoney();
+                        if (myServiceInfo.hasPostpayEmoney()) {
+                            ServiceInfo.PostpayEmoney before = myServiceInfo.getPostpayEmoney();
 
                             // Only the d-card entry has the empty id. Both of its credit figures
                             // are lowered by balance (100).
-                            if (tmp.getId().equals("")) {
+                            if (myServiceInfo.getId().equals("")) {
                                 //D-Card
-                                result = new MyDcardInfo(tmp, before.getCreditLimit() - balance, before.getAvailableCredit() - balance);
+                                result = new MyDcardInfo(myServiceInfo, before.getCreditLimit() - balance, before.getAvailableCredit() - balance);
                             }
-                        } else if (tmp.hasPrepaidEmoney()) {
-                            ServiceInfo.PrepaidEmoney before = tmp.getPrepaidEmoney();
+                        } else if (myServiceInfo.hasPrepaidEmoney()) {
+                            ServiceInfo.PrepaidEmoney before = myServiceInfo.getPrepaidEmoney();
 
                             // Edy and Suica gain balance (100), so a balance of 100 is reported as
                             // 200.
-                            if (tmp.getId().equals("SV000013")) {
+                            if (myServiceInfo.getId().equals("SV000013")) {
                                 //Edy
-                                result = new MyEdyInfo(tmp, before.getBalance() + balance);
-                            } else if (tmp.getId().equals("SV000027")) {
+                                result = new MyEdyInfo(myServiceInfo, before.getBalance() + balance);
+                            } else if (myServiceInfo.getId().equals("SV000027")) {
                                 //Suica
-                                result = new MySuicaInfo(tmp, before.getBalance() + balance);
+                                result = new MySuicaInfo(myServiceInfo, before.getBalance() + balance);
                             } else {
                                 // Point
                                 List<ServiceInfo.Point.PointData> ACTUpdateData = Arrays.asList(
@@ -1067,14 +1067,14 @@ public class CentralFuncDummy implements CentralFunc {
                                 // stamped with the current time. Only a service with points and id
                                 // SV000075 gets a result here; any other service with points
                                 // leaves result null.
-                                if (tmp.hasPoint()) {
-                                    if (tmp.getId().equals("SV000075")) {
+                                if (myServiceInfo.hasPoint()) {
+                                    if (myServiceInfo.getId().equals("SV000075")) {
                                         //nanaco
-                                        result = new MyNanacoInfo(tmp, before.getBalance() + balance, ACTUpdateData);
+                                        result = new MyNanacoInfo(myServiceInfo, before.getBalance() + balance, ACTUpdateData);
                                     }
                                 } else {
                                     //waon
-                                    result = new MyWaonInfo(tmp, before.getBalance() + balance, ACTUpdateData);
+                                    result = new MyWaonInfo(myServiceInfo, before.getBalance() + balance, ACTUpdateData);
                                 }
                             }
                         }
@@ -1104,7 +1104,7 @@ public class CentralFuncDummy implements CentralFunc {
                                     // Reached only for SUCCESS. result stays null for any service
                                     // that none of the branches above matched, and that null is
                                     // passed on as is.
-                                    tmp.getOrderAssetListener().onComplete(result);
+                                    myServiceInfo.getOrderAssetListener().onComplete(result);
                                     break;
 
                             }

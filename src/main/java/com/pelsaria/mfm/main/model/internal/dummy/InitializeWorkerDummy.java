@@ -57,7 +57,7 @@ public class InitializeWorkerDummy extends Thread {
         fp.enableCreditCardFunc(_context);
 
         // プッシュ情報送信フラグを設定する
-        SharedPreferences notice_pref = _context.getSharedPreferences("MfmNoticeStorage", 0);
+        SharedPreferences notice_pref = _context.getSharedPreferences("MfmNoticeStorage", Context.MODE_PRIVATE);
         // Mode 0 is Context.MODE_PRIVATE. The same file name must be used by whatever reads
         // "PushInfoSending".
         SharedPreferences.Editor notice_editor = notice_pref.edit();

@@ -195,7 +195,7 @@ public class NoticeFuncDummy implements NoticeFunc {
         // subList needs at least 5 entries or throws IndexOutOfBoundsException; the list holds
         // exactly 5, so all are returned. The result is a view over the fixed-size list, not a
         // copy.
-        return _noticeInfoList.subList(0, 5);
+        return _noticeInfoList.subList(0, MAX_NOTICEINFO_LIST_CNT);
     }
 
     /**

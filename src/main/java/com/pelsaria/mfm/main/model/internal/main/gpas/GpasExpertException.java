@@ -45,7 +45,7 @@ public class GpasExpertException extends MfmException {
         switch(e.getErrorId()) {
 
             // UICC セッション未初期化
-            case 0:
+            case GpasAccessException.TYPE_UICC_UNINITIALIZE:
                 errorType = Type.UICC_UNINITIALIZE;
                 break;
 

@@ -156,13 +156,13 @@ public class MfmGpasAccess {
             
             /* UICCアクセスセッションの開始 */
             this.uicc = this.gpas.getGpasSession(
-                    1,
+                    Gpas.READER_IDENTIFICATION_CODE_UICC,
                     uiccAccessTimeout);
                         
         } catch (GpasException ge) {
             // GPAS error type 8 is reported as TYPE_UICC_UNINITIALIZE; every other GpasException
             // is reported as TYPE_GPAS_ACCESS_ERROR.
-            if ( 8 == ge.getType() ) {
+            if ( GpasException.TYPE_SE_UNINITIALIZED == ge.getType() ) {
                 throw new GpasAccessException(
                         this.getClass(), 
                         513, ge, 
@@ -354,14 +354,14 @@ public class MfmGpasAccess {
             /* 該当するAIDのみ抜き出し */
             for (GpasContactlessService gcs : gcsList) {
                 /* ServiceTypeがpaymentの物のみ抜き出す */
-                if (1 == gcs.getServiceType()) {
+                if (GpasContactlessService.TYPE_SERVICE_PAYMENT == gcs.getServiceType()) {
                     
                     /** non-Cardlet分を求める */
-                    byte nonCardletState = (byte) 0x81;
+                    byte nonCardletState = GpasContactlessService.STATE_CL_MASK;
                     // The mask (byte)0x81 widens with sign extension, so status is true only when
                     // bit 0 is set and bit 7 and every higher bit are clear. State 0x01 gives
                     // true; 0x81 and 0x00 give false.
-                    boolean status = 1 == 
+                    boolean status = GpasContactlessService.STATE_CL_ACTIVATED == 
                             (gcs.getContactlessActivationState() & nonCardletState);
 
                     /** 取得したdataから16進文字列を生成 */
