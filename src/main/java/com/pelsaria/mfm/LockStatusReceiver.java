@@ -30,7 +30,7 @@ public class LockStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (ACTION_LOCK_STATUS_CHANGED.equals(intent.getAction())) {
             received = true;
-            TransferState.transferState(63);
+            TransferState.transferState(MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED);
         }
     }
 }

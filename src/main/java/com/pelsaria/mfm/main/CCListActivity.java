@@ -15,6 +15,7 @@ import com.pelsaria.cmnview.TransferStateData;
 import com.pelsaria.cmnview.ViewLayer;
 import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_CCServiceInfo;
 import com.pelsaria.mfm.MfmTransferData_GpasError;
 import com.pelsaria.mfm.view.BackgroundView;
@@ -61,7 +62,7 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
                 // reaches case 82 and installs the in-progress view.
                 TransferState.setTransferStateListener(new CCListTransferStateListener());
 
-                TransferState.transferState(82);
+                TransferState.transferState(MfmStateId.COMMANDID_TRANS_CCLIST_INPROGRESS);
             }
 
         } catch (Exception e) {
@@ -186,21 +187,21 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
             try {
                 switch (fId) {
                     // データ異常エラーダイアログ表示状態
-                    case 19:
+                    case MfmStateId.COMMANDID_TRANS_DATABROKEN:
                         // 43 is handed to the dialog; case 43 below sets result 1 and finishes.
-                        Msg1Btn1DialogView dataBrokenDlg = ViewFactory.createDataBrokenView(CCListActivity.this, 43);
+                        Msg1Btn1DialogView dataBrokenDlg = ViewFactory.createDataBrokenView(CCListActivity.this, MfmStateId.COMMANDID_TRANS_BACK_NOERROR);
                         _viewLayer.dialogView = dataBrokenDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 43:
+                    case MfmStateId.COMMANDID_TRANS_BACK_NOERROR:
                         // resultを設定
                         setResult(RESULT_CODE_ACTIVITY_NOERROR);
                         finish();
                         break;
 
                     // フォアグラウンド時のみ再起動
-                    case 63:
+                    case MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED:
                         // While in the background, this transition is dropped rather than queued.
                         if (isForeground) {
                             rebootApplication();
@@ -208,31 +209,31 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
                         break;
 
                     // ダイアログを閉じてウィンドウ表示に戻す
-                    case 70:
+                    case MfmStateId.COMMANDID_CLOSE_DIALOG:
                         // Falls back to whatever window view case 82 or 83 installed last.
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
 
                     // データベースアクセスエラーエラー表示状態
-                    case 77:
+                    case MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR:
                         Msg1Btn1DialogView dbAccessDlg = ViewFactory.createDBAccessErrorDialog(CCListActivity.this);
                         _viewLayer.dialogView = dbAccessDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
                     // サービス取得失敗エラーダイアログ表示状態
-                    case 88:
+                    case MfmStateId.COMMANDID_TRANS_GET_SERVICE_FAILED:
                         // Passes 70, so this dialog's transition closes it and returns to the
                         // window view.
                         Msg1Btn1DialogView failedDlg = ViewFactory
-                                .createGetServiceFailedView(CCListActivity.this, 70);
+                                .createGetServiceFailedView(CCListActivity.this, MfmStateId.COMMANDID_CLOSE_DIALOG);
                         _viewLayer.dialogView = failedDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
                     // CC一覧表示時処理中
-                    case 82:
+                    case MfmStateId.COMMANDID_TRANS_CCLIST_INPROGRESS:
                         // Window transitions replace the window view and discard any dialog that
                         // is open.
                         CCListInProgressView inprogress = new CCListInProgressView(CCListActivity.this);
@@ -242,7 +243,7 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
                         break;
 
                     // CC一覧表示画面
-                    case 83:
+                    case MfmStateId.COMMANDID_TRANS_CCLIST_MAIN:
                         CCListMainView main = new CCListMainView(CCListActivity.this);
                         _viewLayer.windowView = main;
                         _viewLayer.dialogView = null;
@@ -250,7 +251,7 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
                         break;
 
                     // CC設定確認ダイアログ表示
-                    case 84:
+                    case MfmStateId.COMMANDID_TRANS_CCSETTINGS:
                         // 転送データから取得
                         MfmTransferData_CCServiceInfo transData = (MfmTransferData_CCServiceInfo) data;
                         // ダイアログを作成
@@ -260,19 +261,19 @@ public class CCListActivity extends BaseActivity implements FunctionCodeInterfac
                         break;
 
                     // GPASアクセスエラーダイアログ表示状態
-                    case 90:
+                    case MfmStateId.COMMANDID_TRANS_GPAS_ERROR:
                         // 転送データから例外を取得
                         MfmTransferData_GpasError edata = (MfmTransferData_GpasError) data;
-                        Msg1Btn1DialogView gpasDlg = ViewFactory.createGpasAccessErrorView(CCListActivity.this, edata.exception, 43);
+                        Msg1Btn1DialogView gpasDlg = ViewFactory.createGpasAccessErrorView(CCListActivity.this, edata.exception, MfmStateId.COMMANDID_TRANS_BACK_NOERROR);
                         _viewLayer.dialogView = gpasDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
                     // 処理中画面を再表示
-                    case 85:
+                    case MfmStateId.COMMANDID_TRANS_CCSETTINGS_DONE:
                         // Rebuilds the in-progress window through case 82, which also discards any
                         // open dialog.
-                        onTransferState(82, data, sndInfo);
+                        onTransferState(MfmStateId.COMMANDID_TRANS_CCLIST_INPROGRESS, data, sndInfo);
                         break;
 
                     // finish

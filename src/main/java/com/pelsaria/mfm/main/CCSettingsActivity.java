@@ -16,6 +16,7 @@ import com.pelsaria.cmnview.TransferSenderInfo;
 import com.pelsaria.cmnview.TransferState;
 import com.pelsaria.cmnview.TransferStateData;
 import com.pelsaria.cmnview.ViewLayer;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_CCServiceInfo;
 import com.pelsaria.mfm.MfmTransferData_GpasError;
 import com.pelsaria.mfm.view.CCSettingsConfirmView;
@@ -141,7 +142,7 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                 // with 89, and only its absence lets setup continue.
                 _appContext.sgMgr.getSgValue(131);
                 // SGが取得できた場合は不正呼び出しエラーダイアログを表示
-                TransferState.transferState(89);
+                TransferState.transferState(MfmStateId.COMMANDID_TRANS_INCORRECT_CALLER);
             } catch (SgMgrException e) {
                 // A missing entry defaults to 0. A value that is not an Integer, or is null,
                 // throws outside this catch and ends in a fatal error.
@@ -158,7 +159,7 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                 
                 if (!DeviceSetting.hasUicc()) {
                     // UICC非搭載の場合、不正呼び出しエラーダイアログを表示
-                    TransferState.transferState(89);
+                    TransferState.transferState(MfmStateId.COMMANDID_TRANS_INCORRECT_CALLER);
                 } else {
                     // CFL準備
                     cfl.initForExtStarting(_appContext, new InitializeSp());
@@ -246,11 +247,11 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                     // 設定確認画面表示FID送信
                     MfmTransferData_CCServiceInfo transData = new MfmTransferData_CCServiceInfo(
                                     ccservice, iconBitmap);
-                    TransferState.transferState(84, transData);
+                    TransferState.transferState(MfmStateId.COMMANDID_TRANS_CCSETTINGS, transData);
 
                 } else {
                     // サービス取得失敗エラーFID送信
-                    TransferState.transferState(88);
+                    TransferState.transferState(MfmStateId.COMMANDID_TRANS_GET_SERVICE_FAILED);
                 }
 
             } catch (ControlFunctionLibraryException e) {
@@ -259,7 +260,7 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                 _appContext.logMgr.out(LogMgr.CatExp.WAR, CCSettingsActivity.this, e);
 
                 // サービス取得失敗エラーFID送信
-                TransferState.transferState(88);
+                TransferState.transferState(MfmStateId.COMMANDID_TRANS_GET_SERVICE_FAILED);
 
             } catch (Exception e) {
                 // 想定外のエラーが発生したら致命的エラーへ
@@ -300,7 +301,7 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
             try {
                 switch (fId) {
                     // 不正な起動エラーダイアログ表示状態
-                    case 89:
+                    case MfmStateId.COMMANDID_TRANS_INCORRECT_CALLER:
                         Msg1Btn1DialogView incorrectDlg = ViewFactory.createIncorrectCallerView(CCSettingsActivity.this);
                         // OKの処理をアプリ終了に変更
                         incorrectDlg.setButton1ClickAction(incorrectDlg.new TransferStateAction(1001));
@@ -309,7 +310,7 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                         break;
 
                     // GPASアクセスエラーダイアログ表示状態
-                    case 90:
+                    case MfmStateId.COMMANDID_TRANS_GPAS_ERROR:
                         // 転送データから例外を取得
                         MfmTransferData_GpasError edata = (MfmTransferData_GpasError) data;
                         Msg1Btn1DialogView gpasDlg = ViewFactory.createGpasAccessErrorView(
@@ -319,7 +320,7 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                         break;
 
                     // CC設定確認ダイアログ表示
-                    case 84:
+                    case MfmStateId.COMMANDID_TRANS_CCSETTINGS:
                         // 転送データから取得
                         MfmTransferData_CCServiceInfo transData = (MfmTransferData_CCServiceInfo) data;
                         // ダイアログを作成
@@ -329,7 +330,7 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                         break;
 
                     // ダイアログを閉じて終了
-                    case 85:
+                    case MfmStateId.COMMANDID_TRANS_CCSETTINGS_DONE:
                         // No window view exists on this screen, so closing the dialog ends the
                         // activity instead of returning to a window.
                         _viewLayer.dialogView = null;
@@ -337,13 +338,13 @@ public class CCSettingsActivity extends Activity implements FunctionCodeInterfac
                         break;
 
                     // ダイアログを閉じて終了
-                    case 70:
+                    case MfmStateId.COMMANDID_CLOSE_DIALOG:
                         _viewLayer.dialogView = null;
                         onTransferState(1001, null, null);
                         break;
 
                     // サービス取得失敗エラーダイアログ表示状態
-                    case 88:
+                    case MfmStateId.COMMANDID_TRANS_GET_SERVICE_FAILED:
                         Msg1Btn1DialogView failedDlg = ViewFactory
                                 .createGetServiceFailedView(CCSettingsActivity.this, 1001);
                         _viewLayer.dialogView = failedDlg;

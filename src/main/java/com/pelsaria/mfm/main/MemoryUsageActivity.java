@@ -16,6 +16,7 @@ import com.pelsaria.cmnview.TransferStateData;
 import com.pelsaria.cmnview.ViewLayer;
 import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_MemoryInfo;
 import com.pelsaria.mfm.view.BackgroundView;
 import com.pelsaria.mfm.view.FatalErrorMainView;
@@ -79,7 +80,7 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 			// The listener is registered just above, before this first transition, so that case 30
 			// below builds the in-progress view.
-			TransferState.transferState(30);
+			TransferState.transferState(MfmStateId.COMMANDID_TRANS_MEMORY_INPROGRESS);
 
 
 		} catch (Exception e) {
@@ -195,7 +196,7 @@ public class MemoryUsageActivity extends BaseActivity implements
 				switch (state) {
 
 					// 情報一覧画面表示
-					case 27 :
+					case MfmStateId.COMMANDID_TRANS_MEMORY_MAIN :
 
 						// The cast assumes that state 27 always carries
 						// MfmTransferData_MemoryInfo. Any other type throws, and the outer catch
@@ -212,7 +213,7 @@ public class MemoryUsageActivity extends BaseActivity implements
 						break;
 
 					// 照会中画面表示
-					case 30 :
+					case MfmStateId.COMMANDID_TRANS_MEMORY_INPROGRESS :
 
 						_viewLayer.windowView = new MemoryUsageInProgressView(
 								MemoryUsageActivity.this);
@@ -221,14 +222,14 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 						break;
 
-					case 28 :
+					case MfmStateId.COMMANDID_TRANS_MEMORY_FELICAINUSE :
 
 						{
 							// 「FeliCaを利用中です」のダイアログ表示
 							Msg1Btn1DialogView dialog = ViewFactory
 									.createFeliCaInUseView(
 											MemoryUsageActivity.this,
-											43);
+											MfmStateId.COMMANDID_TRANS_BACK_NOERROR);
 
 							_viewLayer.dialogView = dialog;
 							// The dialog is shown over a plain background that replaces whatever
@@ -242,13 +243,13 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 						break;
 
-					case 29 :
+					case MfmStateId.COMMANDID_TRANS_MEMORY_FELICALOCKED :
 
 						{
 							Msg1Btn1DialogView dialog = ViewFactory
 									.createFeliCaLockedView(
 											MemoryUsageActivity.this,
-											44);
+											MfmStateId.COMMANDID_TRANS_BACK_LOCKERROR);
 
 							_viewLayer.dialogView = dialog;
 							_viewLayer.windowView = new BackgroundView(MemoryUsageActivity.this);
@@ -259,7 +260,7 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 						break;
 
-					case 43 :
+					case MfmStateId.COMMANDID_TRANS_BACK_NOERROR :
 
 						// Cases 43 and 44 differ only in their result code (1 here, 30 in case
 						// 44). Both then close the screen through state 1000.
@@ -268,14 +269,14 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 						break;
 
-					case 44 :
+					case MfmStateId.COMMANDID_TRANS_BACK_LOCKERROR :
 
 						setResult(RESULT_CODE_ACTIVITY_FELICA_LOCKED);
 						TransferState.transferState(1000);
 
 						break;
 
-					case 60 :
+					case MfmStateId.COMMANDID_TRANS_MFC_PERM_INSPECT :
 
 						{
 							String mpiErrId = null;
@@ -296,7 +297,7 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 						break;
 
-					case 61 :
+					case MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT :
 
 						{
 							String fErrId = null;
@@ -315,7 +316,7 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 						break;
 
-					case 62 :
+					case MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR :
 
 						{
 							String fErrId = null;
@@ -336,7 +337,7 @@ public class MemoryUsageActivity extends BaseActivity implements
 
 						break;
 
-					case 63 :
+					case MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED :
 
 						// The reboot only happens while the screen is in the foreground. Otherwise
 						// this state is dropped.

@@ -16,6 +16,7 @@ import com.pelsaria.cmnview.TransferStateData;
 import com.pelsaria.cmnview.ViewLayer;
 import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_NoticeID;
 import com.pelsaria.mfm.view.BackgroundView;
 import com.pelsaria.mfm.view.FatalErrorMainView;
@@ -79,7 +80,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 			data.notificationID = _noticeId;
 			// The first transition carries the notice ID, and case 96 casts the data back to read
 			// it.
-			TransferState.transferState(96, data);
+			TransferState.transferState(MfmStateId.COMMANDID_TRANCE_NOTICEDETAIL, data);
 
 		} catch (Exception e) {
 			// 予期せぬ例外が発生した。FATALエラーで終了する。
@@ -193,7 +194,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 				switch (state) {
 
 					// お知らせ詳細画面表示
-					case 96 :
+					case MfmStateId.COMMANDID_TRANCE_NOTICEDETAIL :
 
 						// The cast assumes state 96 always carries MfmTransferData_NoticeID.
 						// notificationID may be null.
@@ -208,13 +209,13 @@ public class NoticeDetailActivity extends BaseActivity implements
 						break;
 
 					// お知らせ詳細無効ダイアログ表示
-					case 98 :
+					case MfmStateId.COMMANDID_TRANCE_NOTICE_INVALID :
 
 						{
 							Msg1Btn1DialogView dialog = ViewFactory
 									.createNoticeInvalidView(
 											NoticeDetailActivity.this,
-											70);
+											MfmStateId.COMMANDID_CLOSE_DIALOG);
 
 							// The current window view is kept behind the dialog, so case 70 can
 							// return to it.
@@ -226,13 +227,13 @@ public class NoticeDetailActivity extends BaseActivity implements
 						break;
 
 					// お知らせ詳細期限切れダイアログ表示
-					case 97 :
+					case MfmStateId.COMMANDID_TRANCE_NOTICE_EXPIRED :
 
 						{
 							Msg1Btn1DialogView dialog = ViewFactory
 									.createNoticeExpiredView(
 											NoticeDetailActivity.this,
-											43);
+											MfmStateId.COMMANDID_TRANS_BACK_NOERROR);
 
 							_viewLayer.dialogView = dialog;
 
@@ -242,7 +243,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 						break;
 
 					// お知らせ詳細画面に戻る
-					case 70 :
+					case MfmStateId.COMMANDID_CLOSE_DIALOG :
 
 						// Dismissing the dialog brings back the detail view still held in
 						// windowView.
@@ -251,7 +252,7 @@ public class NoticeDetailActivity extends BaseActivity implements
 
 						break;
 
-					case 63 :
+					case MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED :
 
 						// The reboot only happens while the screen is in the foreground. Otherwise
 						// this state is dropped.
@@ -278,14 +279,14 @@ public class NoticeDetailActivity extends BaseActivity implements
 
 					// Cases 43 and 44 set result codes 1 and 30 respectively, then close the
 					// screen through state 1000.
-					case 43 :
+					case MfmStateId.COMMANDID_TRANS_BACK_NOERROR :
 
 						setResult(RESULT_CODE_ACTIVITY_NOERROR);
 						TransferState.transferState(1000);
 
 						break;
 
-					case 44 :
+					case MfmStateId.COMMANDID_TRANS_BACK_LOCKERROR :
 
 						setResult(RESULT_CODE_ACTIVITY_FELICA_LOCKED);
 						TransferState.transferState(1000);

@@ -17,6 +17,7 @@ import com.pelsaria.cmnview.TransferStateData;
 import com.pelsaria.cmnview.ViewLayer;
 import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_ServiceDetailInfo;
 import com.pelsaria.mfm.MfmTransferData_ServiceId;
 import com.pelsaria.mfm.view.BackgroundView;
@@ -94,7 +95,7 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
             transferData.serviceVersion = _serviceVersion;
 
             //サービス詳細画面(進捗)を遷移
-            TransferState.transferState(24, transferData);
+            TransferState.transferState(MfmStateId.COMMANDID_TRANS_DETAIL_INPROGRESS, transferData);
 
         } catch (Exception e) {
             // Covers every step after super.onCreate, including the first transition.
@@ -209,7 +210,7 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
             try {
                 switch (stateCode) {
                     // サービス詳細画面(進捗)
-                    case 24:
+                    case MfmStateId.COMMANDID_TRANS_DETAIL_INPROGRESS:
                         // Assumes state 24 always carries MfmTransferData_ServiceId; any other
                         // type throws, and the outer catch turns that into a fatal error.
                         MfmTransferData_ServiceId transferData = (MfmTransferData_ServiceId) data;
@@ -221,7 +222,7 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                         break;
 
                     // サービス詳細画面
-                    case 21:
+                    case MfmStateId.COMMANDID_TRANS_DETAIL_MAIN:
                         // Same cast rule as state 24, with MfmTransferData_ServiceDetailInfo.
                         MfmTransferData_ServiceDetailInfo trasferData =(MfmTransferData_ServiceDetailInfo)data;
                         _viewLayer.windowView =
@@ -231,7 +232,7 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                         break;
 
                     // "DB Access Errorダイアログ"画面
-                    case 25:
+                    case MfmStateId.COMMANDID_TRANS_DETAIL_MEMFULL:
                         // Dialog states put a plain background behind the dialog in place of the
                         // previous window view.
                         Msg1Btn1DialogView dbAccessErrorDlg =
@@ -242,30 +243,30 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                         break;
 
                     // "FeliCa使用中エラー"画面
-                    case 22:
+                    case MfmStateId.COMMANDID_TRANS_DETAIL_FELICAINUSE:
                         // 43 is also a state code handled below, which sets result 1 and then
                         // finishes.
                         Msg1Btn1DialogView feliCaUseDlg =
                                 ViewFactory.createFeliCaInUseView(ServiceDetailActivity.this,
-                                        43);
+                                        MfmStateId.COMMANDID_TRANS_BACK_NOERROR);
                         _viewLayer.dialogView = feliCaUseDlg;
                         _viewLayer.windowView = new BackgroundView(ServiceDetailActivity.this);
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
                     // "FeliCaロックエラー"画面
-                    case 23:
+                    case MfmStateId.COMMANDID_TRANS_DETAIL_FELICALOCKED:
                         // 44 is also a state code handled below, which sets result 30 and then
                         // finishes.
                         Msg1Btn1DialogView lockedDlg =
-                                ViewFactory.createFeliCaLockedView(ServiceDetailActivity.this, 44);
+                                ViewFactory.createFeliCaLockedView(ServiceDetailActivity.this, MfmStateId.COMMANDID_TRANS_BACK_LOCKERROR);
                         _viewLayer.dialogView = lockedDlg;
                         _viewLayer.windowView = new BackgroundView(ServiceDetailActivity.this);
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
                     // FeliCaサービス署名失敗エラー画面
-                    case 60:
+                    case MfmStateId.COMMANDID_TRANS_MFC_PERM_INSPECT:
                         // data may be null for error states; a null error id is passed on to the
                         // view.
                         String mpiErrId = null;
@@ -278,7 +279,7 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                         break;
 
                     // FeliCaタイムアウトエラー画面
-                    case 61:
+                    case MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT:
                         String ftoErrId = null;
                         if (data != null) {
                             ftoErrId = data.errorId;
@@ -290,7 +291,7 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                         break;
 
                     // "FeliCaその他エラー"画面
-                    case 62:
+                    case MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR:
                         String moErrId = null;
                         // Both the error id and the FeliCa error info stay null when data is null.
                         FelicaErrorInfo fei = null;
@@ -304,9 +305,9 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                         break;
 
                     // "DB Broken Dialog"画面
-                    case 26:
+                    case MfmStateId.COMMANDID_TRANS_DETAIL_DATABROKEN:
                         Msg1Btn1DialogView dataBrokenDlg =
-                                ViewFactory.createDataBrokenView(ServiceDetailActivity.this, 43);
+                                ViewFactory.createDataBrokenView(ServiceDetailActivity.this, MfmStateId.COMMANDID_TRANS_BACK_NOERROR);
                         _viewLayer.dialogView = dataBrokenDlg;
                         _viewLayer.windowView = new BackgroundView(ServiceDetailActivity.this);
                         _viewLayer.activeView = _viewLayer.dialogView;
@@ -326,7 +327,7 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                         break;
 
                     // アプリ強制終了(FeliCaロック)
-                    case 44:
+                    case MfmStateId.COMMANDID_TRANS_BACK_LOCKERROR:
                         // The result must be set before state 1000 calls finish, or the caller
                         // would not receive it.
                         ServiceDetailActivity.this.setResult(RESULT_CODE_ACTIVITY_FELICA_LOCKED);
@@ -334,13 +335,13 @@ public class ServiceDetailActivity extends BaseActivity implements FunctionCodeI
                         break;
 
                     // アプリ強制終了(FeliCa使用中・データ破損)
-                    case 43:
+                    case MfmStateId.COMMANDID_TRANS_BACK_NOERROR:
                         ServiceDetailActivity.this.setResult(RESULT_CODE_ACTIVITY_NOERROR);
                         TransferState.transferState(1000);
                         break;
 
                     // メインアプリ再起動
-                    case 63:
+                    case MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED:
                         // The restart is ignored while the activity is in the background.
                         if (ServiceDetailActivity.this.isForeground) {
                             // アプリの再起動

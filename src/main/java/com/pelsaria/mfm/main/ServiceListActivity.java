@@ -17,6 +17,7 @@ import com.pelsaria.cmnview.ViewLayer;
 import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.LockStatusReceiver;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_CondMsgPattern;
 import com.pelsaria.mfm.MfmTransferData_CreateServiceList;
 import com.pelsaria.mfm.MfmTransferData_VersionUpInfo;
@@ -124,7 +125,7 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                 @Override
                 public void onComplete() {
                     // ライブラリをここで呼ばず、状態だけ送る
-                    TransferState.transferState(5);
+                    TransferState.transferState(MfmStateId.COMMANDID_TRANS_LOGSEND);
                 }
 
                 @Override
@@ -165,34 +166,34 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                     if (resultCode == TutorialActivity.RESULT_CODE_TUTRIAL_ADVANCE) {
                         MfmAppData.fromTutorial = true;
                         if (!ServicePreference.getInstance().saveTutorial(this, false)) {
-                            TransferState.transferState(20);
+                            TransferState.transferState(MfmStateId.COMMANDID_TRANS_MEMFULL_SAVEFAILED);
                             break;
                         }
-                        TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
+                        TransferState.transferState(MfmStateId.COMMANDID_TRANS_CREATEINPROGRESS, new MfmTransferData_CreateServiceList(false, false));
                     } else {
                         finish();
                     }
                     break;
                 case REQUEST_CODE_SETTINGAPP:
-                    TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, _uiccInit));
+                    TransferState.transferState(MfmStateId.COMMANDID_TRANS_CREATEINPROGRESS, new MfmTransferData_CreateServiceList(false, _uiccInit));
                     _uiccInit = false;
                     break;
                 case REQUEST_CODE_MAIN:
                     switch (resultCode) {
                         case ServiceMainActivity.RESULT_CODE_SERVICELIST_RECREATE:
-                            TransferState.transferState(1, new MfmTransferData_CreateServiceList(true, false));
+                            TransferState.transferState(MfmStateId.COMMANDID_TRANS_CREATEINPROGRESS, new MfmTransferData_CreateServiceList(true, false));
                             break;
                         case ServiceMainActivity.RESULT_CODE_SERVICELIST_CREATE:
                         case ServiceMainActivity.RESULT_CODE_SETUP_RECREATE:
-                            TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
+                            TransferState.transferState(MfmStateId.COMMANDID_TRANS_CREATEINPROGRESS, new MfmTransferData_CreateServiceList(false, false));
                             break;
                         case ServiceMainActivity.RESULT_CODE_START_SETTINGAPP:
                             _uiccInit = true;
                             if (!ServicePreference.getInstance().saveConductUiccInit(this, true)) {
-                                TransferState.transferState(20);
+                                TransferState.transferState(MfmStateId.COMMANDID_TRANS_MEMFULL_SAVEFAILED);
                                 break;
                             }
-                            TransferState.transferState(36);
+                            TransferState.transferState(MfmStateId.COMMANDID_START_SETTINGAPP);
                             break;
                         default:
                             finish();
@@ -263,59 +264,59 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
             ServiceListActivity activity = ServiceListActivity.this;
             try {
                 switch (id) {
-                    case 5: // エラーレポート送信
+                    case MfmStateId.COMMANDID_TRANS_LOGSEND: // エラーレポート送信
                         _viewLayer.windowView = new ServiceListLogSendInProgressView(activity);
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
-                    case 41: // バージョンアップ確認
+                    case MfmStateId.COMMANDID_TRANS_VERSIONUP_CHECK: // バージョンアップ確認
                         _viewLayer.windowView = new VersionUpCheckView(activity);
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
-                    case 4: // バージョンアップ確認ダイアログ
+                    case MfmStateId.COMMANDID_TRANS_VERSIONUP: // バージョンアップ確認ダイアログ
                         _viewLayer.dialogView = new VersionUpConfirmationView(activity,
                                 ((MfmTransferData_VersionUpInfo) data).isForce);
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
-                    case 42: // マーケット起動
+                    case MfmStateId.COMMANDID_START_MARKET_APP: // マーケット起動
                         new AppLauncher(_appContext, AppLauncher.ANDROID_MARKET_APP,
                                 "market://details?id=" + getPackageName()).startApplication();
                         finish();
                         break;
-                    case 94: // バージョン確認の通信エラー
+                    case MfmStateId.COMMANDID_TRANS_VERSIONUP_NETWORK_ERROR: // バージョン確認の通信エラー
                         showDialog(new NetworkAccesErrorView(activity));
                         break;
-                    case 92: // チュートリアル
+                    case MfmStateId.COMMANDID_SHOW_TUTORIAL: // チュートリアル
                         if (ServicePreference.getInstance().loadTutorial(activity)) {
                             startActivityForResult(new Intent(activity, TutorialActivity.class), REQUEST_CODE_TUTORIAL);
                         } else {
-                            TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
+                            TransferState.transferState(MfmStateId.COMMANDID_TRANS_CREATEINPROGRESS, new MfmTransferData_CreateServiceList(false, false));
                         }
                         break;
-                    case 1: // サービスリスト作成中
+                    case MfmStateId.COMMANDID_TRANS_CREATEINPROGRESS: // サービスリスト作成中
                         MfmTransferData_CreateServiceList create = (MfmTransferData_CreateServiceList) data;
                         _viewLayer.windowView = new ServiceListCreateInProgressView(activity,
                                 create.updateJudgement, create.noifyUicc);
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
-                    case 3: // サービスリスト更新確認
+                    case MfmStateId.COMMANDID_TRANS_SETUP: // サービスリスト更新確認
                         _viewLayer.dialogView = new ServiceListSetupView(activity);
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
-                    case 10: // メイン画面
+                    case MfmStateId.COMMANDID_TRANS_SERVICELIST: // メイン画面
                         // Started from a notice's notification: its detail opens once (command 100).
-                        startMain(getIntent().hasExtra(NotificationController.EXTRA_NOTICE_ID) ? 100 : 10);
+                        startMain(getIntent().hasExtra(NotificationController.EXTRA_NOTICE_ID) ? MfmStateId.COMMANDID_TRANCE_DIRECT_NOTICEDETAIL : MfmStateId.COMMANDID_TRANS_SERVICELIST);
                         getIntent().removeExtra(NotificationController.EXTRA_NOTICE_ID);
                         break;
-                    case 13: // サービス停止
-                        startMain(74);
+                    case MfmStateId.COMMANDID_TRANS_UPDATECANCEL: // サービス停止
+                        startMain(MfmStateId.COMMANDID_TRANS_CONT_UPDATECANCEL);
                         break;
-                    case 76: // データ破損
-                        startMain(76);
+                    case MfmStateId.COMMANDID_TRANS_CONT_DATABROKEN: // データ破損
+                        startMain(MfmStateId.COMMANDID_TRANS_CONT_DATABROKEN);
                         break;
-                    case 15: // 条件付き完了
+                    case MfmStateId.COMMANDID_TRANS_CONDITIONALERROR: // 条件付き完了
                         Msg1Btn1DialogView condDlg = new Msg1Btn1DialogView(activity, "CondMsg");
                         MfmDialogView.DisplayInfo condInfo = new MfmDialogView.DisplayInfo();
                         condInfo.titleIconId = R.drawable.dlg_icon_alert;
@@ -323,47 +324,47 @@ public class ServiceListActivity extends BaseActivity implements FunctionCodeInt
                         condInfo.message1Id = COND_MSG_IDS[((MfmTransferData_CondMsgPattern) data).pattern - 1];
                         condInfo.button1Id = R.string.cond_button;
                         condDlg.setDisplayInfo(condInfo);
-                        condDlg.setButton1ClickAction(condDlg.new TransferStateAction(10));
+                        condDlg.setButton1ClickAction(condDlg.new TransferStateAction(MfmStateId.COMMANDID_TRANS_SERVICELIST));
                         showDialog(condDlg);
                         break;
-                    case 9: // 設定不整合
+                    case MfmStateId.COMMANDID_TRANS_INCONSISTENT: // 設定不整合
                         showDialog(new ServiceListSettingInconsistentView(activity));
                         break;
-                    case 2: // FeliCa使用中
+                    case MfmStateId.COMMANDID_TRANS_FELICAINUSE: // FeliCa使用中
                         showDialog(ViewFactory.createFeliCaInUseView(activity, 1000));
                         break;
-                    case 14: // FeliCaロック
+                    case MfmStateId.COMMANDID_TRANS_FELICALOCKED: // FeliCaロック
                         showDialog(ViewFactory.createFeliCaLockedView(activity, 1000));
                         break;
-                    case 19: // データ破損ダイアログ
-                        showDialog(ViewFactory.createDataBrokenView(activity, 76));
+                    case MfmStateId.COMMANDID_TRANS_DATABROKEN: // データ破損ダイアログ
+                        showDialog(ViewFactory.createDataBrokenView(activity, MfmStateId.COMMANDID_TRANS_CONT_DATABROKEN));
                         break;
-                    case 20: // 保存失敗
+                    case MfmStateId.COMMANDID_TRANS_MEMFULL_SAVEFAILED: // 保存失敗
                         showDialog(new ServiceListMemFullView_failedSavePreference(activity));
                         break;
-                    case 77: // DBアクセスエラー
+                    case MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR: // DBアクセスエラー
                         showDialog(ViewFactory.createDBAccessErrorDialog(activity));
                         break;
-                    case 36: // 設定アプリ起動
+                    case MfmStateId.COMMANDID_START_SETTINGAPP: // 設定アプリ起動
                         try {
                             new AppLauncherForResult(_appContext, AppLauncherForResult.FELICA_SET_APP,
                                     REQUEST_CODE_SETTINGAPP).startApplication();
                         } catch (Exception e) {
                             // 起動できない場合はそのままサービスリストを作成する
-                            TransferState.transferState(1, new MfmTransferData_CreateServiceList(false, false));
+                            TransferState.transferState(MfmStateId.COMMANDID_TRANS_CREATEINPROGRESS, new MfmTransferData_CreateServiceList(false, false));
                         }
                         break;
-                    case 60:
+                    case MfmStateId.COMMANDID_TRANS_MFC_PERM_INSPECT:
                         showDialog(new FeliCaSignatureFailedView(activity, data == null ? null : data.errorId));
                         break;
-                    case 61:
+                    case MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT:
                         showDialog(new FeliCaTimeoutView(activity, data == null ? null : data.errorId));
                         break;
-                    case 62:
+                    case MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR:
                         showDialog(new FeliCaOtherErrorView(activity, data == null ? null : data.errorId,
                                 data == null ? null : data.felicaErrInfo));
                         break;
-                    case 63: // ロック状態変化
+                    case MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED: // ロック状態変化
                         if (isForeground) {
                             rebootApplication();
                         }

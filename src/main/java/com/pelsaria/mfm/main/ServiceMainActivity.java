@@ -25,6 +25,7 @@ import com.pelsaria.cmnview.ViewLayer;
 import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.LockStatusReceiver;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_BalanceInfo;
 import com.pelsaria.mfm.MfmTransferData_BookmarkInfo;
 import com.pelsaria.mfm.MfmTransferData_NoticeID;
@@ -266,7 +267,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
             // the notice tab and is then cleared, so it takes effect on one creation only.
             int intent_state = getCommandId(getIntent());
             // お知らせ詳細起動以外でお知らせIDが残っていれば、お知らせタブを表示する
-            if ((intent_state != 100) && (MfmAppData.noticeId != null)) {
+            if ((intent_state != MfmStateId.COMMANDID_TRANCE_DIRECT_NOTICEDETAIL) && (MfmAppData.noticeId != null)) {
                 isShowNoticeTab = true;
                 MfmAppData.noticeId = null;
             }
@@ -274,7 +275,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
             // balance preference. Otherwise bookmarks are shown only when both the service list
             // and the warning list are empty, and the service list is shown in every other case.
             switch (intent_state) {
-                case 10: // メインビュー表示
+                case MfmStateId.COMMANDID_TRANS_SERVICELIST: // メインビュー表示
                     {
                         //先頭に表示するタブの判定
                         List<ListProviderData.ServiceData> serviceDataList = _cfl.getServiceDataList();
@@ -286,16 +287,16 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                         contentFactory.getBalanceGroup(this);
 
                         if (MfmAppData.fromTutorial) {
-                            TransferState.transferState(65); // ブックマークタブ
+                            TransferState.transferState(MfmStateId.COMMANDID_TRANS_TAB_BOOKMARK); // ブックマークタブ
                         } else if (isShowNoticeTab) {
-                            TransferState.transferState(95); // お知らせタブ
+                            TransferState.transferState(MfmStateId.COMMANDID_TRANS_TAB_NOTICE); // お知らせタブ
                         } else if (ServicePreference.getInstance().loadBalancePriority(this)) {
-                            TransferState.transferState(66); // 残高参照タブ
+                            TransferState.transferState(MfmStateId.COMMANDID_TRANS_TAB_BALANCE); // 残高参照タブ
                         } else {
                             if (errorList.isEmpty() && serviceDataList.isEmpty()) {
-                                TransferState.transferState(65); // ブックマークタブ
+                                TransferState.transferState(MfmStateId.COMMANDID_TRANS_TAB_BOOKMARK); // ブックマークタブ
                             } else {
-                                TransferState.transferState(64); // サービス一覧タブ
+                                TransferState.transferState(MfmStateId.COMMANDID_TRANS_TAB_SERVICE_LIST); // サービス一覧タブ
                             }
                         }
                     }
@@ -614,48 +615,48 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
             try {
                 switch (id) {
 
-                    case 2: // FeliCa使用中ダイアログ
-                        Msg1Btn1DialogView feliCaUseDlg = ViewFactory.createFeliCaInUseView(ServiceMainActivity.this, 70);
+                    case MfmStateId.COMMANDID_TRANS_FELICAINUSE: // FeliCa使用中ダイアログ
+                        Msg1Btn1DialogView feliCaUseDlg = ViewFactory.createFeliCaInUseView(ServiceMainActivity.this, MfmStateId.COMMANDID_CLOSE_DIALOG);
                         _viewLayer.dialogView = feliCaUseDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 11: // サービス一覧の表示形式切替
+                    case MfmStateId.COMMANDID_SWITCH_VIEWTYPE: // サービス一覧の表示形式切替
                         contentFactory.getServiceListGroup(ServiceMainActivity.this).switchAndSaveViewType();
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
 
-                    case 12: // 署名不正ダイアログ
+                    case MfmStateId.COMMANDID_TRANS_SIGERROR: // 署名不正ダイアログ
                         Msg1Btn1DialogView signDlg = ViewFactory.createSignatureInvalidView(ServiceMainActivity.this);
                         _viewLayer.dialogView = signDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 14: // FeliCaロック中ダイアログ
-                        Msg1Btn1DialogView lockedDlg = ViewFactory.createFeliCaLockedView(ServiceMainActivity.this, 70);
+                    case MfmStateId.COMMANDID_TRANS_FELICALOCKED: // FeliCaロック中ダイアログ
+                        Msg1Btn1DialogView lockedDlg = ViewFactory.createFeliCaLockedView(ServiceMainActivity.this, MfmStateId.COMMANDID_CLOSE_DIALOG);
                         _viewLayer.dialogView = lockedDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 16: // マニフェスト不正ダイアログ
+                    case MfmStateId.COMMANDID_TRANS_MANIFEST_INVALID: // マニフェスト不正ダイアログ
                         Msg1Btn1DialogView invalidDlg = ViewFactory.createManifestInvalidView(ServiceMainActivity.this);
                         _viewLayer.dialogView = invalidDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 19: // データ破損ダイアログ
-                        Msg1Btn1DialogView dataBrokenDlg = ViewFactory.createDataBrokenView(ServiceMainActivity.this, 76);
+                    case MfmStateId.COMMANDID_TRANS_DATABROKEN: // データ破損ダイアログ
+                        Msg1Btn1DialogView dataBrokenDlg = ViewFactory.createDataBrokenView(ServiceMainActivity.this, MfmStateId.COMMANDID_TRANS_CONT_DATABROKEN);
                         _viewLayer.dialogView = dataBrokenDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 37: // サービスロック処理要求
+                    case MfmStateId.COMMANDID_START_LOCKAPP: // サービスロック処理要求
                         new AppLauncherForResult(_appContext, AppLauncherForResult.FELICA_LOCK_SET_APP, REQUEST_CODE_LIST2LOCKAPP).startApplication();
 
                         break;
 
-                    case 38: // サービス詳細画面へ遷移
+                    case MfmStateId.COMMANDID_START_SERVICEDETAIL: // サービス詳細画面へ遷移
                         Intent service_intent = new Intent(getApplicationContext(), ServiceDetailActivity.class);
                         MfmTransferData_ServiceId sdata = (MfmTransferData_ServiceId) data;
                         service_intent.putExtra(ServiceDetailActivity.DETAIL_SERVICE_ID, sdata.serviceId);
@@ -664,7 +665,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
 
                         break;
 
-                    case 39: // メモリー使用状態画面へ遷移
+                    case MfmStateId.COMMANDID_START_MEMORYUSAGE: // メモリー使用状態画面へ遷移
                         Intent vi_intent = new Intent(getApplicationContext(), MemoryUsageActivity.class);
 
                         //画面へ遷移
@@ -672,7 +673,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
 
                         break;
 
-                    case 40: // 共通処理：サポート機能表示リクエスト
+                    case MfmStateId.COMMANDID_START_SUPPORTMENU: // 共通処理：サポート機能表示リクエスト
                         //サポートメニュー画面へ遷移
                         Intent sv_intent = new Intent(getApplicationContext(), SupportMenuActivity.class);
 
@@ -681,7 +682,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
 
                         break;
 
-                    case 60: // 署名検証失敗
+                    case MfmStateId.COMMANDID_TRANS_MFC_PERM_INSPECT: // 署名検証失敗
                         String errorId1 = null;
                         if (data != null) {
                             errorId1 = data.errorId;
@@ -693,13 +694,13 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 61: // FeliCaタイムアウトダイアログ
+                    case MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT: // FeliCaタイムアウトダイアログ
                         Msg1Btn1DialogView felicaTimeoutDlg = ViewFactory.createFeliCaTimeoutView(ServiceMainActivity.this);
                         _viewLayer.dialogView = felicaTimeoutDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 62: // FeliCaその他エラー
+                    case MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR: // FeliCaその他エラー
                         String moErrId = null;
                         if (data != null) {
                             moErrId = data.errorId;
@@ -711,7 +712,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 63: // 前面表示中のみ再起動
+                    case MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED: // 前面表示中のみ再起動
                         // The restart happens only while this activity is in the foreground.
                         // Otherwise the request is dropped.
                         if (ServiceMainActivity.this.isForeground) {
@@ -719,46 +720,46 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                         }
                         break;
 
-                    case 64: // サービス一覧タブ
+                    case MfmStateId.COMMANDID_TRANS_TAB_SERVICE_LIST: // サービス一覧タブ
                         ((MainContentView) _viewLayer.windowView).nextContent(contentFactory.getServiceListGroup(ServiceMainActivity.this));
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
 
-                    case 65: // ブックマークタブ
+                    case MfmStateId.COMMANDID_TRANS_TAB_BOOKMARK: // ブックマークタブ
                         ((MainContentView) _viewLayer.windowView).nextContent(contentFactory.getBookmarkGroup(ServiceMainActivity.this));
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
 
-                    case 66:
+                    case MfmStateId.COMMANDID_TRANS_TAB_BALANCE:
                         //残高参照のタブの決定
                         ((MainContentView) _viewLayer.windowView).nextContent(contentFactory.getBalanceGroup(ServiceMainActivity.this));
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
 
-                    case 67: // 共通処理：ヘルプ機能表示リクエスト
+                    case MfmStateId.COMMANDID_START_HELP: // 共通処理：ヘルプ機能表示リクエスト
                         ViewUtil.showHelp(_appContext);
                         break;
 
-                    case 68: // ポータルサイト表示
+                    case MfmStateId.COMMANDID_START_PORTALSITE: // ポータルサイト表示
                         ViewUtil.showPortalSite(_appContext);
                         ((MainContentView) _viewLayer.windowView).turnOffPortalSiteStatus();
                         break;
 
-                    case 69: // バリューサイト表示
+                    case MfmStateId.COMMANDID_START_VALUESITE: // バリューサイト表示
                         ViewUtil.showValueSite(_appContext);
                         ((MainContentView) _viewLayer.windowView).turnOffValueSiteStatus();
                         break;
 
-                    case 70: // 共通処理：ユーザーダイアログ消去リクエスト
+                    case MfmStateId.COMMANDID_CLOSE_DIALOG: // 共通処理：ユーザーダイアログ消去リクエスト
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
 
                         break;
 
-                    case 71: // ブックマークサービス起動
+                    case MfmStateId.COMMANDID_START_BOOKMARK: // ブックマークサービス起動
                         // The dialog is cleared first, so runBookmarkService receives the window
                         // view as the active view.
                         _viewLayer.dialogView = null;
@@ -769,79 +770,79 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
 
                         break;
 
-                    case 72: // ブックマークサービス起動確認
+                    case MfmStateId.COMMANDID_TRANS_BOOKMARK_CONF: // ブックマークサービス起動確認
                         MfmTransferData_BookmarkInfo bookmarkData2 = (MfmTransferData_BookmarkInfo) data;
                         _viewLayer.dialogView = new BookmarkConfirmView(ServiceMainActivity.this, bookmarkData2.bookmark);
                         _viewLayer.activeView = _viewLayer.dialogView;
 
                         break;
 
-                    case 73: // ブックマーク通信失敗ダイアログ
+                    case MfmStateId.COMMANDID_TRANS_BOOKMARK_CONDITIONALERROR: // ブックマーク通信失敗ダイアログ
                         Msg1Btn1DialogView communicationFailedDlg = ViewFactory.createBookmarkCommunicationFailedView(ServiceMainActivity.this);
                         _viewLayer.dialogView = communicationFailedDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 74: // サービス解約済み表示
+                    case MfmStateId.COMMANDID_TRANS_CONT_UPDATECANCEL: // サービス解約済み表示
                         ((MainContentView) _viewLayer.windowView).nextContent(new ServiceCanceledContent(ServiceMainActivity.this));
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
 
                         break;
 
-                    case 76: // データ破損表示
+                    case MfmStateId.COMMANDID_TRANS_CONT_DATABROKEN: // データ破損表示
                         DataBrokenContent dataBrokenContent = new DataBrokenContent(ServiceMainActivity.this);
                         ((MainContentView) _viewLayer.windowView).nextContent(dataBrokenContent);
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
 
-                    case 77: // DBアクセスエラーダイアログ
+                    case MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR: // DBアクセスエラーダイアログ
                         Msg1Btn1DialogView dbAccessDlg = ViewFactory.createDBAccessErrorDialog(ServiceMainActivity.this);
                         _viewLayer.dialogView = dbAccessDlg;
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
-                    case 79: // 残高表示の免責事項表示
+                    case MfmStateId.COMMANDID_START_BALANCE_DISCLAIMER: // 残高表示の免責事項表示
                         ViewUtil.showBalanceDisclaimer(_appContext);
                         break;
 
-                    case 80: // 残高サービス起動
+                    case MfmStateId.COMMANDID_START_BALANCE_SERVICE: // 残高サービス起動
                         MfmTransferData_BalanceInfo balanceData = (MfmTransferData_BalanceInfo) data;
                         ViewUtil.runBalanceService(_viewLayer.activeView, balanceData.balance);
                         break;
 
-                    case 81: // クレジットカード設定へ遷移
+                    case MfmStateId.COMMANDID_START_CCLIST: // クレジットカード設定へ遷移
                         startCCListActivity();
                         break;
 
-                    case 86: //メニューからサービス向け設定アプリの起動
+                    case MfmStateId.COMMANDID_TRANS_UICC_INITIALIZE: //メニューからサービス向け設定アプリの起動
                         setResult(RESULT_CODE_START_SETTINGAPP);
                         finish();
                         break;
 
-                    case 91: // 機種変更案内表示
+                    case MfmStateId.COMMANDID_START_MODELCHANGE: // 機種変更案内表示
                         ViewUtil.showModelChange(_appContext);
                         break;
 
-                    case 93: // コーチマーク表示
+                    case MfmStateId.COMMANDID_TRANS_BOOKMARK_COACHMARK: // コーチマーク表示
                         showCoach();
                         break;
 
-                    case 95: // お知らせタブ
+                    case MfmStateId.COMMANDID_TRANS_TAB_NOTICE: // お知らせタブ
                         ((MainContentView) _viewLayer.windowView).nextContent(contentFactory.getNoticeGroup(ServiceMainActivity.this, (MainContentView) _viewLayer.windowView));
                         _viewLayer.dialogView = null;
                         _viewLayer.activeView = _viewLayer.windowView;
                         break;
 
-                    case 96: // お知らせ詳細画面へ遷移
+                    case MfmStateId.COMMANDID_TRANCE_NOTICEDETAIL: // お知らせ詳細画面へ遷移
                         Intent notice_intent = new Intent(getApplicationContext(), NoticeDetailActivity.class);
                         MfmTransferData_NoticeID nid = (MfmTransferData_NoticeID) data;
                         notice_intent.putExtra(NoticeDetailActivity.DETAIL_NOTICE_ID, nid.notificationID);
                         startActivityForResult(notice_intent, REQUEST_CODE_LIST2NOTICEDETAIL);
                         break;
 
-                    case 99: // お知らせ一覧の更新
+                    case MfmStateId.COMMANDID_TRANS_UPDATE_NOTICE: // お知らせ一覧の更新
                         // Unlike the tab cases, this checks the type first, so a refresh request
                         // after an error background is silently skipped.
                         if (_viewLayer.windowView instanceof MainContentView) {
@@ -849,7 +850,7 @@ public class ServiceMainActivity extends BaseActivity implements FunctionCodeInt
                         }
                         break;
 
-                    case 100: // 保持しているお知らせIDで詳細画面へ遷移
+                    case MfmStateId.COMMANDID_TRANCE_DIRECT_NOTICEDETAIL: // 保持しているお知らせIDで詳細画面へ遷移
                         Intent aIntent = new Intent(getApplicationContext(), NoticeDetailActivity.class);
                         // Reads the notice ID that onCreate keeps for command 100.
                         aIntent.putExtra(NoticeDetailActivity.DETAIL_NOTICE_ID, MfmAppData.noticeId);

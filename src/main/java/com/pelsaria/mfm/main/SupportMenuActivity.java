@@ -16,6 +16,7 @@ import com.pelsaria.cmnview.TransferStateData;
 import com.pelsaria.cmnview.ViewLayer;
 import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.view.BackgroundView;
 import com.pelsaria.mfm.view.FatalErrorMainView;
 import com.pelsaria.mfm.view.SupportMenuAppVersionInfoView;
@@ -72,7 +73,7 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
             TransferState.setTransferStateListener(new SupportMenuTransferStateListener());
 
             // サポートメニュー画面へ遷移
-            TransferState.transferState(31);
+            TransferState.transferState(MfmStateId.COMMANDID_TRANS_SUPPORT_MAIN);
 
         } catch (Exception e) {
             String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, this, e);
@@ -223,7 +224,7 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
             try {
                 switch (stateCode) {
                     // サポートメニュー画面
-                    case 31:
+                    case MfmStateId.COMMANDID_TRANS_SUPPORT_MAIN:
                         // The existing main view is reused, so returning to state 31 from a dialog
                         // keeps the current window view.
                         if (!(_viewLayer.windowView instanceof SupportMenuMainView)) {
@@ -235,7 +236,7 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
                         break;
 
                     // アプリおよびDBバージョン情報表示画面
-                    case 32:
+                    case MfmStateId.COMMANDID_TRANS_SUPPORT_VERSION:
                         // Dialog states leave windowView unchanged, so the dialog appears over the
                         // menu.
                         _viewLayer.dialogView = new SupportMenuAppVersionInfoView(SupportMenuActivity.this);
@@ -243,44 +244,44 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
                         break;
 
                     // 開始初期化中ダイアログ
-                    case 33:
+                    case MfmStateId.COMMANDID_TRANS_SUPPORT_INIT:
                         _viewLayer.dialogView = new SupportMenuStartInitializationView(SupportMenuActivity.this);
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
                     // 終了初期化中ダイアログ
-                    case 34:
+                    case MfmStateId.COMMANDID_TRANS_SUPPORT_INITDONE:
                         _viewLayer.dialogView = new SupportMenuEndInitializationView(SupportMenuActivity.this);
                         _viewLayer.activeView = _viewLayer.dialogView;
                         break;
 
                     // 共通画面(サービス利用規約)
-                    case 35:
+                    case MfmStateId.COMMANDID_TRANS_SUPPORT_IMM:
                         // Disclaimer and help states leave _viewLayer untouched.
                         MfmAppContext appContext = (MfmAppContext) MfmAppData.getInstance().appContext;
                         ViewUtil.showServiceDisclaimer(appContext);
                         break;
 
                     // 共通画面(残高情報利用規約)
-                    case 79:
+                    case MfmStateId.COMMANDID_START_BALANCE_DISCLAIMER:
                         appContext = (MfmAppContext) MfmAppData.getInstance().appContext;
                         ViewUtil.showBalanceDisclaimer(appContext);
                         break;
 
                     // 共通画面(アプリ利用規約)
-                    case 78:
+                    case MfmStateId.COMMANDID_START_APPL_DISCLAIMER:
                         appContext = (MfmAppContext) MfmAppData.getInstance().appContext;
                         ViewUtil.showApplDisclaimer(appContext);
                         break;
 
                     // 遷移先:共通(ヘルプ)
-                    case 67:
+                    case MfmStateId.COMMANDID_START_HELP:
                         appContext = (MfmAppContext) MfmAppData.getInstance().appContext;
                         ViewUtil.showHelp(appContext);
                         break;
 
                     // 遷移先:チュートリアル
-                    case 92:
+                    case MfmStateId.COMMANDID_SHOW_TUTORIAL:
                         // Goes through the overridden startActivityForResult, so onActivityResult
                         // will accept the tutorial's result.
                         Intent tutorialIntent =
@@ -300,7 +301,7 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
                         break;
 
                     // アプリ強制終了
-                    case 43:
+                    case MfmStateId.COMMANDID_TRANS_BACK_NOERROR:
                         // The result must be set before state 1000 calls finish, or the caller
                         // would not receive it.
                         SupportMenuActivity.this.setResult(RESULT_CODE_ACTIVITY_NOERROR);
@@ -308,7 +309,7 @@ public class SupportMenuActivity extends BaseActivity implements FunctionCodeInt
                         break;
 
                     // メインアプリ再起動
-                    case 63:
+                    case MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED:
 
                         // The restart is ignored while the activity is in the background.
                         if (SupportMenuActivity.this.isForeground) {

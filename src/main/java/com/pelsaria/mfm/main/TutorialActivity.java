@@ -14,6 +14,7 @@ import com.pelsaria.cmnview.TransferStateData;
 import com.pelsaria.cmnview.ViewLayer;
 import com.pelsaria.mfm.BaseActivity;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.view.FatalErrorMainView;
 import com.pelsaria.mfm.view.ServicePreference;
 import com.pelsaria.mfm.view.TutorialView;
@@ -161,7 +162,7 @@ public class TutorialActivity extends BaseActivity implements
             switch (transferState) {
 
                 // States 43 and 1000 both end the tutorial with RESULT_CODE_TUTRIAL_ADVANCE.
-                case 43:
+                case MfmStateId.COMMANDID_TRANS_BACK_NOERROR:
                     try {
                         // TOPACTIVITYへチュートリアル終了要求を返します。
                         setResult(RESULT_CODE_TUTRIAL_ADVANCE);
@@ -172,7 +173,7 @@ public class TutorialActivity extends BaseActivity implements
                     }
                     break;
 
-                case 63:
+                case MfmStateId.COMMANDID_TRANS_LOCKSTATUS_CHANGED:
                     try {
                         // The reboot happens only while this activity is in the foreground.
                         // Otherwise the state is ignored without an error.

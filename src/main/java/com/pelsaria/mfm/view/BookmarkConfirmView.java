@@ -11,6 +11,7 @@ import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.AppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_BookmarkInfo;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.data.BookmarkItem;
@@ -93,7 +94,7 @@ public class BookmarkConfirmView extends MfmDialogView
             bookmarkData.bookmark = bookmark;
 
             // The bookmark is wrapped in transfer data so that state 71 receives it.
-            transferState(71, bookmarkData);
+            transferState(MfmStateId.COMMANDID_START_BOOKMARK, bookmarkData);
         }
         catch (Exception e) //全例外をキャッチ
         {
@@ -109,7 +110,7 @@ public class BookmarkConfirmView extends MfmDialogView
         AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_3_NO);
         try
         {
-            transferState(70);
+            transferState(MfmStateId.COMMANDID_CLOSE_DIALOG);
         }
         catch (final Exception e)
         {

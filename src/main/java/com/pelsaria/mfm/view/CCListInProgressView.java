@@ -6,6 +6,7 @@ import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnview.BaseWindowView;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_GpasError;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
@@ -73,7 +74,7 @@ public class CCListInProgressView extends BaseWindowView implements FunctionCode
 		 */
 		public void onComplete() {
 			// クレジットカード選択(メイン)画面に遷移
-			transferState(83);
+			transferState(MfmStateId.COMMANDID_TRANS_CCLIST_MAIN);
 		}
 		
 		/* (非 Javadoc)
@@ -85,15 +86,15 @@ public class CCListInProgressView extends BaseWindowView implements FunctionCode
 			switch (errCode) {
 			case ERROR_RESULT_DB_ACCESS://発行済ID/トランザクション領域獲得 DBアクセス失敗
 				//DBアクセス不能エラー画面(ID：77)へ遷移
-				transferState(77);
+				transferState(MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR);
 				break;
 			case ERROR_RESULT_FILE_FAILURE://ファイルDLエラー
 				//FeliCa共通エラー画面(ID：19)へ遷移
-				transferState(19);
+				transferState(MfmStateId.COMMANDID_TRANS_DATABROKEN);
 				break;
 			case ERROR_RESULT_GPAS_ACCESS://GPAS通信エラー
 				//一般エラー画面(ID：90)へ遷移
-				transferState(90,new MfmTransferData_GpasError(gpasEx));
+				transferState(MfmStateId.COMMANDID_TRANS_GPAS_ERROR,new MfmTransferData_GpasError(gpasEx));
 				break;
 			default:
 				transferFatalError(errorId);

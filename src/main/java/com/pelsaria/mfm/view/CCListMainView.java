@@ -17,6 +17,7 @@ import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.AppData;
 import com.pelsaria.cmnview.BaseWindowView;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_CCServiceInfo;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.content.MessageHelper;
@@ -108,16 +109,16 @@ public class CCListMainView extends BaseWindowView implements FunctionCodeInterf
 				}
 				if(iconImage != null){
 					//情報変更確認画面へ遷移（ID：84）
-					transferState(84, new MfmTransferData_CCServiceInfo(service, iconImage));
+					transferState(MfmStateId.COMMANDID_TRANS_CCSETTINGS, new MfmTransferData_CCServiceInfo(service, iconImage));
 				}else{
 					//エラー時、一般エラー画面(ID：88)へ
-					transferState(88);
+					transferState(MfmStateId.COMMANDID_TRANS_GET_SERVICE_FAILED);
 				}
 			}
 		} catch (ControlFunctionLibraryException e) {
 			AppData.getInstance().logMgr.out(LogMgr.CatExp.WAR, this, e);
 			//一般エラー画面(ID：88)へ
-			transferState(88);
+			transferState(MfmStateId.COMMANDID_TRANS_GET_SERVICE_FAILED);
 		} catch (Exception e) {//その他はシステムエラーとする
 			String errId = AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, this, e); 
 			transferFatalError(errId);

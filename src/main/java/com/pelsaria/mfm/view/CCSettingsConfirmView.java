@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_GpasError;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
@@ -53,7 +54,7 @@ public class CCSettingsConfirmView extends Msg1Btn2DialogView {
 		setButton1ClickAction( new Btn1Action() );
 
 		// キャンセルボタンを押した時の処理
-		setButton2ClickAction( new TransferStateAction(70){
+		setButton2ClickAction( new TransferStateAction(MfmStateId.COMMANDID_CLOSE_DIALOG){
 			
 			/* （非 Javadoc）
 			 * @see com.pelsaria.mfm.view.MfmDialogView.TransferStateAction#action()
@@ -137,10 +138,10 @@ public class CCSettingsConfirmView extends Msg1Btn2DialogView {
 					// method.
 					ControlFunctionLibrary.getInstance().changeCCRadioIFAccState(ccService.aid);
 					//クレジットカード変更センタ通信中画面へ遷移（ID：85）
-					transferState(85);
+					transferState(MfmStateId.COMMANDID_TRANS_CCSETTINGS_DONE);
 				} catch (GpasAccessException e) {
 					//一般エラー画面(ID：90)へ遷移
-					transferState(90,new MfmTransferData_GpasError(e));
+					transferState(MfmStateId.COMMANDID_TRANS_GPAS_ERROR,new MfmTransferData_GpasError(e));
 				}
 			}
 		}

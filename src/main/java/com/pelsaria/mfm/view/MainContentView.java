@@ -18,6 +18,7 @@ import com.pelsaria.cmnlib.sg.SgMgrException;
 import com.pelsaria.cmnview.BaseWindowView;
 import com.pelsaria.cmnview.TransferState;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.main.ServiceMainActivity;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
@@ -272,31 +273,31 @@ public class MainContentView extends BaseWindowView implements View.OnClickListe
         switch(v.getId()){
         case R.id.b_site1:
         	AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_SITE_PORTAL);
-            TransferState.transferState(68);
+            TransferState.transferState(MfmStateId.COMMANDID_START_PORTALSITE);
             break;
         case R.id.b_site2:
         	AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_SITE_OTOKU);
-            TransferState.transferState(69);
+            TransferState.transferState(MfmStateId.COMMANDID_START_VALUESITE);
             break;
         case R.id.b_tabmenu1:
         	AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_TAB_MY_SERVICE);
-            transferState(64);
+            transferState(MfmStateId.COMMANDID_TRANS_TAB_SERVICE_LIST);
             break;
         case R.id.b_tabmenu2:
         	AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_TAB_RECOMMEND);
-            transferState(65);
+            transferState(MfmStateId.COMMANDID_TRANS_TAB_BOOKMARK);
             break;
         case R.id.b_tabmenu3:
         	AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_TAB_EMONEY);
-            transferState(66);
+            transferState(MfmStateId.COMMANDID_TRANS_TAB_BALANCE);
             break;
         case R.id.b_tabmenu5:
         	AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_TAB_MESSAGES);
-            transferState(95);
+            transferState(MfmStateId.COMMANDID_TRANS_TAB_NOTICE);
             break;
         case R.id.b_tabmenu4:
         	AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_TAB_LOCK_SETTING);
-            transferState(37);
+            transferState(MfmStateId.COMMANDID_START_LOCKAPP);
             break;
         default:
             break;
@@ -607,19 +608,19 @@ public class MainContentView extends BaseWindowView implements View.OnClickListe
     }
 
     public void onOptionsItemSelected_SwitchMenu(){
-        transferState(11);
+        transferState(MfmStateId.COMMANDID_SWITCH_VIEWTYPE);
     }
 
     public void onOptionsItemSelected_MemoryUsage(){
-        transferState(39);
+        transferState(MfmStateId.COMMANDID_START_MEMORYUSAGE);
     }
 
     public void onOptionsItemSelected_SupportMenu(){
-        transferState(40);
+        transferState(MfmStateId.COMMANDID_START_SUPPORTMENU);
     }
 
     public void onOptionsItemSelected_CCSettings(){
-        transferState(81);
+        transferState(MfmStateId.COMMANDID_START_CCLIST);
     }
 
     public void onConfigurationChanged(Configuration newConfig){
@@ -627,15 +628,15 @@ public class MainContentView extends BaseWindowView implements View.OnClickListe
     }
 
     public void onChange(){
-        TransferState.transferState(91);
+        TransferState.transferState(MfmStateId.COMMANDID_START_MODELCHANGE);
     }
 
     public void onHelp(){
-        TransferState.transferState(67);
+        TransferState.transferState(MfmStateId.COMMANDID_START_HELP);
     }
 
     public void onDisclaimer(){
-        TransferState.transferState(79);
+        TransferState.transferState(MfmStateId.COMMANDID_START_BALANCE_DISCLAIMER);
     }
 
     public void onActivityDestroy() {
@@ -688,7 +689,7 @@ public class MainContentView extends BaseWindowView implements View.OnClickListe
 
     public void onActivityResume() {    
         // Every resume triggers transfer 99.
-        TransferState.transferState(99);
+        TransferState.transferState(MfmStateId.COMMANDID_TRANS_UPDATE_NOTICE);
     }
     
     public int getSenderId() {

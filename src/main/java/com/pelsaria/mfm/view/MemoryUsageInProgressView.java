@@ -9,6 +9,7 @@ import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.BaseWindowView;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_MemoryInfo;
 import com.pelsaria.mfm.MfmTransferData_Pid;
 import com.pelsaria.mfm.MfmTransferStateData;
@@ -63,7 +64,7 @@ public class MemoryUsageInProgressView extends BaseWindowView implements Functio
         		if(memoryInfo != null && 100 == resultCd){
         			MfmTransferData_MemoryInfo meminfo = new MfmTransferData_MemoryInfo();
         			meminfo.memoryInfo = memoryInfo;
-	                transferState(27,meminfo);
+	                transferState(MfmStateId.COMMANDID_TRANS_MEMORY_MAIN,meminfo);
 	            }else{
 
 	            	String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR,MemoryUsageInProgressView.this,new Exception());
@@ -89,34 +90,34 @@ public class MemoryUsageInProgressView extends BaseWindowView implements Functio
     			switch(resultCd){
 
     			case 2:
-    				transferState(29);
+    				transferState(MfmStateId.COMMANDID_TRANS_MEMORY_FELICALOCKED);
     				break;
 
     			case 1:
     				MfmTransferData_Pid pdata = new MfmTransferData_Pid();
     				pdata.pid =targetSystemCd;
-    				transferState(28,pdata);
+    				transferState(MfmStateId.COMMANDID_TRANS_MEMORY_FELICAINUSE,pdata);
     				break;
 
     			case 6:
     				MfmTransferStateData mpiData = new MfmTransferStateData();
     				mpiData.errorId = errorId;
     				mpiData.felicaErrInfo = felicaErrInfo;
-    				transferState(60,mpiData);
+    				transferState(MfmStateId.COMMANDID_TRANS_MFC_PERM_INSPECT,mpiData);
     				break;
 
     			case 7:
     				MfmTransferStateData ftoData = new MfmTransferStateData();
     				ftoData.errorId = errorId;
     				ftoData.felicaErrInfo = felicaErrInfo;
-    				transferState(61, ftoData);
+    				transferState(MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT, ftoData);
     				break;
 
     			case 8:
     				MfmTransferStateData moData = new MfmTransferStateData();
     				moData.errorId = errorId;
     				moData.felicaErrInfo = felicaErrInfo;
-    				transferState(62, moData);
+    				transferState(MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR, moData);
     				break;
     			default:
     				transferFatalError(errorId);

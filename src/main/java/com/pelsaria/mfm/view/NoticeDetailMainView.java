@@ -15,6 +15,7 @@ import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.BaseWindowView;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.content.NoticeListContent;
 import com.pelsaria.mfmlib.MfmAppContext;
@@ -58,12 +59,12 @@ public class NoticeDetailMainView extends BaseWindowView implements
             // A missing notice and an expired notice both go to state 97.
             if (this._myData == null) {
                 // アプリ内情報がない場合
-                transferState(97);
+                transferState(MfmStateId.COMMANDID_TRANCE_NOTICE_EXPIRED);
             } else {
                 // 有効期限チェック
                 if (_myData.isExpired()) {
                     // 有効期限切れの場合
-                    transferState(97);
+                    transferState(MfmStateId.COMMANDID_TRANCE_NOTICE_EXPIRED);
                 } else {
                     // 未読の場合は既読になる。
                     if (_myData.status.equals(NoticeData.STATUS_UNREAD)) {
@@ -142,7 +143,7 @@ public class NoticeDetailMainView extends BaseWindowView implements
             appLauncher.startApplication();
         } catch (Exception e) {
             // A failed launch goes to state 98, not to the fatal error state.
-            this.transferState(98);
+            this.transferState(MfmStateId.COMMANDID_TRANCE_NOTICE_INVALID);
         }
     }
 
@@ -157,7 +158,7 @@ public class NoticeDetailMainView extends BaseWindowView implements
                 new AppLauncher(this.context, AppLauncher.ANDROID_MARKET_APP, url);
             appLauncher.startApplication();
         } catch (Exception e) {
-            this.transferState(98);
+            this.transferState(MfmStateId.COMMANDID_TRANCE_NOTICE_INVALID);
         }
     }
     

@@ -8,6 +8,7 @@ import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.BaseWindowView;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_ServiceDetailInfo;
 import com.pelsaria.mfm.MfmTransferData_ServiceId;
 import com.pelsaria.mfm.MfmTransferStateData;
@@ -83,7 +84,7 @@ public class ServiceDetailInProgressView extends BaseWindowView implements Funct
         public void completionMemoryUsage(int resultCd, MemoryUsageInfomation[] memoryInfo) {
             try {
                 if (100 == resultCd || 101 == resultCd) {
-                    transferState(21, makeDetailInfo(100 == resultCd ? memoryInfo : null));
+                    transferState(MfmStateId.COMMANDID_TRANS_DETAIL_MAIN, makeDetailInfo(100 == resultCd ? memoryInfo : null));
                 } else {
                     String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR,
                             ServiceDetailInProgressView.this, new Exception());
@@ -104,25 +105,25 @@ public class ServiceDetailInProgressView extends BaseWindowView implements Funct
             try {
                 switch (resultCd) {
                     case 1:
-                        transferState(22);
+                        transferState(MfmStateId.COMMANDID_TRANS_DETAIL_FELICAINUSE);
                         break;
                     case 2:
-                        transferState(23);
+                        transferState(MfmStateId.COMMANDID_TRANS_DETAIL_FELICALOCKED);
                         break;
                     case 3:
-                        transferState(25);
+                        transferState(MfmStateId.COMMANDID_TRANS_DETAIL_MEMFULL);
                         break;
                     case 4:
-                        transferState(26);
+                        transferState(MfmStateId.COMMANDID_TRANS_DETAIL_DATABROKEN);
                         break;
                     case 6:
-                        transferState(60, errorData(errorId, felicaErrInfo));
+                        transferState(MfmStateId.COMMANDID_TRANS_MFC_PERM_INSPECT, errorData(errorId, felicaErrInfo));
                         break;
                     case 7:
-                        transferState(61, errorData(errorId, felicaErrInfo));
+                        transferState(MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT, errorData(errorId, felicaErrInfo));
                         break;
                     case 8:
-                        transferState(62, errorData(errorId, felicaErrInfo));
+                        transferState(MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR, errorData(errorId, felicaErrInfo));
                         break;
                     default:
                         transferFatalError(errorId);

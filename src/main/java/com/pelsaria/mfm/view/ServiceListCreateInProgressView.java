@@ -9,6 +9,7 @@ import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.BaseWindowView;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_Pid;
 import com.pelsaria.mfm.MfmTransferStateData;
 import com.pelsaria.mfm.main.R;
@@ -85,14 +86,14 @@ public class ServiceListCreateInProgressView extends BaseWindowView implements F
 			try {
 				switch (result) {
 					case -10:
-						transferState(36);
+						transferState(MfmStateId.COMMANDID_START_SETTINGAPP);
 						break;
 					case -9:
 						//データ格納
 						MfmTransferStateData moData = new MfmTransferStateData();
 						moData.errorId = errIdentifierCode;
 						moData.felicaErrInfo = felicaErrInfo;
-						transferState(62, moData);
+						transferState(MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR, moData);
 						break;
 					case -8:
 						//データ格納
@@ -101,7 +102,7 @@ public class ServiceListCreateInProgressView extends BaseWindowView implements F
 						ftoData.felicaErrInfo = felicaErrInfo;
 
 						//FeliCa タイムアウトエラー
-						transferState(61, ftoData);
+						transferState(MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT, ftoData);
 						break;
 					case -7:
 						//MPI（通信・サーバーエラー）
@@ -109,22 +110,22 @@ public class ServiceListCreateInProgressView extends BaseWindowView implements F
 						MfmTransferStateData mpiData = new MfmTransferStateData();
 						mpiData.errorId = errIdentifierCode;
 						mpiData.felicaErrInfo = felicaErrInfo;
-						transferState(60, mpiData);
+						transferState(MfmStateId.COMMANDID_TRANS_MFC_PERM_INSPECT, mpiData);
 						break;
 					case -6:
-						transferState(9);
+						transferState(MfmStateId.COMMANDID_TRANS_INCONSISTENT);
 						break;
 					case -5:
-						transferState(19);
+						transferState(MfmStateId.COMMANDID_TRANS_DATABROKEN);
 						break;
 					case -4:
-						transferState(77);
+						transferState(MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR);
 						break;
 					case -3:
-						transferState(36);
+						transferState(MfmStateId.COMMANDID_START_SETTINGAPP);
 						break;
 					case -2:
-						transferState(14);
+						transferState(MfmStateId.COMMANDID_TRANS_FELICALOCKED);
 						break;
 					case -1:
 						//Password-ID エラー
@@ -132,7 +133,7 @@ public class ServiceListCreateInProgressView extends BaseWindowView implements F
 						//データ格納
 						MfmTransferData_Pid pdata1 = new MfmTransferData_Pid();
 						pdata1.pid = pid;
-						transferState(2, pdata1);
+						transferState(MfmStateId.COMMANDID_TRANS_FELICAINUSE, pdata1);
 						break;
 					default:
 						// 適正でないエラーコードが帰ってくる場合
@@ -156,7 +157,7 @@ public class ServiceListCreateInProgressView extends BaseWindowView implements F
 		public boolean startingUpdate() {
 			// Returns false on both paths, and the listener is cleared after the move to state 3.
 			try{
-				transferState(3);
+				transferState(MfmStateId.COMMANDID_TRANS_SETUP);
 			} catch (Exception e) {
 				// List creation is stopped before the fatal transition, so it does not keep
 				// running without a listener.

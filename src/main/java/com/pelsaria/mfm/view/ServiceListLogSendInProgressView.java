@@ -9,6 +9,7 @@ import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnlib.log.LogMgrEventListener;
 import com.pelsaria.cmnview.BaseWindowView;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.main.ServiceListActivity;
 
@@ -39,7 +40,7 @@ public class ServiceListLogSendInProgressView extends BaseWindowView implements 
 			MfmAppData.getInstance().logMgr.sendErrReport(new LogMgrEventImpl());
 		} catch (Exception e) {
 			//送信エラーが発生時は無視。次に進める
-			transferState(41);
+			transferState(MfmStateId.COMMANDID_TRANS_VERSIONUP_CHECK);
 		} finally {
 			// 何があってもエラーログは消しておく
 			MfmAppData.getInstance().logMgr.deleteErrReport();
@@ -79,7 +80,7 @@ public class ServiceListLogSendInProgressView extends BaseWindowView implements 
 			//送信完了
 			//送信完了・エラーに関わらず次に進める
 			try {
-				transferState(41);
+				transferState(MfmStateId.COMMANDID_TRANS_VERSIONUP_CHECK);
 			} catch (Exception e) {
 				// 想定外のエラー
 				String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, ServiceListLogSendInProgressView.this, e);

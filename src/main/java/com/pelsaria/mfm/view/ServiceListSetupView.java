@@ -8,6 +8,7 @@ import com.pelsaria.cmnctrl.data.FelicaErrorInfo;
 import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_CondMsgPattern;
 import com.pelsaria.mfm.MfmTransferStateData;
 import com.pelsaria.mfm.main.R;
@@ -88,11 +89,11 @@ public class ServiceListSetupView extends BaseMsg1Btn1ProgressDialogView impleme
 					}
 
 					// Patterns 1 to 7 cover every non-empty combination of the three conditions.
-					transferState(15, pdata);
+					transferState(MfmStateId.COMMANDID_TRANS_CONDITIONALERROR, pdata);
 
 				} else {
 					// 作成完了
-					transferState(10);
+					transferState(MfmStateId.COMMANDID_TRANS_SERVICELIST);
 				}
 			} catch (Exception e) {
 				String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, ServiceListSetupView.this, e);
@@ -117,7 +118,7 @@ public class ServiceListSetupView extends BaseMsg1Btn1ProgressDialogView impleme
 					MfmTransferStateData moData = new MfmTransferStateData();
 					moData.errorId = errIdentifierCode;
 					moData.felicaErrInfo = felicaErrInfo;
-					transferState(62, moData);
+					transferState(MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR, moData);
 					break;
 				case -8:
 					//データ格納
@@ -126,16 +127,16 @@ public class ServiceListSetupView extends BaseMsg1Btn1ProgressDialogView impleme
 					ftoData.felicaErrInfo = felicaErrInfo;
 
 					//FeliCa タイムアウトエラー
-					transferState(61, ftoData);
+					transferState(MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT, ftoData);
 					break;
 				case -6:
-					transferState(13);
+					transferState(MfmStateId.COMMANDID_TRANS_UPDATECANCEL);
 					break;
 				case -5:
-					transferState(19);
+					transferState(MfmStateId.COMMANDID_TRANS_DATABROKEN);
 					break;
 				case -4:
-					transferState(77);
+					transferState(MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR);
 					break;
 				default:
 					// 適正でないエラーコードが帰ってくる場合

@@ -7,6 +7,7 @@ import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
 import com.pelsaria.mfmctrl.ControlFunctionLibraryException;
@@ -24,7 +25,7 @@ public class SupportMenuAppVersionInfoView extends BaseMsg2Btn1DialogView implem
 	public void onDialogButtonClick() {
 		AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_5_2_CLOSE);
 		try {
-			transferState(31);
+			transferState(MfmStateId.COMMANDID_TRANS_SUPPORT_MAIN);
 		} catch (Exception e) {
 			String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR, this, e);
 			transferFatalError(errorId);

@@ -20,6 +20,7 @@ import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnlib.sg.SgMgrException;
 import com.pelsaria.cmnview.BaseWindowView;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmlib.MfmAppContext;
 import com.pelsaria.mfmnotice.NoticeManager;
@@ -35,19 +36,19 @@ public class SupportMenuMainView extends BaseWindowView implements FunctionCodeI
 
 	/** サポート項目情報定義：リソースID */
 	static private final SupportItem VER_ITEM = 
-		new SupportItem(ItemType.VERSION, R.drawable.ic_support_info, R.string.text_msg_027, 32);
+		new SupportItem(ItemType.VERSION, R.drawable.ic_support_info, R.string.text_msg_027, MfmStateId.COMMANDID_TRANS_SUPPORT_VERSION);
 
 	static private final SupportItem HELP_ITEM = 
-		new SupportItem(ItemType.HELP, R.drawable.ic_support_help, R.string.text_msg_048, 67);
+		new SupportItem(ItemType.HELP, R.drawable.ic_support_help, R.string.text_msg_048, MfmStateId.COMMANDID_START_HELP);
 
 	static private final SupportItem APPL_DISCLAIMER_ITEM = 
-		new SupportItem(ItemType.APP_DISCLAIMER, R.drawable.ic_support_regulation, R.string.text_msg_050, 78);
+		new SupportItem(ItemType.APP_DISCLAIMER, R.drawable.ic_support_regulation, R.string.text_msg_050, MfmStateId.COMMANDID_START_APPL_DISCLAIMER);
 
 	static private final SupportItem BALANCE_DISCLAIMER_ITEM = 
-		new SupportItem(ItemType.BALANCE_DISCLAIMER, R.drawable.ic_support_regulation, R.string.text_msg_049, 79);
+		new SupportItem(ItemType.BALANCE_DISCLAIMER, R.drawable.ic_support_regulation, R.string.text_msg_049, MfmStateId.COMMANDID_START_BALANCE_DISCLAIMER);
 	
 	static private final SupportItem TUTORIAL_ITEM = 
-		new SupportItem(ItemType.TUTORIAL, R.drawable.ic_setup_tutorial, R.string.text_msg_054, 92);
+		new SupportItem(ItemType.TUTORIAL, R.drawable.ic_setup_tutorial, R.string.text_msg_054, MfmStateId.COMMANDID_SHOW_TUTORIAL);
 
 	/**
 	 * Built with the three-argument constructor, so commandId stays 0. Tapping this row sends
@@ -129,7 +130,7 @@ public class SupportMenuMainView extends BaseWindowView implements FunctionCodeI
 			// お客様用FeliCa免責事項の取得
 			String disclaimer = (String) MfmAppData.getInstance().appContext.sgMgr.getSgValue(65);
 			SupportItem item = new SupportItem(ItemType.FELICA_DISCLAIMER, R.drawable.ic_support_regulation,
-					disclaimer, 35);
+					disclaimer, MfmStateId.COMMANDID_TRANS_SUPPORT_IMM);
 			supportItemList.add(item);
 		} catch (SgMgrException e) {
 			// 取得できない場合は項目を追加しない

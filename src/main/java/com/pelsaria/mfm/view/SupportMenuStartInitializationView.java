@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
 import com.pelsaria.mfmlib.DeviceSetting;
@@ -30,7 +31,7 @@ public class SupportMenuStartInitializationView extends BaseMsg1Btn2DialogView
 			DeviceSetting.setIdm(null);
 			DeviceSetting.setIcCode(null);
 			ServicePreference.getInstance().clear(_activity);
-			transferState(34);
+			transferState(MfmStateId.COMMANDID_TRANS_SUPPORT_INITDONE);
 		} catch (Exception e) {
 			String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR,this, e);
 			transferFatalError(errorId);
@@ -41,7 +42,7 @@ public class SupportMenuStartInitializationView extends BaseMsg1Btn2DialogView
 	public void on2ndDialogButtonClick() {
 		try {
 			// Declining clears nothing and only moves to state 31.
-			transferState(31);
+			transferState(MfmStateId.COMMANDID_TRANS_SUPPORT_MAIN);
 		} catch (Exception e) {
 			String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR,this, e);
 			transferFatalError(errorId);

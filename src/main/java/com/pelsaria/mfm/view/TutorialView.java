@@ -15,6 +15,7 @@ import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.BaseWindowView;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class TutorialView extends BaseWindowView {
 					case R.id.tutorial_skip:
 						AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_11_FINISH);
 						// Skip records the finish event before leaving for state 43.
-						transferState(43);
+						transferState(MfmStateId.COMMANDID_TRANS_BACK_NOERROR);
 						break;
 					default:
 						break;

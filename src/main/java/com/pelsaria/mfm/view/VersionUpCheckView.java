@@ -8,6 +8,7 @@ import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.AppData;
 import com.pelsaria.cmnview.BaseWindowView;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_VersionUpInfo;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
@@ -63,13 +64,13 @@ public class VersionUpCheckView extends BaseWindowView
 				if(code == CompleteCode.UPGRADE_AVAILABLE_FORCE){
 					MfmTransferData_VersionUpInfo data = new MfmTransferData_VersionUpInfo();
 					data.isForce = true;
-					transferState(4, data);
+					transferState(MfmStateId.COMMANDID_TRANS_VERSIONUP, data);
 				} else if(code == CompleteCode.UPGRADE_AVAILABLE_OPTIONAL){
 					MfmTransferData_VersionUpInfo data = new MfmTransferData_VersionUpInfo();
 					data.isForce = false;
-					transferState(4, data);
+					transferState(MfmStateId.COMMANDID_TRANS_VERSIONUP, data);
 				} else{
-					transferState(92);
+					transferState(MfmStateId.COMMANDID_SHOW_TUTORIAL);
 				}
 			}catch(Exception e){
 				String errorId = AppData.getInstance().logMgr.out(LogMgr.CatExp.ERR,VersionUpCheckView.this, e);
@@ -82,18 +83,18 @@ public class VersionUpCheckView extends BaseWindowView
 				boolean isExitApp) {
 			try{
 				if(code == ErrorCode.ERROR_MEMORY_FULL){
-					transferState(77);
+					transferState(MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR);
 				} else if(code == ErrorCode.ERROR_FILE_FAILURE){
-					transferState(19);
+					transferState(MfmStateId.COMMANDID_TRANS_DATABROKEN);
 				}
 				//アップチェック時のネットワークエラーについては、エラーダイアログを表示する。
 				else if(code == ErrorCode.ERROR_NETWROK_ACCESS){
 					// A network error leaves the app via 94 only when isExitApp is set, otherwise
 					// it continues as if no update were found.
 					if(isExitApp){
-						transferState(94);
+						transferState(MfmStateId.COMMANDID_TRANS_VERSIONUP_NETWORK_ERROR);
 					} else{
-						transferState(92);
+						transferState(MfmStateId.COMMANDID_SHOW_TUTORIAL);
 					}
 				} else{
 						// Other errors reuse the library's identifier code and are not logged

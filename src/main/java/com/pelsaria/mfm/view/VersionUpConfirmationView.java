@@ -7,6 +7,7 @@ import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 
 public class VersionUpConfirmationView extends BaseMsg1Btn2DialogView
@@ -22,7 +23,7 @@ public class VersionUpConfirmationView extends BaseMsg1Btn2DialogView
 		// Stamped before the try, so the event is recorded even if the transfer fails.
 		AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_1_3_YES);
 		try {
-			transferState(42);
+			transferState(MfmStateId.COMMANDID_START_MARKET_APP);
 		} catch (Exception e) {
 			String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR,this, e);
 			transferFatalError(errorId);
@@ -45,7 +46,7 @@ public class VersionUpConfirmationView extends BaseMsg1Btn2DialogView
 			if (_isForce) {
                 transferState(1001);
             }else {
-            	transferState(92);
+            	transferState(MfmStateId.COMMANDID_SHOW_TUTORIAL);
             }
 		} catch (Exception e) {
 			String errorId = MfmAppData.getInstance().logMgr.out(LogMgr.CatExp.ERR,this, e);

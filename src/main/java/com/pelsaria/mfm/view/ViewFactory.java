@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.FunctionCodeInterface;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.gpas.GpasAccessException;
 
@@ -221,7 +222,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.button1Id = R.string.btn_msg_017;
         dialog.setDisplayInfo(displayInfo);
 
-        dialog.setButton1ClickAction(dialog.new TransferStateAction(70) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(MfmStateId.COMMANDID_CLOSE_DIALOG) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_4_CLOSE);
                 super.action();
@@ -246,7 +247,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.button1Id = R.string.btn_msg_015;
         dialog.setDisplayInfo(displayInfo);
 
-        dialog.setButton1ClickAction(dialog.new TransferStateAction(70) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(MfmStateId.COMMANDID_CLOSE_DIALOG) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_5_CLOSE);
                 super.action();
@@ -271,7 +272,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.button1Id = R.string.btn_msg_040;
         dialog.setDisplayInfo(displayInfo);
 
-        dialog.setButton1ClickAction(dialog.new TransferStateAction(70) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(MfmStateId.COMMANDID_CLOSE_DIALOG) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_2_CLOSE);
                 super.action();
@@ -296,7 +297,7 @@ public class ViewFactory implements FunctionCodeInterface{
         displayInfo.button1Id = R.string.btn_msg_038;
         dialog.setDisplayInfo(displayInfo);
 
-        dialog.setButton1ClickAction(dialog.new TransferStateAction(70) {
+        dialog.setButton1ClickAction(dialog.new TransferStateAction(MfmStateId.COMMANDID_CLOSE_DIALOG) {
             public void action() throws Exception {
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_9_5_CLOSE);
                 super.action();

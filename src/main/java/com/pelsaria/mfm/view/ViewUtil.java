@@ -9,6 +9,7 @@ import com.pelsaria.cmnlib.FunctionCodeInterface;
 import com.pelsaria.cmnlib.sg.SgMgrException;
 import com.pelsaria.cmnview.BaseView;
 import com.pelsaria.cmnview.ViewLayer;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfmctrl.ControlFunctionLibrary;
 import com.pelsaria.mfmctrl.ControlFunctionLibraryException;
@@ -55,12 +56,12 @@ public class ViewUtil implements FunctionCodeInterface {
                 break;
             }
             case 2: {
-                owner.transferState(16);
+                owner.transferState(MfmStateId.COMMANDID_TRANS_MANIFEST_INVALID);
                 rc = false;
                 break;
             }
             case 3: {
-                owner.transferState(12);
+                owner.transferState(MfmStateId.COMMANDID_TRANS_SIGERROR);
                 rc = false;
                 break;
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.pelsaria.cmnctrl.data.FelicaErrorInfo;
 import com.pelsaria.cmnview.TransferStateData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_Pid;
 import com.pelsaria.mfm.view.ContentGroup;
 import com.pelsaria.mfmctrl.GetBalanceInfoListener;
@@ -83,7 +84,7 @@ public class BalanceGroup extends ContentGroup {
                 // The warning state is entered after the list is current, so the fetched balances
                 // stay behind it.
                 if (errorList.hasFelicaError()) {
-                    transferState(14);
+                    transferState(MfmStateId.COMMANDID_TRANS_FELICALOCKED);
                 }
             }
         }
@@ -100,33 +101,33 @@ public class BalanceGroup extends ContentGroup {
                     
                     MfmTransferData_Pid data = new MfmTransferData_Pid();
                     data.pid = pid;
-                    transferState(2, data);
+                    transferState(MfmStateId.COMMANDID_TRANS_FELICAINUSE, data);
                     break;
                 case GetBalanceInfoListener.ERROR_RESULT_FELICATIMEOUT:
                     balanceList.clear();
                     balanceList.checkEmpty();
                     nextContent(balanceList);
                     
-                    transferState(61);
+                    transferState(MfmStateId.COMMANDID_TRANS_FELICA_TIMEOUT);
                     break;
                 case GetBalanceInfoListener.ERROR_RESULT_DB_ACCESS:
-                    transferState(77);
+                    transferState(MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR);
                     break;
                 case GetBalanceInfoListener.ERROR_RESULT_FILE_FAILURE:
-                    transferState(19);
+                    transferState(MfmStateId.COMMANDID_TRANS_DATABROKEN);
                     break;
                 case GetBalanceInfoListener.ERROR_RESULT_MFCPERMINSPECT:
                     TransferStateData errorData = new TransferStateData();
                     errorData.errorId = errorId;
                     errorData.felicaErrInfo = felicaErrInfo;
-                    transferState(60, errorData);
+                    transferState(MfmStateId.COMMANDID_TRANS_MFC_PERM_INSPECT, errorData);
                     break;
                     
                 case GetBalanceInfoListener.ERROR_RESULT_MFCOTHER:
                     TransferStateData stateData = new TransferStateData();
                     stateData.errorId = errorId;
                     stateData.felicaErrInfo = felicaErrInfo;
-                    transferState(62, stateData);
+                    transferState(MfmStateId.COMMANDID_TRANS_MFC_OTHER_ERROR, stateData);
                     break;
                     
                 // Any unlisted kind goes to the fatal error path.

@@ -16,6 +16,7 @@ import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.cmnview.AppData;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_BalanceInfo;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.Content;
@@ -181,7 +182,7 @@ public class BalanceListContent extends Content
                 
                 AnalysisManager.stamp(MfmStamp.Event.ACTION_CID_3_3_LIST_ITEM_CLICK, item);
                 
-                transferState(80, data);
+                transferState(MfmStateId.COMMANDID_START_BALANCE_SERVICE, data);
             }
             
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.pelsaria.mfm.view.content;
 import android.app.Activity;
 
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.ContentGroup;
 import com.pelsaria.mfmctrl.CreateBookmarkListListener;
@@ -75,10 +76,10 @@ public class BookmarkGroup extends ContentGroup {
                 // A nonzero result wins over the tutorial follow-up. That follow-up runs only for
                 // a non-empty list, and clearing the flag first keeps it to one run.
                 if (result != CreateBookmarkListListener.COMPLETION_RESULT_OK) {
-                    transferState(73);
+                    transferState(MfmStateId.COMMANDID_TRANS_BOOKMARK_CONDITIONALERROR);
                 } else if ((MfmAppData.fromTutorial) && BookmarkGroup.this.bookmarkList.bookmarkList.size() != 0) {
                     MfmAppData.fromTutorial = false;
-                    transferState(93);
+                    transferState(MfmStateId.COMMANDID_TRANS_BOOKMARK_COACHMARK);
                 }
             }
         }
@@ -95,10 +96,10 @@ public class BookmarkGroup extends ContentGroup {
                 // Only -2 and -1 have their own states; every other kind is fatal.
                 switch (errorKind) {
                 case CreateBookmarkListListener.ERROR_RESULT_FILE_FAILURE:
-                    transferState(19);
+                    transferState(MfmStateId.COMMANDID_TRANS_DATABROKEN);
                     break;
                 case CreateBookmarkListListener.ERROR_RESULT_DB_ACCESS:
-                    transferState(77);
+                    transferState(MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR);
                     break;
                 default:
                     transferFatalError(errorId);

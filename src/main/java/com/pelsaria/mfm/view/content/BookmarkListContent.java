@@ -8,6 +8,7 @@ import android.view.View;
 import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.sg.SgMgrException;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.Content;
 import com.pelsaria.mfm.view.MainContentView;
@@ -247,7 +248,7 @@ public class BookmarkListContent extends Content {
         @Override
         public void onClick(View v) {
             AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_INITIALIZE_UICC);
-            transferState(86);
+            transferState(MfmStateId.COMMANDID_TRANS_UICC_INITIALIZE);
         }
         
     }

@@ -13,6 +13,7 @@ import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_BookmarkInfo;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.Page;
@@ -113,7 +114,7 @@ public class BookmarkListPage extends Page implements AdapterView.OnItemClickLis
                         MfmTransferData_BookmarkInfo trData = new MfmTransferData_BookmarkInfo();
                         trData.bookmark = bookmarkItem;
                         
-                        transferState(72, trData);
+                        transferState(MfmStateId.COMMANDID_TRANS_BOOKMARK_CONF, trData);
                     } 
                 }
             }

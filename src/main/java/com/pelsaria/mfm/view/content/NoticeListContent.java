@@ -13,6 +13,7 @@ import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.log.LogMgr;
 import com.pelsaria.mfm.MfmAppData;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_NoticeID;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.Content;
@@ -273,7 +274,7 @@ public class NoticeListContent extends Content implements MessageReceiveListener
                 String nid = holder.noticeID;
                 MfmTransferData_NoticeID mtd = new MfmTransferData_NoticeID();
                 mtd.notificationID = nid;
-                transferState(96, mtd);
+                transferState(MfmStateId.COMMANDID_TRANCE_NOTICEDETAIL, mtd);
 
             }catch(Exception e){
                 // NoticeListContent.this is needed because plain this would be the listener

@@ -7,6 +7,7 @@ import android.view.View;
 import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.sg.SgMgrException;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.main.R;
 import com.pelsaria.mfm.view.Content;
 import com.pelsaria.mfm.view.PagerHelper;
@@ -254,7 +255,7 @@ public abstract class ServiceListContent extends Content {
             // Shown only on rows added for UICC error id 0. The tap is stamped before the state
             // change.
             AnalysisManager.stamp(MfmStamp.Event.ACTION_WID_8_1_INITIALIZE_UICC);
-            transferState(86);
+            transferState(MfmStateId.COMMANDID_TRANS_UICC_INITIALIZE);
         }
     }
 }

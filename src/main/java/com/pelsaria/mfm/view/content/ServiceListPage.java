@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelsaria.analysis.AnalysisManager;
 import com.pelsaria.analysis.MfmStamp;
 import com.pelsaria.cmnlib.log.LogMgr;
+import com.pelsaria.mfm.MfmStateId;
 import com.pelsaria.mfm.MfmTransferData_ServiceId;
 import com.pelsaria.mfm.main.ServiceMainActivity;
 import com.pelsaria.mfm.view.Page;
@@ -83,10 +84,10 @@ public abstract class ServiceListPage extends Page
 			// treated as fatal.
 			switch (ec.getErrorId()) {
 				case ControlFunctionLibraryException.ID_STRAGE_FULL:
-					transferState(77);
+					transferState(MfmStateId.COMMANDID_TRANS_DBACCESS_ERROR);
 					break;
 				case ControlFunctionLibraryException.ID_FILE_CRASHED:
-					transferState(19);
+					transferState(MfmStateId.COMMANDID_TRANS_DATABROKEN);
 					break;
 				default:
 					String errorId = appContext.logMgr.out(LogMgr.CatExp.ERR, this, ec);
@@ -167,7 +168,7 @@ public abstract class ServiceListPage extends Page
 					data.serviceId = service.serviceId;
 					data.serviceVersion = service.serviceVersion;
 					transferState(
-							38,
+							MfmStateId.COMMANDID_START_SERVICEDETAIL,
 							data
 							);
 					retval = true;
